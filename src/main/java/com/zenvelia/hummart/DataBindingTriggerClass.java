@@ -1,0 +1,7 @@
+package com.zenvelia.hummart;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingTriggerClass {
+}
