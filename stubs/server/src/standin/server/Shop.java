@@ -300,7 +300,8 @@ class Shop {
             for (T item : all) {
                 boolean ok = true;
                 for (TreeMap<Integer, Map<String, String>> g : groups.values()) {
-                    boolean any = false;
+                    // a group whose filters name no field (a bare conditionType) filters nothing
+                    boolean any = g.values().stream().allMatch(f -> f.get("field") == null);
                     for (Map<String, String> f : g.values())
                         if (f.get("field") != null && matches(values.apply(item, f.get("field")), f.getOrDefault("conditionType", "eq"), String.valueOf(f.get("value"))))
                             any = true;
@@ -513,8 +514,10 @@ class Shop {
         for (JsonElement e : list) {
             JsonObject a = e.getAsJsonObject().deepCopy();
             String id = str(a, "id");
-            if (id == null || id.isEmpty() || id.equals("0")) a.addProperty("id", nextAddress++);
-            else {
+            if (id == null || id.isEmpty() || id.equals("0")) {
+                a.addProperty("id", nextAddress++);
+                if (a.has("entity_id")) a.addProperty("entity_id", a.get("id").getAsString());
+            } else {
                 a.addProperty("id", Integer.parseInt(id));
                 nextAddress = Math.max(nextAddress, Integer.parseInt(id) + 1);
             }

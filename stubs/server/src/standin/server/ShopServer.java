@@ -427,10 +427,10 @@ public class ShopServer {
         throw new ApiError(404, "Request does not match any route.");
     }
 
-    // ApiInterface routes and parameter names whose form the app's code does not show.
-    static final String FCM_PATH = "fcm/token", STORE_CREDIT_PATH = "carts/mine/storecredit",
+    // Routes and parameter names the app's callers do not show, as network/ApiInterface declares them.
+    static final String FCM_PATH = "device/register", STORE_CREDIT_PATH = "carts/mine/balance/apply",
             STOCK_STATUS = "stock-status", DELIVERY_SLOTS = "delivery-slots";
-    static final String P_PHONE = "mobile", P_CODE = "code", P_VIA = "call", P_TOKEN = "token", P_CUSTOMER = "customer_id";
+    static final String P_PHONE = "mobile", P_CODE = "otp", P_VIA = "call", P_TOKEN = "token", P_CUSTOMER = "customer_id";
 
     private String token(int length) {
         StringBuilder b = new StringBuilder();
