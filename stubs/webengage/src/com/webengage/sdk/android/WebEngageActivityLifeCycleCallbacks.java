@@ -1,0 +1,43 @@
+package com.webengage.sdk.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+// Stand-in for the WebEngage SDK's lifecycle hook: creating it starts the SDK with the given
+// configuration (the stand-in tracks no screens or sessions).
+public class WebEngageActivityLifeCycleCallbacks implements Application.ActivityLifecycleCallbacks {
+
+    public WebEngageActivityLifeCycleCallbacks(Context context, WebEngageConfig config) {
+        WebEngage.engage(context, config);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

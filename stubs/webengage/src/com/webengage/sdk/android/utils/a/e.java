@@ -1,0 +1,9 @@
+package com.webengage.sdk.android.utils.a;
+
+// Stand-in for the WebEngage SDK's HTTP method enum; toString() is the method name utils.a.d sends.
+public enum e {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
