@@ -49,14 +49,6 @@ public class SimpleTooltip {
         }
     }
 
-    public boolean isShowing() {
-        return popup.isShowing();
-    }
-
-    public void dismiss() {
-        popup.dismiss();
-    }
-
     public static class Builder {
         private final Context context;
         private View anchorView;
