@@ -205,8 +205,8 @@ class SplashActivity : BaseActivity() {
         // The two requests and the cart sync run at once, and startApp sees them finish in any
         // order.
         var call = apiService.getAllCategories("https://shop.example/rest/V1/category/2/3", AppSharedPref.read("ADMIN_AUTH_TOKEN", ""))
-        call.enqueue(object : retrofit2.Callback<Any> {
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        call.enqueue(object : retrofit2.Callback<List<CategoryModel>> {
+            override fun onResponse(call: Call<List<CategoryModel>>, response: Response<List<CategoryModel>>) {
                 if (response.isSuccessful) {
 
                     // A null or empty list neither sets the flag nor reports an error, so startApp
@@ -241,7 +241,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+            override fun onFailure(call: Call<List<CategoryModel>>, t: Throwable) {
                 if (t.message != null) {
                     this@SplashActivity.showToastLong(t.message!!.toString() + "")
                 }
