@@ -1,11 +1,15 @@
 package com.zenvelia.hummart.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import java.util.concurrent.Executor;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -26,6 +30,9 @@ public class ApiClient {
     public static final String BASE_URL = "https://shop.example/";
     public static final String SERVER_PROPERTY = "hummart.server";
 
+    // Callbacks run on the main thread, as Retrofit arranges by itself on a device.
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
+
     private static OkHttpClient okHttpClient;
     private static Retrofit retrofit;
     private static Retrofit scalarRetrofit;
@@ -39,6 +46,7 @@ public class ApiClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(getOkHttpClient())
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(new StringConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -54,6 +62,7 @@ public class ApiClient {
             scalarRetrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .client(getOkHttpClient())
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
