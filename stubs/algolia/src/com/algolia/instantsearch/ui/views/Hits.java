@@ -1,9 +1,10 @@
 // Stand-in for Algolia InstantSearch Android v1's Hits widget, on androidx RecyclerView: shows the Searcher's hits,
-// one row each, inflated through androidx data binding from layout "hits_item" (looked up by name: the real widget
-// took it from its itemLayout XML attribute), and loads the next page when the end is near.
+// one row each, inflated through androidx data binding from the layout its itemLayout XML attribute names, and loads
+// the next page when the end is near.
 package com.algolia.instantsearch.ui.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,11 @@ public class Hits extends RecyclerView {
 
     public Hits(Context context, AttributeSet attrs) {
         super(context, attrs);
-        itemLayout = getResources().getIdentifier("hits_item", "layout", context.getPackageName());
+        // The attribute is the app's (attrs.xml, styleable Hits); its id is looked up by name.
+        TypedArray styled = context.obtainStyledAttributes(attrs,
+                new int[]{getResources().getIdentifier("itemLayout", "attr", context.getPackageName())});
+        itemLayout = styled.getResourceId(0, 0);
+        styled.recycle();
         layoutManager = new LinearLayoutManager(context);
         setLayoutManager(layoutManager);
         setAdapter(new HitsAdapter());
