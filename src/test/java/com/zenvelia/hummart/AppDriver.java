@@ -19,6 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.zenvelia.hummart.model.CustomerResponseAndTokenModel;
+import com.zenvelia.hummart.network.ApiClient;
+import com.zenvelia.hummart.network.ApiInterface;
+import com.zenvelia.hummart.util.AppSharedPref;
+
 import standin.server.ShopServer;
 
 /** Runs the app as Android would, against the stand-in shop server (a fresh one for each test). */
@@ -34,6 +39,22 @@ public abstract class AppDriver {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Signs a customer in through the server's code flow and stores the login as VerifyActivity does
+     * (for jobs that start from a signed-in customer; the login job itself runs through the screens).
+     */
+    protected void signIn(String phone) throws java.io.IOException {
+        String url = "https://shop.example/otplogin/customer/RegisterApp";
+        ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
+        api.sendCode(url, phone, 0).execute();
+        CustomerResponseAndTokenModel login = api.validateRegistrationCode(url, phone, server.lastCode(phone)).execute().body();
+        AppSharedPref.write("CUSTOMER_ID", String.valueOf(login.getRegisterResponseModel().getEntity_id()));
+        AppSharedPref.write("AUTH_TOKEN", "Bearer " + login.getCustomeToken());
+        AppSharedPref.write("IS_CUSTOMER_LOGIN", true);
+        AppSharedPref.write("EMAIL", login.getRegisterResponseModel().getEmail());
+        AppSharedPref.write("PHONE", phone);
     }
 
     /** Creates, starts and resumes an activity from the intent, as Android does. */
