@@ -62,7 +62,7 @@ class Shop {
     final Map<String, Integer> customerTokens = new HashMap<>();
     final Map<Integer, Quote> quotes = new HashMap<>();
     final List<JsonObject> orders = new ArrayList<>();
-    final Map<JsonObject, Quote> orderQuotes = new HashMap<>();
+    final Map<JsonObject, Quote> orderQuotes = new IdentityHashMap<>(); // by identity: an order changes (status)
     private int nextQuote = 1, nextItem = 1, nextCustomer = 1, nextAddress = 1;
 
     Shop(JsonObject seed) {

@@ -182,7 +182,7 @@ public class OutofStockItemsActivity extends BaseActivity implements RecyclerVie
                 item.setCartQty(item.getAvailable_qty());
                 item.setOrdered_qty(item.getAvailable_qty());
 
-                CartManager.getInstance().addUpdateCart(item, item.getCartQty(), false);
+                CartManager.getInstance().addUpdateCart(item, item.getCartQty(), true);
             }
 
             showProgressing(false);

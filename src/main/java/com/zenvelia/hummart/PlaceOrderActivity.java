@@ -301,7 +301,7 @@ public class PlaceOrderActivity extends BaseActivity {
             addressModel = (AddressModel) getIntent().getSerializableExtra("addressModel");
         }
         if (getIntent().hasExtra("shippingTotalModel")) {
-            shippingTotalModel = (ShippingTotalModel) getIntent().getSerializableExtra("shippingTotalModel");
+            shippingTotalModel = getIntent().getParcelableExtra("shippingTotalModel");
             updateUI(shippingTotalModel, false, false);
         }
         if (getIntent().hasExtra("storeCreditBalance")) {

@@ -1,0 +1,344 @@
+package com.zenvelia.hummart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zenvelia.hummart.model.AddToCartResponseModel;
+import com.zenvelia.hummart.model.LoginCredentialModel;
+import com.zenvelia.hummart.model.Product;
+import com.zenvelia.hummart.network.ApiClient;
+import com.zenvelia.hummart.network.ApiInterface;
+import com.zenvelia.hummart.util.AppSharedPref;
+import com.zenvelia.hummart.util.CartManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J9 checkout: address and slot, payment method, promo code, store credit, free sample, stock check, order, payment page. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutJobTest extends AppDriver {
+
+    @Before
+    public void customerWithEmptyCart() throws IOException {
+        // 08:00 today: every express slot of today is still open
+        server.setClock(Clock.fixed(LocalDate.now().atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
+        CartManager.getInstance().removeAllCartItems();
+        CartManager.getInstance().addCartItemsAddRemoveListener(null);
+        signIn("03001234567");
+        adminLogin();
+    }
+
+    @Test
+    public void cashOnDeliveryOrderFromAddressAndSlotToSuccess() {
+        cart("FRT001", 3);
+        cart("DRY001", 2);
+        CheckOutFirstStepActivity first = launch(CheckOutFirstStepActivity.class, new Intent());
+        waitFor("address and slot", () -> texts(first).contains("Mrs Ayesha") && texts(first).contains("Tomorrow 09:00 AM - 11:00 AM"));
+        assertTrue(texts(first).contains("View 5 item"));
+        click(first, "Proceed to payment");
+        waitFor("shipping information", () -> shadowOf(first).peekNextStartedActivity() != null);
+        ActivityController<PlaceOrderActivity> placing = Robolectric.buildActivity(PlaceOrderActivity.class, shadowOf(first).getNextStartedActivity()).create();
+        // the totals the shipping step got show at once, before the screen's own refresh answers
+        assertEquals("PKR 840", text(placing.get(), R.id.tvAmountPayable));
+        PlaceOrderActivity order = placing.start().postCreate(null).resume().visible().get();
+        List<String> shown = texts(order);
+        for (String tab : new String[]{"Cash On Delivery", "Easypaisa Mobile Account", "JazzCash Mobile Account", "Debit / Credit Card"})
+            assertTrue(tab, shown.contains(tab));
+        assertFalse(shown.contains("Sun Bank Card"));
+        click(order, "Not now");
+        settle(order);
+        click(order, "Place Order");
+        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        Activity success = follow(order);
+        assertEquals(OrderSuccessActivity.class, success.getClass());
+        assertTrue(texts(success).contains("Order ID: 2"));
+        assertTrue(texts(success).contains("Yay! Your order has been placed successfully."));
+        JsonObject placed = server.orders().get(1);
+        assertEquals("cashondelivery", placed.getAsJsonObject("payment").get("method").getAsString());
+        assertEquals(840, placed.get("grand_total").getAsInt());
+        assertEquals(2, placed.getAsJsonArray("items").size());
+        assertEquals(LocalDate.now().plusDays(1) + " 00:00:00", placed.getAsJsonObject("extension_attributes").get("shipping_arrival_date").getAsString());
+        assertEquals("9 AM - 11 AM", placed.getAsJsonObject("extension_attributes").get("shipping_arrival_slot").getAsString());
+        assertTrue(CartManager.getInstance().getCartProducts().isEmpty());
+    }
+
+    @Test
+    public void expressSlotOfTodayAddsItsChargeAndNoAddressIsRefused() throws IOException {
+        cart("FRT001", 3);
+        cart("DRY001", 2);
+        CheckOutFirstStepActivity first = launch(CheckOutFirstStepActivity.class, new Intent());
+        waitFor("slot", () -> texts(first).contains("Tomorrow 09:00 AM - 11:00 AM"));
+        click(first, "Tomorrow 09:00 AM - 11:00 AM");
+        click(first, "Today");
+        click(first, "Done");
+        assertEquals("Today Express 11:00 AM - 01:00 PM", text(first, R.id.tvDeliverySlot));
+        assertEquals("Additional Rs. 150 will be charged for express delivery", text(first, R.id.tvAdditionalCharges));
+        PlaceOrderActivity order = proceed(first);
+        click(order, "Not now");
+        settle(order);
+        assertEquals("PKR 990", text(order, R.id.tvAmountPayable));
+
+        signIn("03111111111");
+        CheckOutFirstStepActivity none = launch(CheckOutFirstStepActivity.class, new Intent());
+        waitFor("no address", () -> texts(none).contains("+ Add new address"));
+        click(none, "Proceed to payment");
+        assertEquals("Please add a delivery address first", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(none).peekNextStartedActivity());
+    }
+
+    @Test
+    public void promoCodeTooShortOrRefusedThenAppliedCode() {
+        cart("FRT001", 5);
+        PlaceOrderActivity order = proceed(toFirstStep());
+        click(order, "Not now");
+        settle(order);
+        click(order, "Apply promo code");
+        PromoCodeActivity promo = (PromoCodeActivity) follow(order);
+        EditText code = promo.findViewById(R.id.etPromo);
+        code.setText("W1");
+        assertFalse(promo.findViewById(R.id.btnApply).isEnabled());
+        code.setText("WINTER20");
+        click(promo, "Apply");
+        waitFor("refusal", () -> dialogWith("The coupon code isn't valid. Verify the code and try again.") != null);
+        dialogWith("The coupon code isn't valid. Verify the code and try again.").dismiss();
+        assertFalse(promo.isFinishing());
+        code.setText("WELCOME10");
+        click(promo, "Apply");
+        waitFor("applied", promo::isFinishing);
+        shadowOf(order).receiveResult(promo.getIntent(), shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        waitFor("discount", () -> "PKR 640".equals(text(order, R.id.tvAmountPayable)));
+        assertEquals("PKR -60", text(order, R.id.tvDiscount));
+        assertEquals("(WELCOME10)", text(order, R.id.tvCodeLabel));
+    }
+
+    @Test
+    public void storeCreditUsedAndFreeSampleAddedToBigOrder() {
+        cart("GRC001", 2);
+        PlaceOrderActivity order = proceed(toFirstStep());
+        settle(order);
+        assertEquals("PKR 2700", text(order, R.id.tvAmountPayable));
+        click(order, "Use store credit");
+        waitFor("credit", () -> "PKR 2450".equals(text(order, R.id.tvAmountPayable)));
+        assertEquals("PKR -250", text(order, R.id.tvDiscount));
+        settle(order);
+        click(order, "Place Order");
+        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        JsonObject placed = server.orders().get(1);
+        assertEquals(2450, placed.get("grand_total").getAsInt());
+        assertEquals("SMP001", placed.getAsJsonArray("items").get(1).getAsJsonObject().get("sku").getAsString());
+    }
+
+    @Test
+    public void shortAndSoldOutItemsAreListedAndCartCutBeforeTheOrder() {
+        cart("FRT001", 3);
+        cart("DRY001", 2);
+        cart("VEG001", 1);
+        PlaceOrderActivity order = proceed(toFirstStep());
+        click(order, "Not now");
+        settle(order);
+        server.setStock("FRT001", 1);
+        server.setStock("DRY001", 0);
+        click(order, "Place Order");
+        waitFor("stock check", () -> shadowOf(order).peekNextStartedActivity() != null);
+        OutofStockItemsActivity shortItems = (OutofStockItemsActivity) follow(order);
+        waitFor("short items", () -> texts(shortItems).contains("Banana") && texts(shortItems).contains("Fresh Milk"));
+        assertFalse(texts(shortItems).contains("Tomato"));
+        click(shortItems, "Update cart");
+        waitFor("cart cut", () -> Map.of("FRT001", 1, "VEG001", 1).equals(serverCart()));
+        assertTrue(shortItems.isFinishing());
+        shadowOf(order).receiveResult(shortItems.getIntent(), shadowOf(shortItems).getResultCode(), shadowOf(shortItems).getResultIntent());
+        waitFor("new totals", () -> "PKR 310".equals(text(order, R.id.tvAmountPayable)));
+        settle(order);
+        click(order, "Place Order");
+        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        assertEquals(OrderSuccessActivity.class.getName(), shadowOf(order).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, server.orders().get(1).getAsJsonArray("items").size());
+        assertEquals(0, server.stock("FRT001"));
+    }
+
+    @Test
+    public void bankFeeShownThenEasypaisaPaidOnItsPage() throws IOException {
+        cart("FRT001", 5);
+        PlaceOrderActivity order = proceed(toFirstStep());
+        click(order, "Not now");
+        settle(order);
+        click(order, "Debit / Credit Card");
+        waitFor("bank fee", () -> "PKR 670".equals(text(order, R.id.tvAmountPayable)));
+        assertEquals("Discount (Payment Discount)", text(order, R.id.tvDiscountLabel));
+        assertTrue(texts(order).contains("Sun Bank Card"));
+        click(order, "Easypaisa Mobile Account");
+        waitFor("no fee", () -> "PKR 700".equals(text(order, R.id.tvAmountPayable)));
+        Activity success = payOnPage(order, "pay");
+        assertTrue(texts(success).contains("Yay! Your order has been placed successfully."));
+        assertEquals("processing", server.orders().get(1).get("status").getAsString());
+    }
+
+    @Test
+    public void jazzCashPaymentCancelledShowsFailure() throws IOException {
+        cart("FRT001", 5);
+        PlaceOrderActivity order = proceed(toFirstStep());
+        click(order, "Not now");
+        settle(order);
+        click(order, "JazzCash Mobile Account");
+        settle(order);
+        Activity failed = payOnPage(order, "cancel");
+        assertTrue(texts(failed).contains("Sorry! Your order could not be placed."));
+        assertEquals("canceled", server.orders().get(1).get("status").getAsString());
+        assertEquals(50, server.stock("FRT001"));
+    }
+
+    /** Places the order, opens the payment page the web view loads and follows its Pay or Cancel link. */
+    private Activity payOnPage(PlaceOrderActivity order, String link) throws IOException {
+        settle(order);
+        click(order, "Place Order");
+        waitFor("payment page", () -> shadowOf(order).peekNextStartedActivity() != null);
+        PaymentWebViewActivity payment = (PaymentWebViewActivity) follow(order);
+        WebView web = payment.findViewById(R.id.webViewPayment);
+        String page = http("GET", shadowOf(web).getLastLoadedUrl().replace("https://shop.example/", server.url()), null);
+        Matcher m = Pattern.compile("id=\"" + link + "\" href=\"/([^\"]+)\"").matcher(page);
+        assertTrue(page, m.find());
+        String redirect = http("GET", server.url() + m.group(1), null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        Activity result = follow(payment);
+        assertEquals(OrderSuccessActivity.class, result.getClass());
+        return result;
+    }
+
+    private CheckOutFirstStepActivity toFirstStep() {
+        CheckOutFirstStepActivity first = launch(CheckOutFirstStepActivity.class, new Intent());
+        waitFor("address and slot", () -> texts(first).contains("Mrs Ayesha") && text(first, R.id.tvDeliverySlot).startsWith("Tomorrow"));
+        return first;
+    }
+
+    private static PlaceOrderActivity proceed(CheckOutFirstStepActivity first) {
+        click(first, "Proceed to payment");
+        waitFor("shipping information", () -> shadowOf(first).peekNextStartedActivity() != null);
+        return (PlaceOrderActivity) follow(first);
+    }
+
+    /** Waits until the screen's requests are answered (its progress HUD is gone). */
+    private static void settle(PlaceOrderActivity order) {
+        waitFor("totals", () -> order.progressDialog == null || !order.progressDialog.isShowing());
+    }
+
+    /** Puts a product into the signed-in customer's cart as the app's add buttons do. */
+    static void cart(String sku, int qty) {
+        try {
+            Product p = api().getProductDetail("https://shop.example/rest/V1/products/" + sku, AppSharedPref.read("ADMIN_AUTH_TOKEN", "")).execute().body();
+            CartManager.getInstance().addUpdateCart(p, qty, false);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("cart " + sku, () -> CartManager.getInstance().getQuoteId() != null && CartManager.getInstance().getNumOfRequestsPending() == 0);
+    }
+
+    /** The admin token, taken as the home screen takes it at start. */
+    static void adminLogin() throws IOException {
+        String token = api().adminAuthorize(new LoginCredentialModel(MainActivity.getUsername(), MainActivity.getPassword())).execute().body();
+        AppSharedPref.write("ADMIN_AUTH_TOKEN", "Bearer " + token);
+    }
+
+    static ApiInterface api() {
+        return ApiClient.getClient().create(ApiInterface.class);
+    }
+
+    /** One request as the signed-in customer; a redirect answers its Location. */
+    static String http(String method, String url, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", AppSharedPref.read("AUTH_TOKEN", ""));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() / 100 == 3) return c.getHeaderField("Location");
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The server's cart of the signed-in customer: sku to qty. */
+    static Map<String, Integer> serverCart() {
+        Map<String, Integer> out = new TreeMap<>();
+        try {
+            for (AddToCartResponseModel i : api().getCart(AppSharedPref.read("AUTH_TOKEN", ""), "application/json").execute().body().getItems())
+                out.put(i.getSku(), i.getQty());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks, as a user taps it, the shown view with the text on the activity or one of its dialogs. */
+    static void click(Activity a, String text) {
+        Dialog d = dialogWith(text);
+        click(d == null ? a.getWindow().getDecorView() : d.getWindow().getDecorView(), text);
+    }
+
+    static void click(View root, String text) {
+        List<View> found = new ArrayList<>();
+        find(root, text, found);
+        for (View v : found) {
+            while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (v != null) {
+                assertTrue(v.performClick());
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows " + text);
+    }
+
+    static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) {
+                List<View> found = new ArrayList<>();
+                find(d.getWindow().getDecorView(), text, found);
+                if (!found.isEmpty()) return d;
+            }
+        return null;
+    }
+
+    private static void find(View v, String text, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, out);
+    }
+}

@@ -1,0 +1,110 @@
+package com.zenvelia.hummart;
+
+import static com.zenvelia.hummart.CheckoutJobTest.cart;
+import static com.zenvelia.hummart.CheckoutJobTest.click;
+import static com.zenvelia.hummart.CheckoutJobTest.http;
+import static com.zenvelia.hummart.CheckoutJobTest.serverCart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenvelia.hummart.util.AppSharedPref;
+import com.zenvelia.hummart.util.CartManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/** J10 orders: my orders, order detail, re-order. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersJobTest extends AppDriver {
+
+    @Before
+    public void emptyCart() {
+        CartManager.getInstance().removeAllCartItems();
+        CartManager.getInstance().addCartItemsAddRemoveListener(null);
+    }
+
+    @Test
+    public void ordersNewestFirstThenDetailAndReorder() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.adminLogin();
+        orderAndCancel("VEG001", 4);
+        OrderListActivity list = launch(OrderListActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.rvOrders);
+        waitFor("orders", () -> rows.getChildCount() == 2);
+        List<String> shown = texts(list);
+        assertTrue(shown.indexOf("Order ID: 100000002") >= 0);
+        assertTrue(shown.indexOf("Order ID: 100000002") < shown.indexOf("Order ID: 100000001"));
+        assertTrue(shown.contains("This order was canceled"));
+        for (String s : new String[]{"Placed 2024-05-02 11:30:00 AM", "Scheduled for 2024-05-03 9 AM - 11 AM", "PKR 430", "PKR 100", "PKR 530"})
+            assertTrue(s, shown.contains(s));
+
+        click(rows.getChildAt(1), "View details");
+        OrderDetailActivity detail = (OrderDetailActivity) follow(list);
+        RecyclerView items = detail.findViewById(R.id.rvOrders);
+        waitFor("items", () -> items.getChildCount() == 2);
+        shown = texts(detail);
+        for (String s : new String[]{"Order ID: 100000001", "Scheduled for 2024-05-03 9 AM - 11 AM", "Mrs Ayesha", "House 12",
+                "Banana", "Fresh Milk", "2 Unit", "120 x 2", "PKR 100", "PKR 0 ( 0.0% )", "PKR 430", "PKR 530", "3 Item(s) Amount : ( PKR 530 ) "})
+            assertTrue(s, shown.contains(s));
+
+        click(detail, "Reorder");
+        waitFor("cart screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(CartActivity.class.getName(), shadowOf(detail).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(Map.of("FRT001", 2, "DRY001", 1), serverCart());
+    }
+
+    @Test
+    public void reorderAddsOnlyWhatTheCartLacksAndRefusesWhenItHasAll() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.adminLogin();
+        cart("FRT001", 5);
+        OrderListActivity list = launch(OrderListActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.rvOrders);
+        waitFor("orders", () -> rows.getChildCount() == 1);
+        click(rows.getChildAt(0), "View details");
+        OrderDetailActivity detail = (OrderDetailActivity) follow(list);
+        click(detail, "Reorder");
+        waitFor("cart screen", () -> shadowOf(detail).getNextStartedActivity() != null);
+        assertEquals(Map.of("FRT001", 5, "DRY001", 1), serverCart());
+        click(detail, "Reorder");
+        assertEquals("All items of this order are already in your cart", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).peekNextStartedActivity());
+    }
+
+    @Test
+    public void customerWithoutOrdersFoundThroughCustomerInfoSeesEmptyView() throws IOException {
+        signIn("03111111111");
+        CheckoutJobTest.adminLogin();
+        AppSharedPref.write("CUSTOMER_ID", "");
+        OrderListActivity list = launch(OrderListActivity.class, new Intent());
+        waitFor("empty view", () -> list.findViewById(R.id.tvNoOrders).getVisibility() == View.VISIBLE);
+        assertTrue(texts(list).contains("You have no orders yet"));
+    }
+
+    /** Places an Easypaisa order as the customer over REST, then cancels it on the payment page. */
+    private void orderAndCancel(String sku, int qty) throws IOException {
+        String rest = server.url() + "rest/V1/carts/mine";
+        http("POST", rest, null);
+        http("POST", rest + "/items", "{\"cartItem\":{\"sku\":\"" + sku + "\",\"qty\":" + qty + "}}");
+        http("POST", rest + "/shipping-information", "{\"addressInformation\":{\"shipping_carrier_code\":\"flatrate\","
+                + "\"shipping_method_code\":\"flatrate\",\"shipping_address\":{\"firstname\":\"Ayesha\",\"lastname\":\"Khan\","
+                + "\"street\":[\"House 12\"],\"city\":\"Karachi\",\"telephone\":\"03001234567\"},"
+                + "\"extension_attributes\":{\"shipping_arrival_date\":\"2030-01-02\",\"shipping_arrival_slot\":\"9 AM - 11 AM\"}}}");
+        String id = http("POST", rest + "/payment-information", "{\"paymentMethod\":{\"method\":\"easypay\"}}").replace("\"", "");
+        http("GET", server.url() + "easypay/Index/Cancel/id/" + id + "/type/easypay", null);
+    }
+}
