@@ -18,7 +18,7 @@ if [ ! -f $T/aar-res/.done ] || [ -n "$(find $T/aars -newer $T/aar-res/.done -na
     name=$(basename "$aar" .aar); tmp=$T/aar-res/$name; mkdir -p "$tmp"
     unzip -q -o "$aar" -d "$tmp"
     for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes
+      [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d $T/classes 2>/dev/null || true
     done
     if [ -d "$tmp/res" ] && [ -n "$(ls -A "$tmp/res")" ]; then
       find "$tmp/res" -path '*/values*/*.xml' -exec sed -i -E \
