@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 /** Issue 10: the address list and the location picker, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressScreensTest extends AppDriver {
@@ -74,7 +76,7 @@ public class AddressScreensTest extends AppDriver {
         Activity addresses = follow(checkout);
         assertTrue(addresses instanceof GetAllAddressActivity);
         RecyclerView rv = list(addresses, R.id.rvAddressList, 2);
-        assertTrue(texts(addresses).containsAll(java.util.List.of("Mrs Ayesha", "Mr Bilal", "Office")));
+        assertTrue(texts(addresses).containsAll(List.of("Mrs Ayesha", "Mr Bilal", "Office")));
         rv.getChildAt(1).findViewById(R.id.addressContainer).performClick();
 
         returnResult(checkout, request, addresses);
@@ -108,7 +110,7 @@ public class AddressScreensTest extends AppDriver {
         returnResult(addresses, addRequest, form);
         list(addresses, R.id.rvAddressList, 2);
         AddressModel added = AppSharedPref.getCustomerInfoModel().getAddresses().get(1);
-        assertEquals(java.util.List.of("Flat 9", "Block 7, Gulshan-e-Iqbal"), added.getStreet());
+        assertEquals(List.of("Flat 9", "Block 7, Gulshan-e-Iqbal"), added.getStreet());
         String lat = null, lng = null;
         for (AddressCustomAttributeModel a : added.getCustom_attributes()) {
             if (a.getAttribute_code().equals("customer_lat")) lat = a.getValue();
