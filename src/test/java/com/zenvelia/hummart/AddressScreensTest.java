@@ -34,17 +34,6 @@ public class AddressScreensTest extends AppDriver {
 
     private final ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
 
-    /** Logs the customer in through the server's code flow and stores the token as VerifyActivity does. */
-    private String logIn() throws Exception {
-        String url = "https://shop.example/otplogin/customer/RegisterApp";
-        api.sendCode(url, PHONE, 0).execute();
-        String token = "Bearer " + api.validateRegistrationCode(url, PHONE, server.lastCode(PHONE)).execute().body().getCustomeToken();
-        AppSharedPref.write("AUTH_TOKEN", token);
-        AppSharedPref.write("IS_CUSTOMER_LOGIN", true);
-        AppSharedPref.write("PHONE", PHONE);
-        return token;
-    }
-
     /** Hands the result the finished activity set to the activity that started it for a result. */
     private static void returnResult(Activity from, ShadowActivity.IntentForResult request, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -59,7 +48,8 @@ public class AddressScreensTest extends AppDriver {
 
     @Test
     public void pickingAnAddressFromTheListReturnsItToCheckout() throws Exception {
-        String token = logIn();
+        signIn(PHONE);
+        String token = AppSharedPref.read("AUTH_TOKEN", "");
         // A second, non-default address for the customer.
         CustomerAddressModel customer = api.getCustomerInfo("https://shop.example/rest/V1/customers/me", token).execute().body();
         customer.getAddresses().add(new Gson().fromJson("{id:'0', prefix:'Mr', firstname:'Bilal', lastname:'!', city:'Karachi',"
@@ -85,7 +75,7 @@ public class AddressScreensTest extends AppDriver {
 
     @Test
     public void pickingALocationFillsTheAddAddressForm() throws Exception {
-        logIn();
+        signIn(PHONE);
         AppSharedPref.saveCustomerLocationModel(new GPSLocationModel(24.9215, 67.0934));
         GetAllAddressActivity addresses = launch(GetAllAddressActivity.class, new Intent());
         list(addresses, R.id.rvAddressList, 1);
