@@ -15,7 +15,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenvelia.hummart.model.AddToCartResponseModel;
 import com.zenvelia.hummart.model.LoginCredentialModel;
 import com.zenvelia.hummart.model.Product;
@@ -117,6 +120,39 @@ public class CheckoutJobTest extends AppDriver {
         click(none, "Proceed to payment");
         assertEquals("Please add a delivery address first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(none).peekNextStartedActivity());
+    }
+
+    @Test
+    public void pickedAddressStaysOverTheRefreshOnResumeAndIsTheOneShipped() throws IOException {
+        JsonObject me = JsonParser.parseString(http("GET", server.url() + "rest/V1/customers/me", null)).getAsJsonObject();
+        me.getAsJsonArray("addresses").add(JsonParser.parseString("{\"prefix\":\"Mr\",\"firstname\":\"Bilal\",\"lastname\":\"Khan\","
+                + "\"street\":[\"Office 7\",\"Shahrah-e-Faisal\"],\"city\":\"Karachi\",\"telephone\":\"03001234567\"}"));
+        http("PUT", server.url() + "rest/V1/customers/me", "{\"customer\":{\"addresses\":" + me.get("addresses") + "}}");
+        cart("FRT001", 2);
+        ActivityController<CheckOutFirstStepActivity> controller = Robolectric.buildActivity(CheckOutFirstStepActivity.class, new Intent()).setup();
+        CheckOutFirstStepActivity first = controller.get();
+        RecyclerView shown = first.findViewById(R.id.rvAddresses);
+        waitFor("default address", () -> shown.getChildCount() == 1 && texts(first).contains("Mrs Ayesha"));
+        shown.getChildAt(0).findViewById(R.id.imEdit).performClick();
+        GetAllAddressActivity all = (GetAllAddressActivity) follow(first);
+        RecyclerView list = all.findViewById(R.id.rvAddressList);
+        waitFor("saved addresses", () -> list.getChildCount() == 2);
+        click(list.getChildAt(1), "Mr Bilal");
+        controller.pause();
+        shadowOf(first).receiveResult(all.getIntent(), shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+        AppSharedPref.write("CUSTOMER_INFO_MODEL", (String) null);
+        controller.resume();
+        waitFor("refresh on resume", () -> AppSharedPref.getCustomerInfoModel() != null);
+        assertTrue(texts(first).contains("Mr Bilal"));
+        assertFalse(texts(first).contains("Mrs Ayesha"));
+        PlaceOrderActivity order = proceed(first);
+        click(order, "Not now");
+        settle(order);
+        click(order, "Place Order");
+        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        JsonObject billing = server.orders().get(1).getAsJsonObject("billing_address");
+        assertEquals("Bilal", billing.get("firstname").getAsString());
+        assertEquals("Office 7", billing.getAsJsonArray("street").get(0).getAsString());
     }
 
     @Test
