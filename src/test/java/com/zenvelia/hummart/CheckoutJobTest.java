@@ -82,9 +82,7 @@ public class CheckoutJobTest extends AppDriver {
             assertTrue(tab, shown.contains(tab));
         assertFalse(shown.contains("Sun Bank Card"));
         click(order, "Not now");
-        settle(order);
-        click(order, "Place Order");
-        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        placeOrder(order);
         Activity success = follow(order);
         assertEquals(OrderSuccessActivity.class, success.getClass());
         assertTrue(texts(success).contains("Order ID: 2"));
@@ -109,9 +107,7 @@ public class CheckoutJobTest extends AppDriver {
         click(first, "Done");
         assertEquals("Today Express 11:00 AM - 01:00 PM", text(first, R.id.tvDeliverySlot));
         assertEquals("Additional Rs. 150 will be charged for express delivery", text(first, R.id.tvAdditionalCharges));
-        PlaceOrderActivity order = proceed(first);
-        click(order, "Not now");
-        settle(order);
+        PlaceOrderActivity order = orderScreen(first);
         assertEquals("PKR 990", text(order, R.id.tvAmountPayable));
 
         signIn("03111111111");
@@ -139,17 +135,14 @@ public class CheckoutJobTest extends AppDriver {
         waitFor("saved addresses", () -> list.getChildCount() == 2);
         click(list.getChildAt(1), "Mr Bilal");
         controller.pause();
-        shadowOf(first).receiveResult(all.getIntent(), shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
+        returnResult(all, first);
         AppSharedPref.write("CUSTOMER_INFO_MODEL", (String) null);
         controller.resume();
         waitFor("refresh on resume", () -> AppSharedPref.getCustomerInfoModel() != null);
         assertTrue(texts(first).contains("Mr Bilal"));
         assertFalse(texts(first).contains("Mrs Ayesha"));
-        PlaceOrderActivity order = proceed(first);
-        click(order, "Not now");
-        settle(order);
-        click(order, "Place Order");
-        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        PlaceOrderActivity order = orderScreen(first);
+        placeOrder(order);
         JsonObject billing = server.orders().get(1).getAsJsonObject("billing_address");
         assertEquals("Bilal", billing.get("firstname").getAsString());
         assertEquals("Office 7", billing.getAsJsonArray("street").get(0).getAsString());
@@ -158,9 +151,7 @@ public class CheckoutJobTest extends AppDriver {
     @Test
     public void promoCodeTooShortOrRefusedThenAppliedCode() {
         cart("FRT001", 5);
-        PlaceOrderActivity order = proceed(toFirstStep());
-        click(order, "Not now");
-        settle(order);
+        PlaceOrderActivity order = orderScreen(toFirstStep());
         click(order, "Apply promo code");
         PromoCodeActivity promo = (PromoCodeActivity) follow(order);
         EditText code = promo.findViewById(R.id.etPromo);
@@ -174,7 +165,7 @@ public class CheckoutJobTest extends AppDriver {
         code.setText("WELCOME10");
         click(promo, "Apply");
         waitFor("applied", promo::isFinishing);
-        shadowOf(order).receiveResult(promo.getIntent(), shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        returnResult(promo, order);
         waitFor("discount", () -> "PKR 640".equals(text(order, R.id.tvAmountPayable)));
         assertEquals("PKR -60", text(order, R.id.tvDiscount));
         assertEquals("(WELCOME10)", text(order, R.id.tvCodeLabel));
@@ -189,9 +180,7 @@ public class CheckoutJobTest extends AppDriver {
         click(order, "Use store credit");
         waitFor("credit", () -> "PKR 2450".equals(text(order, R.id.tvAmountPayable)));
         assertEquals("PKR -250", text(order, R.id.tvDiscount));
-        settle(order);
-        click(order, "Place Order");
-        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        placeOrder(order);
         JsonObject placed = server.orders().get(1);
         assertEquals(2450, placed.get("grand_total").getAsInt());
         assertEquals("SMP001", placed.getAsJsonArray("items").get(1).getAsJsonObject().get("sku").getAsString());
@@ -202,24 +191,19 @@ public class CheckoutJobTest extends AppDriver {
         cart("FRT001", 3);
         cart("DRY001", 2);
         cart("VEG001", 1);
-        PlaceOrderActivity order = proceed(toFirstStep());
-        click(order, "Not now");
-        settle(order);
+        PlaceOrderActivity order = orderScreen(toFirstStep());
         server.setStock("FRT001", 1);
         server.setStock("DRY001", 0);
-        click(order, "Place Order");
-        waitFor("stock check", () -> shadowOf(order).peekNextStartedActivity() != null);
+        placeOrder(order);
         OutofStockItemsActivity shortItems = (OutofStockItemsActivity) follow(order);
         waitFor("short items", () -> texts(shortItems).contains("Banana") && texts(shortItems).contains("Fresh Milk"));
         assertFalse(texts(shortItems).contains("Tomato"));
         click(shortItems, "Update cart");
         waitFor("cart cut", () -> Map.of("FRT001", 1, "VEG001", 1).equals(serverCart()));
         assertTrue(shortItems.isFinishing());
-        shadowOf(order).receiveResult(shortItems.getIntent(), shadowOf(shortItems).getResultCode(), shadowOf(shortItems).getResultIntent());
+        returnResult(shortItems, order);
         waitFor("new totals", () -> "PKR 310".equals(text(order, R.id.tvAmountPayable)));
-        settle(order);
-        click(order, "Place Order");
-        waitFor("success screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+        placeOrder(order);
         assertEquals(OrderSuccessActivity.class.getName(), shadowOf(order).peekNextStartedActivity().getComponent().getClassName());
         assertEquals(2, server.orders().get(1).getAsJsonArray("items").size());
         assertEquals(0, server.stock("FRT001"));
@@ -228,9 +212,7 @@ public class CheckoutJobTest extends AppDriver {
     @Test
     public void bankFeeShownThenEasypaisaPaidOnItsPage() throws IOException {
         cart("FRT001", 5);
-        PlaceOrderActivity order = proceed(toFirstStep());
-        click(order, "Not now");
-        settle(order);
+        PlaceOrderActivity order = orderScreen(toFirstStep());
         click(order, "Debit / Credit Card");
         waitFor("bank fee", () -> "PKR 670".equals(text(order, R.id.tvAmountPayable)));
         assertEquals("Discount (Payment Discount)", text(order, R.id.tvDiscountLabel));
@@ -245,11 +227,8 @@ public class CheckoutJobTest extends AppDriver {
     @Test
     public void jazzCashPaymentCancelledShowsFailure() throws IOException {
         cart("FRT001", 5);
-        PlaceOrderActivity order = proceed(toFirstStep());
-        click(order, "Not now");
-        settle(order);
+        PlaceOrderActivity order = orderScreen(toFirstStep());
         click(order, "JazzCash Mobile Account");
-        settle(order);
         Activity failed = payOnPage(order, "cancel");
         assertTrue(texts(failed).contains("Sorry! Your order could not be placed."));
         assertEquals("canceled", server.orders().get(1).get("status").getAsString());
@@ -258,9 +237,7 @@ public class CheckoutJobTest extends AppDriver {
 
     /** Places the order, opens the payment page the web view loads and follows its Pay or Cancel link. */
     private Activity payOnPage(PlaceOrderActivity order, String link) throws IOException {
-        settle(order);
-        click(order, "Place Order");
-        waitFor("payment page", () -> shadowOf(order).peekNextStartedActivity() != null);
+        placeOrder(order);
         PaymentWebViewActivity payment = (PaymentWebViewActivity) follow(order);
         WebView web = payment.findViewById(R.id.webViewPayment);
         String page = http("GET", shadowOf(web).getLastLoadedUrl().replace("https://shop.example/", server.url()), null);
@@ -271,6 +248,25 @@ public class CheckoutJobTest extends AppDriver {
         Activity result = follow(payment);
         assertEquals(OrderSuccessActivity.class, result.getClass());
         return result;
+    }
+
+    /** The order screen after the shipping step, its store-credit offer declined and its first requests answered. */
+    private static PlaceOrderActivity orderScreen(CheckOutFirstStepActivity first) {
+        PlaceOrderActivity order = proceed(first);
+        click(order, "Not now");
+        settle(order);
+        return order;
+    }
+
+    private static void placeOrder(PlaceOrderActivity order) {
+        settle(order);
+        click(order, "Place Order");
+        waitFor("next screen", () -> shadowOf(order).peekNextStartedActivity() != null);
+    }
+
+    /** Hands the result of a finished screen to the one that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
     private CheckOutFirstStepActivity toFirstStep() {

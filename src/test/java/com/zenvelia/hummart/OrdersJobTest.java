@@ -41,7 +41,7 @@ public class OrdersJobTest extends AppDriver {
     public void ordersNewestFirstThenDetailAndReorder() throws IOException {
         signIn("03001234567");
         CheckoutJobTest.adminLogin();
-        orderAndCancel("VEG001", 4);
+        orderWithCouponCancelled();
         OrderListActivity list = launch(OrderListActivity.class, new Intent());
         RecyclerView rows = list.findViewById(R.id.rvOrders);
         waitFor("orders", () -> rows.getChildCount() == 2);
@@ -52,19 +52,19 @@ public class OrdersJobTest extends AppDriver {
         for (String s : new String[]{"Placed 2024-05-02 11:30:00 AM", "Scheduled for 2024-05-03 9 AM - 11 AM", "PKR 430", "PKR 100", "PKR 530"})
             assertTrue(s, shown.contains(s));
 
-        click(rows.getChildAt(1), "View details");
+        click(rows.getChildAt(0), "View details");
         OrderDetailActivity detail = (OrderDetailActivity) follow(list);
         RecyclerView items = detail.findViewById(R.id.rvOrders);
         waitFor("items", () -> items.getChildCount() == 2);
         shown = texts(detail);
-        for (String s : new String[]{"Order ID: 100000001", "Scheduled for 2024-05-03 9 AM - 11 AM", "Mrs Ayesha", "House 12",
-                "Banana", "Fresh Milk", "2 Unit", "120 x 2", "PKR 100", "PKR 0 ( 0.0% )", "PKR 430", "PKR 530", "3 Item(s) Amount : ( PKR 530 ) "})
+        for (String s : new String[]{"Order ID: 100000002", "Scheduled for 2030-01-02 9 AM - 11 AM", "Ayesha", "House 12", "Tomato",
+                "Chocolate Bar", "4 Unit", "90 x 4", "PKR 100", "PKR 48 ( 10.0% )", "PKR 432", "PKR 532", "6 Item(s) Amount : ( PKR 532 ) "})
             assertTrue(s, shown.contains(s));
 
         click(detail, "Reorder");
         waitFor("cart screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(CartActivity.class.getName(), shadowOf(detail).peekNextStartedActivity().getComponent().getClassName());
-        assertEquals(Map.of("FRT001", 2, "DRY001", 1), serverCart());
+        assertEquals(Map.of("LMB001", 2, "VEG001", 4), serverCart());
     }
 
     @Test
@@ -95,11 +95,13 @@ public class OrdersJobTest extends AppDriver {
         assertTrue(texts(list).contains("You have no orders yet"));
     }
 
-    /** Places an Easypaisa order as the customer over REST, then cancels it on the payment page. */
-    private void orderAndCancel(String sku, int qty) throws IOException {
+    /** Places an Easypaisa order with a coupon as the customer over REST, then cancels it on the payment page. */
+    private void orderWithCouponCancelled() throws IOException {
         String rest = server.url() + "rest/V1/carts/mine";
         http("POST", rest, null);
-        http("POST", rest + "/items", "{\"cartItem\":{\"sku\":\"" + sku + "\",\"qty\":" + qty + "}}");
+        http("POST", rest + "/items", "{\"cartItem\":{\"sku\":\"VEG001\",\"qty\":4}}");
+        http("POST", rest + "/items", "{\"cartItem\":{\"sku\":\"LMB001\",\"qty\":2}}");
+        http("PUT", rest + "/coupons/WELCOME10", null);
         http("POST", rest + "/shipping-information", "{\"addressInformation\":{\"shipping_carrier_code\":\"flatrate\","
                 + "\"shipping_method_code\":\"flatrate\",\"shipping_address\":{\"firstname\":\"Ayesha\",\"lastname\":\"Khan\","
                 + "\"street\":[\"House 12\"],\"city\":\"Karachi\",\"telephone\":\"03001234567\"},"
