@@ -77,7 +77,7 @@ public class AddressJobTest extends AppDriver {
     public void addsAndEditsAddressesFromTheDrawer() throws Exception {
         signIn(PHONE);
         MainActivity main = launch(MainActivity.class, new Intent());
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        while (shadowOf(main).getNextStartedActivity() != null) ;  // what home started on its own
         main.findViewById(R.id.btn_address).performClick();
         Activity list = follow(main);
         rows(list, 1);
@@ -149,11 +149,13 @@ public class AddressJobTest extends AppDriver {
         waitFor("the refusal", () -> !ShadowLog.getLogsForTag("RESPONSE").isEmpty());
         assertFalse(form.isFinishing());
 
-        // Fixed: saved with the email and no picked place.
+        // Fixed: saved once, with the email and no picked place.
         AppSharedPref.write("AUTH_TOKEN", token);
         form.onClickAddAddress(null);
         waitFor("the address saved", form::isFinishing);
-        AddressModel added = saved().get(1);
+        List<AddressModel> saved = saved();
+        assertEquals(2, saved.size());
+        AddressModel added = saved.get(1);
         assertEquals("sana@example.com", attribute(added, "address_email"));
         assertEquals("0.0", attribute(added, "customer_lat"));
     }
