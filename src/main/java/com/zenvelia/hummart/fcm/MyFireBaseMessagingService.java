@@ -46,8 +46,6 @@ import com.webengage.sdk.android.actions.render.PushNotificationData;
 import com.webengage.sdk.android.callbacks.PushNotificationCallbacks;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -237,11 +235,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      */
     public Bitmap getBitmapFromUrl(String urlString) {
         try {
-            URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            // Through the app's HTTP client, which sends the shop's hosts to the configured server.
+            InputStream inputStream = ApiClient.getOkHttpClient().newCall(new okhttp3.Request.Builder().url(urlString).build()).execute().body().byteStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
             return myBitmap;
         } catch (Exception e) {

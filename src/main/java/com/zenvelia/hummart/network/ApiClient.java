@@ -70,7 +70,7 @@ public class ApiClient {
         return scalarRetrofit;
     }
 
-    private static OkHttpClient getOkHttpClient() {
+    public static synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient.Builder()
                     .addInterceptor(chain -> chain.proceed(redirect(chain.request())))

@@ -33,12 +33,13 @@ public class AppConstant {
     public static final int DELIVERY_CHARGES = 100;
     public static int DELIVERY_MINIMUM_CHARGES = 1500;
 
-    // Analytics event names of push notifications.
-    public static final String NOTIFICATION_RECEIVE = "notification_receive";
-    public static final String NOTIFICATIO_FOREGROUND = "notification_foreground";
+    // Analytics event names of push notifications (Firebase drops its reserved names
+    // notification_receive, notification_foreground, notification_dismiss and notification_open).
+    public static final String NOTIFICATION_RECEIVE = "push_notification_receive";
+    public static final String NOTIFICATIO_FOREGROUND = "push_notification_foreground";
     public static final String NOTIFICATION_BACKGROUND = "notification_background";
     public static final String NOTIFICATION_OPENED = "notification_opened";
-    public static final String NOTIFICATION_DISMISS = "notification_dismiss";
+    public static final String NOTIFICATION_DISMISS = "push_notification_dismiss";
 
     // Product type of bundles and the keys of their price range (extension attributes, search
     // hits and intent extras).
