@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -56,7 +55,7 @@ public class PushJobTest extends AppDriver {
     private ServiceController<MyFireBaseMessagingService> service;
     private int starts;
 
-    /** What Android grants at install (Firebase Analytics checks them) and records what reaches Firebase Analytics. */
+    /** Records what reaches Firebase Analytics. */
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
@@ -66,7 +65,6 @@ public class PushJobTest extends AppDriver {
     }
 
     static void listenToAnalytics(Application app) {
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
         analytics.clear();
         AppMeasurement.getInstance(app).registerOnMeasurementEventListener(RECORD);
     }
