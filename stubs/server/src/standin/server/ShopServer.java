@@ -156,6 +156,22 @@ public class ShopServer {
         }
     }
 
+    /** Adds n copies of a product under new ids and skus (SKU-C1 … SKU-Cn), e.g. to make a list long enough to page. */
+    public void addCopies(String sku, int n) {
+        synchronized (shop) {
+            JsonObject p = shop.productBySku(sku);
+            int id = Collections.max(shop.products.keySet());
+            for (int i = 1; i <= n; i++) {
+                JsonObject c = p.deepCopy();
+                c.addProperty("id", ++id);
+                c.addProperty("sku", sku + "C" + i);
+                c.addProperty("name", Shop.str(p, "name") + " " + i);
+                shop.products.put(id, c);
+                shop.stock.put(sku + "C" + i, shop.stock.getOrDefault(sku, 0));
+            }
+        }
+    }
+
     /** The clock for dates, express slots and order times (default: system clock and zone). */
     public void setClock(Clock clock) {
         synchronized (shop) {

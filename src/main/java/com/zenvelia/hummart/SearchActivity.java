@@ -158,6 +158,7 @@ public class SearchActivity extends BaseActivity {
         // slow earlier reply cannot mix into the new results.
         mAdapterProducts.clearItems();
         mAdapterProducts.notifyDataSetChanged();
+        mCurrentPage = 1;
 
         clearPreviousNetworkCalls();
 

@@ -24,10 +24,11 @@ public class ExpressDeliveryContainer extends LinearLayout implements AlgoliaHit
 
     @Override public void onUpdateView(@NonNull JSONObject jsonObject) {
         String express_delivery = jsonObject.optString(AppConstant.SHIPPING_ATTRIBUTED_CODE);
-        // Only ever sets GONE, never VISIBLE, so a recycled row that was hidden stays hidden even
-        // for a hit that has express delivery.
+        // Set both ways, as rows are reused for other hits.
         if(express_delivery == null || express_delivery.isEmpty() || express_delivery.equalsIgnoreCase("No")){
             setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
         }
 
     }
