@@ -1058,6 +1058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void cartProducts(List<Product> products) {
                         cartLoaded = true;
+                        updateCartItems();
                         startApp();
                     }
 
