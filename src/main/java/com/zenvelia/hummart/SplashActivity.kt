@@ -22,6 +22,7 @@ import com.zenvelia.hummart.util.CartManager
 import com.zenvelia.hummart.util.CartManagerListener
 import com.zenvelia.hummart.util.FireBaseAnalyticsUtil
 import com.zenvelia.hummart.util.Helper
+import com.zenvelia.hummart.util.LoginCustomerTask
 
 import java.io.Serializable
 
@@ -50,6 +51,7 @@ class SplashActivity : BaseActivity() {
         AppSharedPref.write("DEVICE_ID", Helper.getDeviceID(this));
 
         analyticsLogging()
+        adminLogin(MainActivity.getUsername(), MainActivity.getPassword())
     }
 
     private fun analyticsLogging() {
@@ -121,7 +123,16 @@ class SplashActivity : BaseActivity() {
     }
 
     internal fun customerLogin() {
-
+        val customerTask = LoginCustomerTask(AppSharedPref.read("EMAIL", ""))
+        customerTask.execute()
+        customerTask.addOnResultListener { msg, value ->
+            if (value) {
+                prepareCache()
+            } else {
+                this@SplashActivity.showToastLong(msg)
+                findViewById<View>(R.id.progressBar).visibility = View.GONE
+            }
+        }
     }
 
     /**
@@ -134,8 +145,7 @@ class SplashActivity : BaseActivity() {
         // after all flags are set, each call posts another redirect.
         if (categoriesCacheBuild && productAttributeCacheBuild && cartLoaded) {
             val mHandler = Handler()
-            // The delay is in milliseconds; 1000000 is about 16.7 minutes.
-            mHandler.postDelayed(mRunnable, 1000000)
+            mHandler.postDelayed(mRunnable, 1000)
         }
     }
 
