@@ -6,12 +6,17 @@ import static com.zenvelia.hummart.CheckoutJobTest.click;
 import static com.zenvelia.hummart.CheckoutJobTest.serverCart;
 import static com.zenvelia.hummart.CheckoutJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +87,107 @@ public class CartJobTest extends AppDriver {
         waitFor("customer cart", () -> rows.getChildCount() == 4);
         click(cart, "Checkout");
         assertEquals(CheckOutFirstStepActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customerChangesReachTheServerAndABundleCarriesItsOptions() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.cart("FRT001", 2);
+        CheckoutJobTest.cart("BND001", 1);
+        assertEquals(Map.of("FRT001", 2, "BND001-DRY001-DRY002", 1), serverCart());
+        CartManager.getInstance().removeAllCartItems();  // a fresh start: the cart screen loads it from the server
+        CartActivity cart = launch(CartActivity.class, new Intent());
+        RecyclerView rows = cart.findViewById(R.id.rview);
+        waitFor("server cart", () -> rows.getChildCount() == 3);
+        assertTrue(texts(cart).containsAll(List.of("Banana", "Breakfast Bundle", "3 Items")));
+
+        click(row(rows, "Banana"), "+");
+        waitFor("updated", () -> Map.of("FRT001", 3, "BND001-DRY001-DRY002", 1).equals(serverCart()));
+        click(row(rows, "Breakfast Bundle"), "\u2212");
+        waitFor("bundle removed", () -> Map.of("FRT001", 3).equals(serverCart()));
+        click(row(rows, "Banana"), "Remove");
+        click(cart, "Yes");
+        waitFor("deleted", () -> serverCart().isEmpty());
+        assertTrue(texts(cart).contains("Your cart is empty"));
+        assertEquals(0, CartManager.getInstance().getCartQuantity());
+    }
+
+    @Test
+    public void exceedingOrSoldOutStockIsUndoneWithOneAlertPerMessage() throws IOException {
+        signIn("03001234567");
+        server.setStock("FRT001", 2);
+        server.setStock("LMB001", 0);
+        CheckoutJobTest.cart("FRT001", 2);
+        CartActivity cart = launch(CartActivity.class, new Intent());
+        RecyclerView rows = cart.findViewById(R.id.rview);
+        waitFor("server cart", () -> rows.getChildCount() == 2);
+        click(row(rows, "Banana"), "+");
+        click(row(rows, "Banana"), "+");
+        waitFor("refusals", () -> CartManager.getInstance().getNumOfRequestsPending() == 0 && shownDialogs() == 1);
+        assertEquals(2, CartManager.getInstance().getCartQuantity());
+        click(cart, "OK");
+
+        click(cart, "Last minute buy");
+        waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
+        click(cart.findViewById(R.id.productListContainer), "Add");
+        waitFor("sold out", () -> CheckoutJobTest.dialogWith("Product that you are trying to add is not available.") != null);
+        assertEquals(1, shownDialogs());
+        assertEquals(2, CartManager.getInstance().getCartQuantity());
+        assertEquals(Map.of("FRT001", 2), serverCart());
+    }
+
+    @Test
+    public void deliveryIsFreeFromTheMinimumAndAnEmptiedGuestCartCannotCheckOut() {
+        guestAdds("GRC001", 1);
+        guestAdds("FRT001", 1);
+        CartActivity cart = launch(CartActivity.class, new Intent());
+        RecyclerView rows = cart.findViewById(R.id.rview);
+        assertTrue(texts(cart).containsAll(List.of("Rs. 1570", " FREE")));
+        assertEquals("Rs. 1570", text(cart, R.id.checkout_price));
+        assertEquals("You are eligible for free delivery", note(cart));
+
+        click(row(rows, "Banana"), "\u2212");
+        waitFor("delivery charged", () -> texts(cart).contains(" Rs. 100"));
+        assertEquals("Rs. 1550", text(cart, R.id.checkout_price));
+        assertEquals("Shop for Rs. 50 more for free delivery", note(cart));
+
+        click(row(rows, "Basmati Rice"), "Remove");
+        click(cart, "Yes");
+        waitFor("empty cart", () -> texts(cart).contains("Your cart is empty"));
+        click(cart, "Checkout");
+        assertEquals("Please add an item to your cart", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    /** The shown row of the cart list with the product name. */
+    private static View row(RecyclerView rows, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (shown(rows.getChildAt(i)).contains(name)) return rows.getChildAt(i);
+        throw new AssertionError("no row shows " + name);
+    }
+
+    /** Taps the delivery note of the summary and reads its tooltip. */
+    private static String note(CartActivity cart) {
+        shadowOf(Looper.getMainLooper()).idle();
+        cart.findViewById(R.id.iconNote).performClick();
+        View tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return shown(tip).get(0);
+    }
+
+    /** The texts shown under a view, in layout order. */
+    private static List<String> shown(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    private static int shownDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) n++;
+        return n;
     }
 
     /** Adds a product as a guest taps its add button: one unit per tap. */
