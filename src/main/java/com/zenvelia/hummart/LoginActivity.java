@@ -169,6 +169,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (Boolean.parseBoolean(response.body())) {
                     Intent intent = new Intent(LoginActivity.this, VerifyActivity.class);
                     intent.putExtra("phone_number", userNumber);
+                    // The code screen's result goes to the screen that asked for the login.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     // The cart flag is forwarded only when this activity was started with it, so
                     // VerifyActivity can tell which flow it is in.
                     if (getIntent().hasExtra("isFromCart")) {

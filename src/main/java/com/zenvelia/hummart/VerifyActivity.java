@@ -1,6 +1,7 @@
 package com.zenvelia.hummart;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -26,6 +27,7 @@ import com.zenvelia.hummart.util.CartManager;
 import com.zenvelia.hummart.util.CartManagerListener;
 import com.zenvelia.hummart.util.FireBaseAnalyticsUtil;
 import com.zenvelia.hummart.util.Helper;
+import com.zenvelia.hummart.util.SmsListener;
 import com.zenvelia.hummart.webengage.WebEngageClient;
 
 import java.util.List;
@@ -66,6 +68,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     int totalProductsToPush;
 
     private KProgressHUD mProgressBarDialog;
+    private final SmsListener smsListener = new SmsListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +117,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
             }
         });
+
+        smsListener.setSmsListener(code -> txt_number.setText(code));
+        registerReceiver(smsListener, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
         // The countdown starts right away, so resend and call stay hidden for the first interval.
         setResendCodeTimer();
@@ -197,7 +203,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             // No cart items or an unknown error ends the flow as a success. Any other error drops
             // one from the expected count and moves on, so the loop still reaches
             // refreshCartFromServer.
-            if (message != null && (message.equalsIgnoreCase(getString(R.string.no_cart_item)) || message.equalsIgnoreCase("Unknown error "))) {
+            if (message != null && (message.equalsIgnoreCase(getString(R.string.no_cart_item)) || message.equalsIgnoreCase("Unknown error"))) {
                 try {
                     if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
                         mProgressBarDialog.dismiss();
@@ -395,6 +401,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         try {
             disposeTimer();
+            unregisterReceiver(smsListener);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

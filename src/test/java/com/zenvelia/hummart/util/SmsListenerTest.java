@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 public class SmsListenerTest {
 
     /** A GSM SMS-DELIVER PDU (7-bit text) from the given short-code sender. */
-    static byte[] pdu(String sender, String text) {
+    public static byte[] pdu(String sender, String text) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0);                       // no service centre address
         out.write(0x04);                    // SMS-DELIVER
