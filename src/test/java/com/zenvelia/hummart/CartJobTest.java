@@ -73,14 +73,7 @@ public class CartJobTest extends AppDriver {
         assertEquals(5, CartManager.getInstance().getCartQuantity());
 
         click(cart, "Checkout");
-        LoginActivity login = (LoginActivity) follow(cart);
-        ((EditText) login.findViewById(R.id.txt_number)).setText("3001234567");
-        click(login, "Next");
-        waitFor("code sent", () -> shadowOf(login).peekNextStartedActivity() != null);
-        VerifyActivity verify = (VerifyActivity) follow(login);
-        ((EditText) verify.findViewById(R.id.txt_number)).setText(server.lastCode("03001234567"));
-        click(verify, "Verify");
-        waitFor("cart merged", verify::isFinishing);
+        logIn((LoginActivity) follow(cart));
         assertEquals(Map.of("FRT001", 3, "FRT002", 1, "LMB001", 1), serverCart());
 
         controller.pause().stop().restart().resume();
@@ -123,7 +116,9 @@ public class CartJobTest extends AppDriver {
         waitFor("server cart", () -> rows.getChildCount() == 2);
         click(row(rows, "Banana"), "+");
         click(row(rows, "Banana"), "+");
+        click(cart, "Checkout");  // held back while the changes are on their way
         waitFor("refusals", () -> CartManager.getInstance().getNumOfRequestsPending() == 0 && shownDialogs() == 1);
+        assertNull(shadowOf(cart).getNextStartedActivity());
         assertEquals(2, CartManager.getInstance().getCartQuantity());
         click(cart, "OK");
 
@@ -134,6 +129,20 @@ public class CartJobTest extends AppDriver {
         assertEquals(1, shownDialogs());
         assertEquals(2, CartManager.getInstance().getCartQuantity());
         assertEquals(Map.of("FRT001", 2), serverCart());
+        click(cart, "OK");
+        click(cart, "Checkout");
+        assertEquals(CheckOutFirstStepActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSoldOutGuestItemIsLeftOutOfTheMergeAndTheRestIsMerged() {
+        guestAdds("VEG002", 1);
+        guestAdds("FRT001", 2);
+        guestAdds("DRY001", 1);
+        logIn(launch(LoginActivity.class, new Intent()));
+        assertEquals("Product that you are trying to add is not available.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Map.of("FRT001", 2, "DRY001", 1), serverCart());
+        assertEquals(3, CartManager.getInstance().getCartQuantity());
     }
 
     @Test
@@ -157,6 +166,17 @@ public class CartJobTest extends AppDriver {
         click(cart, "Checkout");
         assertEquals("Please add an item to your cart", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    /** Logs the seeded customer in with the code the server sent, until the code screen is done. */
+    private void logIn(LoginActivity login) {
+        ((EditText) login.findViewById(R.id.txt_number)).setText("3001234567");
+        click(login, "Next");
+        waitFor("code sent", () -> shadowOf(login).peekNextStartedActivity() != null);
+        VerifyActivity verify = (VerifyActivity) follow(login);
+        ((EditText) verify.findViewById(R.id.txt_number)).setText(server.lastCode("03001234567"));
+        click(verify, "Verify");
+        waitFor("login done", verify::isFinishing);
     }
 
     /** The shown row of the cart list with the product name. */
