@@ -135,6 +135,25 @@ public class CartJobTest extends AppDriver {
     }
 
     @Test
+    public void changesLostOnTheWayDoNotHoldCheckoutBack() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.cart("FRT001", 2);
+        CheckoutJobTest.cart("DRY001", 1);
+        CartActivity cart = launch(CartActivity.class, new Intent());
+        RecyclerView rows = cart.findViewById(R.id.rview);
+        waitFor("server cart", () -> rows.getChildCount() == 3);
+        System.setProperty("hummart.server", "http://127.0.0.1:1/");  // the network is down
+        click(row(rows, "Banana"), "+");
+        click(row(rows, "Fresh Milk"), "Remove");
+        click(cart, "Yes");
+        waitFor("failures", () -> CartManager.getInstance().getNumOfRequestsPending() == 0);
+        System.setProperty("hummart.server", server.url());
+        click(cart, "OK");
+        click(cart, "Checkout");
+        assertEquals(CheckOutFirstStepActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aSoldOutGuestItemIsLeftOutOfTheMergeAndTheRestIsMerged() {
         guestAdds("VEG002", 1);
         guestAdds("FRT001", 2);

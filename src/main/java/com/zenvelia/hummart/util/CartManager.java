@@ -624,8 +624,7 @@ public class CartManager {
 
     public void addProductToCart(final boolean toDelete, final Product product, ApiInterface apiInterface, CartItemModel cartItemModel, final Integer qty) {
         Call<AddToCartResponseModel> call = apiInterface.addProductToCart(new CartItemRequestModel(cartItemModel), AppSharedPref.read("AUTH_TOKEN", ""));
-        // Counted before enqueue. Only onResponse decrements it, so a network failure leaves the
-        // count raised.
+        // Counted before enqueue and taken off when the call ends, answered or failed.
         addPendingRequestCounter();
         call.enqueue(new Callback<AddToCartResponseModel>() {
             @Override
@@ -688,6 +687,7 @@ public class CartManager {
                     cartManagerAddRemoveListener.error(t.getMessage());
                     App.getInstance().showToast(t.getMessage());
                 }
+                subtractPendingRequestCounter();
             }
         });
     }
@@ -735,6 +735,7 @@ public class CartManager {
                     cartManagerAddRemoveListener.error(t.getMessage());
                     App.getInstance().showToast(t.getMessage());
                 }
+                subtractPendingRequestCounter();
             }
         });
     }
