@@ -156,6 +156,15 @@ public class ShopServer {
         }
     }
 
+    /** Adds a product to the catalogue, in the seed's shape (id, sku, name, price, qty, categories, ...). */
+    public void addProduct(String json) {
+        synchronized (shop) {
+            JsonObject p = JsonParser.parseString(json).getAsJsonObject();
+            shop.products.put(p.get("id").getAsInt(), p);
+            if (p.has("qty")) shop.stock.put(p.get("sku").getAsString(), p.get("qty").getAsInt());
+        }
+    }
+
     /** The clock for dates, express slots and order times (default: system clock and zone). */
     public void setClock(Clock clock) {
         synchronized (shop) {
