@@ -224,6 +224,12 @@ class Shop {
         return null;
     }
 
+    String attributeFrontendLabel(String code) {
+        for (JsonElement e : seed.getAsJsonArray("attributes"))
+            if (e.getAsJsonObject().get("attribute_code").getAsString().equals(code)) return str(e.getAsJsonObject(), "default_frontend_label");
+        return code;
+    }
+
     boolean express(JsonObject p) {
         return p.has("express") && p.get("express").getAsInt() == 1;
     }
@@ -385,6 +391,10 @@ class Shop {
             if (p.has("special_to_date")) attrs.add(map("attribute_code", "special_to_date", "value", str(p, "special_to_date")));
         }
         attrs.add(map("attribute_code", "category_ids", "value", new ArrayList<>(categoryIdsDirect(p))));
+        List<Object> more = new ArrayList<>();
+        for (String code : new String[]{"brand", "option"})
+            if (p.has(code)) more.add(map("label", attributeFrontendLabel(code), "value", attributeLabel(code, str(p, code)), "code", code));
+        attrs.add(map("attribute_code", "more_information", "value", more));
         return map("id", p.get("id").getAsInt(), "sku", sku, "name", str(p, "name"), "attribute_set_id", 4,
                 "price", isBundle(p) ? (detail ? 0 : num(regular(p))) : num(regular(p)),
                 "status", 1, "visibility", visibility(p), "type_id", type(p), "created_at", str(p, "created_at"), "updated_at", str(p, "created_at"),

@@ -18,10 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.zenvelia.hummart.adapter.ProductMoreInfoAdapter;
 import com.zenvelia.hummart.adapter.ProductShowcaseAdapter;
@@ -29,6 +31,7 @@ import com.zenvelia.hummart.fragment.ExpandableLayoutListener;
 import com.zenvelia.hummart.model.AddToCartResponseModel;
 import com.zenvelia.hummart.model.ExtensionAttributeModel;
 import com.zenvelia.hummart.model.MediaGalleryEntryModel;
+import com.zenvelia.hummart.model.MoreInfoPOJO;
 import com.zenvelia.hummart.model.Product;
 import com.zenvelia.hummart.model.ProductAttributeModel;
 import com.zenvelia.hummart.model.SearchProductResponse;
@@ -395,6 +398,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                             findViewById(R.id.expressDeliveryContainer).setVisibility(View.VISIBLE);
                         }
                     }
+                }
+
+                if (productAttributeModel.getAttribute_code().equalsIgnoreCase(MORE_INFORMATION_ATTRIBUTE_NAME)) {
+                    moreInfoAdapter = new ProductMoreInfoAdapter(this, gson.fromJson(gson.toJsonTree(productAttributeModel.getValue()), new TypeToken<List<MoreInfoPOJO>>() {}.getType()));
+                    rvMoreInfo.setLayoutManager(new LinearLayoutManager(this));
+                    rvMoreInfo.setAdapter(moreInfoAdapter);
                 }
 
                 if(productAttributeModel.getAttribute_code().equalsIgnoreCase(OPTION_ATTRIBUTE_NAME)) {

@@ -81,6 +81,8 @@ public class HomePageProductAdapter extends RecyclerView.Adapter<HomePageProduct
             holder.txt_name.setText(product.getName());
             holder.txt_cart_qty.setText(String.valueOf(product.getCartQty()));
 
+            // The express delivery badge is hidden unless an attribute below shows it.
+            holder.expressDelivery.setVisibility(View.GONE);
             // When several "option" attributes exist, the last one sets the unit label.
             for (ProductAttributeModel attrib : product.getCustom_attributes()) {
                 if (attrib.getAttribute_code().equalsIgnoreCase("option")) {
@@ -100,8 +102,6 @@ public class HomePageProductAdapter extends RecyclerView.Adapter<HomePageProduct
                     }
                 }
             }
-            // The express delivery badge is always hidden in the end
-            holder.expressDelivery.setVisibility(View.GONE);
 
             // A sale price below or equal to zero means there is no sale price.
             float salePrice = product.getSpecialPrice(),

@@ -10,5 +10,5 @@ import com.zenvelia.hummart.R
  */
 class ProductMoreInfoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val tvTitleLabel = view.findViewById<TextView>(R.id.tvTitleHeader)
-    val tvValue = view.findViewById<TextView>(R.id.tvTitleHeader)
+    val tvValue = view.findViewById<TextView>(R.id.tvValue)
 }
