@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import java.util.List;
 
 /** J3 browse: categories, product lists with sub-category tabs and paging, banners and their landing pages. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class BrowseJobTest extends AppDriver {
 
     @Before
@@ -73,6 +75,92 @@ public class BrowseJobTest extends AppDriver {
         assertTrue(texts(detail).contains("Atta Pack 1"));
     }
 
+    @Test
+    public void homeBannersAndSliderOpenTheirTargetsAndTheLandingPageItsBanners() {
+        MainActivity home = home();
+        ViewPager banners = home.findViewById(R.id.mPager);
+        Intent category = tapBanner(home, banners, 0);
+        assertEquals(ProductListActivity.class.getName(), category.getComponent().getClassName());
+        ProductListActivity fruits = launch(ProductListActivity.class, category);
+        RecyclerView fruitRows = products(fruits, 0);
+        waitFor("fruits", () -> fruitRows.getChildCount() == 2);
+        assertTrue(shown(fruitRows).containsAll(List.of("Apple Kala Kulu", "Rs. 280", "Rs. 320", "13% OFF", "Banana", "Rs. 120")));
+        Intent product = tapBanner(home, banners, 1);
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("BND001", product.getStringExtra("productSku"));
+        assertTrue(product.getBooleanExtra("isBanner", false));
+        assertNull(tapBanner(home, banners, 4));
+
+        LandingPageActivity landing = launch(LandingPageActivity.class, tapBanner(home, banners, 2));
+        RecyclerView landingRows = landing.findViewById(R.id.rvLandingBanners);
+        waitFor("landing banners", () -> landingRows.getChildCount() > 0);
+        assertEquals(2, landingRows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, landing.findViewById(R.id.imTopBanner).getVisibility());
+        landingRows.getChildAt(0).findViewById(R.id.imLandingBanner).performClick();
+        ProductListActivity brand = (ProductListActivity) follow(landing);
+        RecyclerView brandRows = products(brand, 0);
+        waitFor("brand products", () -> brandRows.getChildCount() == 2);
+        assertTrue(shown(brandRows).containsAll(List.of("Fresh Milk", "Brown Bread")));
+        assertTrue(texts(brand).contains("Meadow Dairy"));
+        assertEquals(View.VISIBLE, brand.findViewById(R.id.bannerPager).getVisibility());
+        click(brand, "Show recipe");
+        assertTrue(texts(brand).contains("Milkshake\nBlend two glasses of milk with a banana."));
+
+        RecyclerView rows = home.findViewById(R.id.main_recycler_view);
+        click(rows.getChildAt(1), "See all");
+        ProductListActivity seeAll = (ProductListActivity) follow(home);
+        assertTrue(texts(seeAll).contains("Fresh Fruits"));
+    }
+
+    @Test
+    public void categoryScreenShowsTheActiveTreeWithDiscountsAndOpensAChild() {
+        home();
+        CategoryActivity categories = launch(CategoryActivity.class, new Intent());
+        RecyclerView rows = categories.findViewById(R.id.rview);
+        List<String> shown = texts(categories);
+        assertTrue(shown.containsAll(List.of("All Categories", "Fruits & Vegetables", "Up to 15 % OFF", "Grocery", "Dairy & Bakery")));
+        assertFalse(shown.contains("Winter Specials"));
+        click(rows, "Grocery");
+        click(rows, "Fruits & Vegetables");
+        waitFor("children", () -> texts(categories).contains("Fresh Vegetables"));
+        assertTrue(texts(categories).containsAll(List.of("Fresh Fruits", "Up to 15 % OFF")));
+        assertFalse(texts(categories).contains("Seasonal Picks"));
+        assertFalse(texts(categories).contains("Rice & Flour"));
+        click(rows, "Fresh Vegetables");
+        ProductListActivity vegetables = (ProductListActivity) follow(categories);
+        RecyclerView list = products(vegetables, 0);
+        waitFor("vegetables", () -> list.getChildCount() == 2);
+        assertTrue(shown(list).containsAll(List.of("Tomato", "Rs. 90", "Potato", "Rs. 70")));
+    }
+
+    @Test
+    public void listOpenedByIdAloneLoadsTheTreeWhileAZeroIdOrAWrongLandingBannerIsRefused() throws java.io.IOException {
+        CheckoutJobTest.adminLogin();
+        ProductListActivity byId = launch(ProductListActivity.class, new Intent().putExtra("categoryID", 3));
+        waitFor("tree and tabs", () -> texts(byId).contains("Fresh Vegetables"));
+        assertTrue(texts(byId).containsAll(List.of("Fruits & Vegetables", "Fresh Fruits")));
+        assertFalse(texts(byId).contains("Seasonal Picks"));
+        RecyclerView fruits = products(byId, 0);
+        waitFor("fruits", () -> fruits.getChildCount() == 2);
+
+        ProductListActivity zero = launch(ProductListActivity.class, new Intent().putExtra("categoryID", 0));
+        assertNull(((ViewPager) zero.findViewById(R.id.viewPager)).getAdapter());
+
+        LandingPageActivity wrong = launch(LandingPageActivity.class,
+                new Intent().putExtra("bannerModel", new HomePageBannerModel("https://shop.example/media/banners/x.jpg", "105", "category")));
+        assertEquals("No banner available", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(wrong).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(wrong.isFinishing());
+    }
+
+    /** Shows the banner page at the index, taps it and answers the intent it started (null if none). */
+    static Intent tapBanner(Activity home, ViewPager banners, int index) {
+        banners.setCurrentItem(index, false);
+        waitFor("banner " + index, () -> banners.findViewWithTag(index) != null);
+        banners.findViewWithTag(index).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     /** The product list of the tab at the index. */
     static RecyclerView products(ProductListActivity list, int tab) {
         ViewPager pager = list.findViewById(R.id.viewPager);
@@ -88,6 +176,7 @@ public class BrowseJobTest extends AppDriver {
         MainActivity home = launch(MainActivity.class, new Intent());
         RecyclerView rows = home.findViewById(R.id.main_recycler_view);
         waitFor("home", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3 && texts(home).contains("Banana"));
+        while (shadowOf(home).getNextStartedActivity() != null) ; // the location permission request
         return home;
     }
 
