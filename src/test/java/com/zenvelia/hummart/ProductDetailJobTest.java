@@ -77,4 +77,41 @@ public class ProductDetailJobTest extends AppDriver {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_add_big).getVisibility());
         assertEquals(0, CartManager.getInstance().getCartQuantity());
     }
+
+    @Test
+    public void specialPriceGroupRulePriceAndABannerBundleRange() throws IOException {
+        server.addProduct("{\"id\":50,\"sku\":\"DAT001\",\"name\":\"Dates\",\"price\":500,\"special_price\":450,\"rule_prices\":{\"1\":400},"
+                + "\"qty\":5,\"categories\":[4],\"created_at\":\"2024-03-01 08:00:00\"}");
+        CheckoutJobTest.adminLogin();
+        assertTrue(detail(new Intent().putExtra("productSku", "FRT002")).containsAll(List.of("Apple Kala Kulu", "Rs. 280", "Rs. 320", "13% OFF")));
+        signIn("03001234567");
+        AppSharedPref.write("CUSTOMER_INFO_MODEL", CheckoutJobTest.http("GET", server.url() + "rest/V1/customers/me", null));
+        // the customer's group has a catalogue price below the special price: the lower one shows
+        assertTrue(detail(new Intent().putExtra("productSku", "DAT001")).containsAll(List.of("Dates", "Rs. 400", "Rs. 500", "20% OFF")));
+        assertTrue(detail(new Intent().putExtra("productSku", "BND001").putExtra("isBanner", true))
+                .containsAll(List.of("Breakfast Bundle", "Rs. 477", "Rs. 530", "10% OFF")));
+    }
+
+    @Test
+    public void unknownProductLeavesTheScreenHiddenAndAPushLaunchGoesBackHome() throws IOException {
+        CheckoutJobTest.adminLogin();
+        ProductDetailActivity unknown = launch(ProductDetailActivity.class, new Intent().putExtra("productSku", "NOPE01"));
+        waitFor("answer", () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, unknown.findViewById(R.id.mScroller).getVisibility());
+
+        Intent push = new Intent().putExtra("productSku", "FRT001").putExtra("isPushNotification", true);
+        ProductDetailActivity pushed = launch(ProductDetailActivity.class, push);
+        waitFor("product", () -> pushed.findViewById(R.id.mScroller).getVisibility() == View.VISIBLE);
+        pushed.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(pushed).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pushed.isFinishing());
+    }
+
+    /** Opens the detail screen and answers what it shows once loaded. */
+    private static List<String> detail(Intent intent) {
+        ProductDetailActivity detail = launch(ProductDetailActivity.class, intent);
+        waitFor("product", () -> detail.findViewById(R.id.mScroller).getVisibility() == View.VISIBLE
+                && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return texts(detail);
+    }
 }
