@@ -25,7 +25,9 @@ import com.zenvelia.hummart.util.LandingPageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +57,8 @@ public class BrowseJobTest extends AppDriver {
         click(rows, "Grocery");
         waitFor("sub-categories", () -> texts(home).contains("Rice & Flour"));
         click(rows, "Rice & Flour");
-        ProductListActivity list = (ProductListActivity) follow(home);
+        ActivityController<ProductListActivity> shown = Robolectric.buildActivity(ProductListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ProductListActivity list = shown.get();
         assertTrue(texts(list).contains("Rice & Flour"));
         RecyclerView rice = products(list, 0);
         waitFor("first tab", () -> rice.getChildCount() == 1);
@@ -73,6 +76,9 @@ public class BrowseJobTest extends AppDriver {
         ProductDetailActivity detail = (ProductDetailActivity) follow(list);
         waitFor("product", () -> texts(detail).contains("Rs. 101"));
         assertTrue(texts(detail).contains("Atta Pack 1"));
+        // back from the product, the tab starts again from its first page
+        shown.pause().stop().restart().start().resume();
+        waitFor("first page again", () -> atta.getAdapter().getItemCount() == 30);
     }
 
     @Test

@@ -199,6 +199,7 @@ public class ProductListFragment extends Fragment {
             }
         });
         mProgressBar.setVisibility(View.VISIBLE);
+        mCurrentPage = 1;
         loadProducts(false);
         imBottomNoteCross.setOnClickListener(view -> {
             isRemovedBottomNote = true;
