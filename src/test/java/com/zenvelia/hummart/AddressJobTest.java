@@ -105,7 +105,8 @@ public class AddressJobTest extends AppDriver {
         save(list, form);
         assertEquals(form.getString(R.string.address_updated), ShadowToast.getTextOfLatestToast());
         rows(list, 2);
-        assertTrue(texts(list).containsAll(List.of("Mrs Ayesha", "Others", "House 14\nStreet 4, Block 5, Clifton", "Mr Bilal")));
+        waitFor("the list reloaded", () -> texts(list).contains("House 14\nStreet 4, Block 5, Clifton"));
+        assertTrue(texts(list).containsAll(List.of("Mrs Ayesha", "Others", "Mr Bilal")));
 
         List<AddressModel> saved = saved();
         assertEquals(2, saved.size());

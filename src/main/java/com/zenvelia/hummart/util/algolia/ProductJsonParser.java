@@ -47,7 +47,11 @@ public class ProductJsonParser {
         product.setName(object.optString("name"));
         product.setCartQty(productQty);
         // The cart line of a product already in the cart, so a change updates it instead of adding a new line.
-        for (Product inCart : CartManager.getInstance().getCartProducts()) if (inCart.getId() == productId) product.setCartItemId(inCart.getCartItemId());
+        for (Product inCart : CartManager.getInstance().getCartProducts()) {
+            if (inCart.getId() == productId) {
+                product.setCartItemId(inCart.getCartItemId());
+            }
+        }
 
         // Only the integer 1 marks the special price as valid; absent or any other value means
         // regular pricing.
