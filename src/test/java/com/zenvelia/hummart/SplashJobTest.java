@@ -16,7 +16,6 @@ import com.zenvelia.hummart.model.NotificationPOJO;
 import com.zenvelia.hummart.util.AppConstant;
 import com.zenvelia.hummart.util.CartManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** J2 legacy splash: loads the caches, then opens home or the screen a push message names. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobTest extends AppDriver {
-
-    @Before
-    public void emptyCart() {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
-    }
 
     /** Starts the splash and returns the intent it starts once its caches have loaded. */
     private static Intent route(Intent launch) {

@@ -19,10 +19,8 @@ import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zenvelia.hummart.util.AppSharedPref;
 import com.zenvelia.hummart.util.CartManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +35,6 @@ import standin.server.ShopServer;
 /** J1 start: the launcher splash opens home, which fills from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest extends AppDriver {
-
-    @Before
-    public void emptyCart() {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
-    }
 
     /** Starts the launcher activity and the home screen it opens after its second. */
     static MainActivity start() {
