@@ -19,6 +19,9 @@ import android.view.Gravity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenvelia.hummart.util.CartManager;
 
 import org.junit.Test;
@@ -27,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import standin.server.ShopServer;
 
@@ -69,23 +76,38 @@ public class StartJobTest extends AppDriver {
         assertTrue(shown.toString(), shown.containsAll(List.of("03001234567", "My Orders", "Logout")));
     }
 
-    @Test
-    public void refusedAdminLoginShowsTheServersMessageAndNoHome() throws Exception {
-        java.nio.file.Path settings = java.nio.file.Files.createTempFile("standins", ".properties");
-        java.nio.file.Files.writeString(settings, java.nio.file.Files.readString(java.nio.file.Path.of("stubs/stand-ins.properties"))
-                .replace("admin.password=", "admin.password=changed-"));
+    /** Restarts the server with one of its files (named by the system property) changed as given. */
+    private void restartWith(String property, String file, UnaryOperator<String> change) throws IOException {
+        Path changed = Files.createTempFile("standin", file.substring(file.lastIndexOf('.')));
+        Files.writeString(changed, change.apply(Files.readString(Path.of(file))));
         server.stop();
-        System.setProperty("standin.settings", settings.toString());
+        System.setProperty(property, changed.toString());
         try {
             server = ShopServer.start(0);
         } finally {
-            System.clearProperty("standin.settings");
+            System.clearProperty(property);
         }
         System.setProperty("hummart.server", server.url());
+    }
+
+    @Test
+    public void refusedAdminLoginOrAnEmptyCatalogueLeaveHomeUnfilled() throws IOException {
+        restartWith("standin.settings", "stubs/stand-ins.properties", s -> s.replace("admin.password=", "admin.password=changed-"));
         MainActivity home = start();
         waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The account sign-in was incorrect"));
         assertNull(((RecyclerView) home.findViewById(R.id.main_recycler_view)).getAdapter());
+
+        restartWith("standin.seed", "stubs/server/seed.json", s -> {
+            JsonObject seed = JsonParser.parseString(s).getAsJsonObject();
+            seed.add("categories", new JsonArray());
+            return seed.toString();
+        });
+        MainActivity empty = start();
+        waitFor("attributes", () -> App.getInstance().getProductAttributes() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(App.getInstance().getCategories());
+        assertNull(((RecyclerView) empty.findViewById(R.id.main_recycler_view)).getAdapter());
     }
 
     @Test
