@@ -101,7 +101,7 @@ public class CheckoutJobTest extends AppDriver {
         cart("FRT001", 3);
         cart("DRY001", 2);
         CheckOutFirstStepActivity first = launch(CheckOutFirstStepActivity.class, new Intent());
-        waitFor("slot", () -> texts(first).contains("Tomorrow 09:00 AM - 11:00 AM"));
+        waitFor("address and slot", () -> texts(first).contains("Mrs Ayesha") && texts(first).contains("Tomorrow 09:00 AM - 11:00 AM"));
         click(first, "Tomorrow 09:00 AM - 11:00 AM");
         click(first, "Today");
         click(first, "Done");
