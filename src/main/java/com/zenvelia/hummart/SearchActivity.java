@@ -159,6 +159,7 @@ public class SearchActivity extends BaseActivity {
         mAdapterProducts.clearItems();
         mAdapterProducts.notifyDataSetChanged();
         mCurrentPage = 1;
+        mTotalPages = 0;
 
         clearPreviousNetworkCalls();
 

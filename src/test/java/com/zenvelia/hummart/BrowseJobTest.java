@@ -102,6 +102,7 @@ public class BrowseJobTest extends AppDriver {
         waitFor("landing banners", () -> landingRows.getChildCount() > 0);
         assertEquals(2, landingRows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, landing.findViewById(R.id.imTopBanner).getVisibility());
+        assertTrue(texts(landing).contains("Summer Sale"));
         landingRows.getChildAt(0).findViewById(R.id.imLandingBanner).performClick();
         ProductListActivity brand = (ProductListActivity) follow(landing);
         RecyclerView brandRows = products(brand, 0);
@@ -126,6 +127,14 @@ public class BrowseJobTest extends AppDriver {
         List<String> shown = texts(categories);
         assertTrue(shown.containsAll(List.of("All Categories", "Fruits & Vegetables", "Up to 15 % OFF", "Grocery", "Dairy & Bakery")));
         assertFalse(shown.contains("Winter Specials"));
+        // each category with a discount shows its label, whatever its row showed before
+        click(rows, "Grocery");
+        waitFor("Grocery open", () -> texts(categories).contains("Rice & Flour"));
+        click(rows, "Bundle Offers");
+        waitFor("Bundle Offers open", () -> texts(categories).contains("Weekly Bundles"));
+        click(rows, "Dairy & Bakery");
+        waitFor("Dairy & Bakery open", () -> texts(categories).contains("Bread"));
+        assertEquals(3, texts(categories).stream().filter(t -> t.startsWith("Up to")).count());
         click(rows, "Grocery");
         click(rows, "Fruits & Vegetables");
         waitFor("children", () -> texts(categories).contains("Fresh Vegetables"));

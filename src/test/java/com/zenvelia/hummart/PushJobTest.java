@@ -100,6 +100,14 @@ public class PushJobTest extends AppDriver {
         Activity detail = tap(milk);
         assertEquals(ProductDetailActivity.class, detail.getClass());
         waitFor("the product", () -> texts(detail).contains("Fresh Milk"));
+
+        // a newer push keeps the older one's tap and dismissal its own
+        Notification tomato = push("title", "Tomatoes are in", "description", "Firm red tomatoes", "banner_type", "product",
+                "refrence_id", "VEG001", "campaign_name", "tomato_day");
+        assertEquals("VEG001", shadowOf(tomato.contentIntent).getSavedIntent().getStringExtra("productSku"));
+        assertEquals("DRY001", shadowOf(milk.contentIntent).getSavedIntent().getStringExtra("productSku"));
+        assertFalse(shadowOf(fruits.deleteIntent).isCanceled());
+        assertEquals("fruit_week", shadowOf(fruits.deleteIntent).getSavedIntent().getStringExtra("campaign_name"));
     }
 
     @Test

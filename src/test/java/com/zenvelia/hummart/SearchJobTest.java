@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.algolia.instantsearch.ui.views.Hits;
@@ -154,6 +155,19 @@ public class SearchJobTest extends AppDriver {
         list.smoothScrollToPosition(61);
         waitFor("settled", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(62, shownNames(list).size());
+
+        // a keyword search after the category shows its own results and loads no page of the category
+        box.setText("banana");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("bananas", () -> list.getAdapter().getItemCount() == 61);
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        list.smoothScrollToPosition(0);
+        waitFor("at the top", () -> layout.findFirstCompletelyVisibleItemPosition() == 0 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        list.smoothScrollToPosition(60);
+        waitFor("at the end", () -> layout.findLastCompletelyVisibleItemPosition() == 60 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor("time for a page", () -> System.currentTimeMillis() > settled);
+        assertEquals(61, list.getAdapter().getItemCount());
 
         box.setText("Milk");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -80,9 +80,8 @@ public class CategoryListChildAdapter extends RecyclerView.Adapter<CategoryListC
         // <percent_off>".
         if (category.getDiscountUpTo() > 0){
             holder.txt_off.setText(mContext.getString(R.string.up_to) +" "+ category.getDiscountUpTo() +" "+mContext.getString(R.string.percent_off));
+            holder.txt_off.setVisibility(View.VISIBLE);
         }else{
-            // Once hidden it is never shown again, so a recycled holder keeps the label hidden for
-            // later categories that do have a discount.
             holder.txt_off.setVisibility(View.GONE);
         }
         String imagePath = Helper.getCategoryImage(String.valueOf(category.getId()));

@@ -92,8 +92,8 @@ public class CategoryListViewHolder extends RecyclerView.ViewHolder implements V
         txt_description.setText(categoryModel.getCategoryDescription());
         if (categoryModel.getDiscountUpTo() > 0){
             txt_off.setText(mContext.getString(R.string.up_to) +" "+ categoryModel.getDiscountUpTo() +" "+mContext.getString(R.string.percent_off));
+            txt_off.setVisibility(View.VISIBLE);
         }else{
-            // Stays invisible after recycling even when a later category does have a discount.
             txt_off.setVisibility(View.INVISIBLE);
         }
         String imagePath = Helper.getCategoryImage(String.valueOf(categoryModel.getId()));

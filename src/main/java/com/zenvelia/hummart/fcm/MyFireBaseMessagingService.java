@@ -197,10 +197,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isPushNotification", true);
-        // Request code 0 with FLAG_ONE_SHOT is used for every notification. Each tap intent
-        // therefore matches an earlier one of the same target and flags, so extras from a newer
-        // push may not reach an older notification's tap.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A request code of its own for each notification, so each tap keeps its own target.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, NotificationID.getID(), intent, PendingIntent.FLAG_ONE_SHOT);
         notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setDeleteIntent(getDeleteIntent(notificationPOJO));
         return notificationBuilder;
@@ -218,9 +216,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), DeleteIntentReciever.class);
         intent.setAction("notification_cancelled");
         addCampaignEventToIntent(notificationPOJO, intent);
-        // FLAG_CANCEL_CURRENT with a fixed request code replaces the previous delete intent. Only
-        // the newest notification's campaign extra is current.
-        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(getApplicationContext(), NotificationID.getID(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private void addCampaignEventToIntent(NotificationPOJO notificationPOJO, Intent intent) {
