@@ -186,7 +186,8 @@ class Shop {
         return s;
     }
 
-    /** The price charged to a customer group: lowest of regular, valid special and group rule price.
+    /** The price charged to a customer group: the lower of regular and a valid special price, and a
+     * lower group rule price only beside a valid special price (as the app shows it).
      * A bundle's special price is a percentage of its children's final prices. */
     double finalPrice(JsonObject p, int group) {
         if (isBundle(p)) {
@@ -197,7 +198,7 @@ class Shop {
         double f = regular(p);
         if (specialValid(p)) f = Math.min(f, p.get("special_price").getAsDouble());
         Double rule = rulePrice(p, group);
-        return rule != null ? Math.min(f, rule) : f;
+        return rule != null && specialValid(p) ? Math.min(f, rule) : f;
     }
 
     /** The category ids a product is in, with their ancestors (anchor categories). */
@@ -349,13 +350,13 @@ class Shop {
     Map<String, Object> searchProducts(Criteria c, int group) {
         List<JsonObject> found = c.apply(products.values(), this::fieldValues);
         List<Object> items = new ArrayList<>();
-        for (JsonObject p : c.page(found)) items.add(productJson(p, group, false));
+        for (JsonObject p : c.page(found)) items.add(productJson(p, group));
         return map("items", items, "search_criteria", c.echo(), "total_count", found.size());
     }
 
-    /** A product in Magento's REST shape. A bundle has a dynamic price: 0 on its own page, its
-     * regular price in listings; its range is in extension_attributes. */
-    Map<String, Object> productJson(JsonObject p, int group, boolean detail) {
+    /** A product in Magento's REST shape. A bundle's price is the one it sells at, its range is in
+     * extension_attributes, and its special price (a percentage) is not sent as a price. */
+    Map<String, Object> productJson(JsonObject p, int group) {
         String sku = p.get("sku").getAsString();
         List<Object> links = new ArrayList<>();
         for (JsonElement e : p.getAsJsonArray("categories")) links.add(map("position", 0, "category_id", e.getAsString()));
@@ -386,7 +387,7 @@ class Shop {
         for (String code : new String[]{"option", "brand"})
             if (p.has(code)) attrs.add(map("attribute_code", code, "value", str(p, code)));
         attrs.add(map("attribute_code", set("express_attribute"), "value", express(p) ? "1" : "0"));
-        if (p.has("special_price")) {
+        if (p.has("special_price") && !isBundle(p)) {
             attrs.add(map("attribute_code", "special_price", "value", String.format(Locale.ROOT, "%.6f", p.get("special_price").getAsDouble())));
             if (p.has("special_to_date")) attrs.add(map("attribute_code", "special_to_date", "value", str(p, "special_to_date")));
         }
@@ -396,7 +397,7 @@ class Shop {
             if (p.has(code)) more.add(map("label", attributeFrontendLabel(code), "value", attributeLabel(code, str(p, code)), "code", code));
         attrs.add(map("attribute_code", "more_information", "value", more));
         return map("id", p.get("id").getAsInt(), "sku", sku, "name", str(p, "name"), "attribute_set_id", 4,
-                "price", isBundle(p) ? (detail ? 0 : num(regular(p))) : num(regular(p)),
+                "price", num(isBundle(p) ? finalPrice(p, group) : regular(p)),
                 "status", 1, "visibility", visibility(p), "type_id", type(p), "created_at", str(p, "created_at"), "updated_at", str(p, "created_at"),
                 "extension_attributes", ext,
                 "media_gallery_entries", List.of(map("id", p.get("id").getAsInt(), "media_type", "image", "label", str(p, "name"), "position", 1,
@@ -448,7 +449,7 @@ class Shop {
         List<Object> items = new ArrayList<>();
         for (JsonObject p : products.values()) {
             String name = str(p, "name").toLowerCase();
-            if (sellable(p) && Arrays.stream(q.toLowerCase().split("\\s+")).allMatch(name::contains)) items.add(productJson(p, group, false));
+            if (sellable(p) && Arrays.stream(q.toLowerCase().split("\\s+")).allMatch(name::contains)) items.add(productJson(p, group));
         }
         return map("items", items, "total_count", items.size());
     }

@@ -344,7 +344,7 @@ public class ShopServer {
             admin(r, "Magento_Catalog::products");
             JsonObject pr = shop.productBySku(decode(s[1]));
             if (pr == null) throw new ApiError(404, "The product that was requested doesn't exist. Verify the product and try again.");
-            return shop.productJson(pr, group(r), true);
+            return shop.productJson(pr, group(r));
         }
         if (m.equals("GET") && s.length == 3 && p.startsWith("search/suggestions/")) {
             admin(r, "Magento_Catalog::products");

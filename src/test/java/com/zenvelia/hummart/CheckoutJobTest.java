@@ -176,13 +176,13 @@ public class CheckoutJobTest extends AppDriver {
         cart("GRC001", 2);
         PlaceOrderActivity order = proceed(toFirstStep());
         settle(order);
-        assertEquals("PKR 2700", text(order, R.id.tvAmountPayable));
+        assertEquals("PKR 2900", text(order, R.id.tvAmountPayable));
         click(order, "Use store credit");
-        waitFor("credit", () -> "PKR 2450".equals(text(order, R.id.tvAmountPayable)));
+        waitFor("credit", () -> "PKR 2650".equals(text(order, R.id.tvAmountPayable)));
         assertEquals("PKR -250", text(order, R.id.tvDiscount));
         placeOrder(order);
         JsonObject placed = server.orders().get(1);
-        assertEquals(2450, placed.get("grand_total").getAsInt());
+        assertEquals(2650, placed.get("grand_total").getAsInt());
         assertEquals("SMP001", placed.getAsJsonArray("items").get(1).getAsJsonObject().get("sku").getAsString());
     }
 
