@@ -567,6 +567,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * been loaded.
      */
     void updateView() {
+        Helper.syncWithCart(this, mProduct);
         if (mProduct.getCartQty() <= 0) {
             btn_add.setVisibility(View.GONE);
             btn_remove.setVisibility(View.GONE);

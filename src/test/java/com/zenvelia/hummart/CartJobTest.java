@@ -56,28 +56,30 @@ public class CartJobTest extends AppDriver {
     public void guestCartWithLastMinuteBuyIsMergedAtLoginAndGoesToCheckout() {
         guestAdds("FRT001", 2);
         guestAdds("FRT002", 1);
+        guestAdds("BND001", 1);
         ActivityController<CartActivity> controller = Robolectric.buildActivity(CartActivity.class, new Intent()).setup();
         CartActivity cart = controller.get();
         RecyclerView rows = cart.findViewById(R.id.rview);
-        assertTrue(texts(cart).toString(), texts(cart).containsAll(List.of("Banana", "Apple Kala Kulu", "Rs. 520", " Rs. 100", "Rs. 40 (7%)", "3 Items")));
-        assertEquals("Rs. 620", text(cart, R.id.checkout_price));
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(List.of("Banana", "Apple Kala Kulu", "Breakfast Bundle", "Rs. 997", " Rs. 100", "Rs. 93 (9%)", "4 Items")));
+        assertEquals("Rs. 1097", text(cart, R.id.checkout_price));
 
-        click(rows.getChildAt(1), "+");
-        assertEquals("Rs. 740", text(cart, R.id.checkout_price));
+        click(row(rows, "Banana"), "+");
+        assertEquals("Rs. 1217", text(cart, R.id.checkout_price));
 
         click(cart, "Last minute buy");
         View panel = cart.findViewById(R.id.productListContainer);
         waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
         click(panel, "Add");
-        assertEquals("Rs. 800", text(cart, R.id.checkout_price));
-        assertEquals(5, CartManager.getInstance().getCartQuantity());
+        assertEquals("Rs. 1277", text(cart, R.id.checkout_price));
+        assertEquals(6, CartManager.getInstance().getCartQuantity());
 
         click(cart, "Checkout");
         logIn((LoginActivity) follow(cart));
-        assertEquals(Map.of("FRT001", 3, "FRT002", 1, "LMB001", 1), serverCart());
+        assertEquals(Map.of("FRT001", 3, "FRT002", 1, "LMB001", 1, "BND001-DRY001-DRY002", 1), serverCart());
 
+        RecyclerView.Adapter<?> guestRows = rows.getAdapter();
         controller.pause().stop().restart().resume();
-        waitFor("customer cart", () -> rows.getChildCount() == 4);
+        waitFor("customer cart", () -> rows.getAdapter() != guestRows && rows.getAdapter().getItemCount() == 5);
         click(cart, "Checkout");
         assertEquals(CheckOutFirstStepActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
@@ -103,6 +105,27 @@ public class CartJobTest extends AppDriver {
         waitFor("deleted", () -> serverCart().isEmpty());
         assertTrue(texts(cart).contains("Your cart is empty"));
         assertEquals(0, CartManager.getInstance().getCartQuantity());
+    }
+
+    @Test
+    public void aProductAlreadyInTheCustomersCartIsRaisedOnItsOwnLineFromItsDetailAndItsListRow() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.cart("FRT002", 2);
+        ProductDetailActivity detail = launch(ProductDetailActivity.class, new Intent().putExtra("productSku", "FRT002"));
+        waitFor("product", () -> detail.findViewById(R.id.mScroller).getVisibility() == View.VISIBLE);
+        assertEquals("2", text(detail, R.id.txt_cart_qty));
+        click(detail, "+");
+        waitFor("line raised", () -> Map.of("FRT002", 3).equals(serverCart()));
+        assertEquals("3", text(detail, R.id.txt_cart_qty));
+
+        ProductListActivity list = launch(ProductListActivity.class, new Intent().putExtra("categoryID", 3));
+        waitFor("tabs", () -> texts(list).contains("Fresh Vegetables"));
+        RecyclerView fruits = BrowseJobTest.products(list, 0);
+        waitFor("fruits", () -> fruits.getChildCount() == 2);
+        click(row(fruits, "Apple Kala Kulu"), "+");
+        waitFor("line raised again", () -> Map.of("FRT002", 4).equals(serverCart()));
+        assertTrue(shown(row(fruits, "Apple Kala Kulu")).contains("4"));
+        assertEquals(4, CartManager.getInstance().getCartQuantity());
     }
 
     @Test
@@ -198,8 +221,8 @@ public class CartJobTest extends AppDriver {
         waitFor("login done", verify::isFinishing);
     }
 
-    /** The shown row of the cart list with the product name. */
-    private static View row(RecyclerView rows, String name) {
+    /** The shown row of a product list with the product name. */
+    static View row(RecyclerView rows, String name) {
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < rows.getChildCount(); i++)
             if (shown(rows.getChildAt(i)).contains(name)) return rows.getChildAt(i);

@@ -79,6 +79,26 @@ public class ProductDetailJobTest extends AppDriver {
     }
 
     @Test
+    public void aProductAlreadyInAGuestsCartShowsItsCountAndIsRaisedOnItsDetailAndItsListRow() throws IOException {
+        CheckoutJobTest.adminLogin();
+        CartJobTest.guestAdds("FRT001", 2);
+        ProductDetailActivity detail = launch(ProductDetailActivity.class, new Intent().putExtra("productSku", "FRT001"));
+        waitFor("product", () -> detail.findViewById(R.id.mScroller).getVisibility() == View.VISIBLE);
+        assertEquals("2", text(detail, R.id.txt_cart_qty));
+        click(detail, "+");
+        assertEquals("3", text(detail, R.id.txt_cart_qty));
+
+        ProductListActivity list = launch(ProductListActivity.class, new Intent().putExtra("categoryID", 3));
+        waitFor("tabs", () -> texts(list).contains("Fresh Vegetables"));
+        RecyclerView fruits = BrowseJobTest.products(list, 0);
+        waitFor("fruits", () -> fruits.getChildCount() == 2);
+        assertTrue(shown(CartJobTest.row(fruits, "Banana")).contains("3"));
+        click(CartJobTest.row(fruits, "Banana"), "+");
+        assertTrue(shown(CartJobTest.row(fruits, "Banana")).contains("4"));
+        assertEquals(4, CartManager.getInstance().getCartQuantity());
+    }
+
+    @Test
     public void specialPriceGroupRulePriceAndABannerBundleRange() throws IOException {
         server.addProduct("{\"id\":50,\"sku\":\"DAT001\",\"name\":\"Dates\",\"price\":500,\"special_price\":450,\"rule_prices\":{\"1\":400},"
                 + "\"qty\":5,\"categories\":[4],\"created_at\":\"2024-03-01 08:00:00\"}");

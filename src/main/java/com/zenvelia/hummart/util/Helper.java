@@ -193,6 +193,18 @@ public class Helper {
     }
 
     /**
+     * Gives the product the quantity and cart line it has in the cart, so a change updates that line.
+     */
+    public static void syncWithCart(Context context, Product product) {
+        for (Product inCart : CartManager.getInstance().getCartProducts()) {
+            if (inCart.getId() == product.getId()) {
+                product.setCartItemId(inCart.getCartItemId());
+            }
+        }
+        product.setCartQty(getProductQty(context, product.getId()));
+    }
+
+    /**
      * The search hit's sku, which may be a JSON array of skus (its first one is taken).
      */
     public static String getSkuOfProduct(JSONObject hit) {

@@ -6,7 +6,6 @@ import com.zenvelia.hummart.model.ExtensionAttributeModel;
 import com.zenvelia.hummart.model.Product;
 import com.zenvelia.hummart.model.ProductAttributeModel;
 import com.zenvelia.hummart.util.AppConstant;
-import com.zenvelia.hummart.util.CartManager;
 import com.zenvelia.hummart.util.Helper;
 
 import java.util.ArrayList;
@@ -46,12 +45,7 @@ public class ProductJsonParser {
         product.setType_id(productType);
         product.setName(object.optString("name"));
         product.setCartQty(productQty);
-        // The cart line of a product already in the cart, so a change updates it instead of adding a new line.
-        for (Product inCart : CartManager.getInstance().getCartProducts()) {
-            if (inCart.getId() == productId) {
-                product.setCartItemId(inCart.getCartItemId());
-            }
-        }
+        Helper.syncWithCart(mContext, product);
 
         // Only the integer 1 marks the special price as valid; absent or any other value means
         // regular pricing.
