@@ -567,7 +567,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * been loaded.
      */
     void updateView() {
-        Helper.syncWithCart(this, mProduct);
+        Helper.syncWithCart(mProduct);
         if (mProduct.getCartQty() <= 0) {
             btn_add.setVisibility(View.GONE);
             btn_remove.setVisibility(View.GONE);

@@ -271,7 +271,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 viewHolder.txt_name.setText(productItem.getName());
-                Helper.syncWithCart(mContext, productItem);
+                Helper.syncWithCart(productItem);
                 viewHolder.txt_cart_qty.setText(String.valueOf(productItem.getCartQty()));
 
                 boolean isAttributeExpressDelivery = false;

@@ -195,13 +195,15 @@ public class Helper {
     /**
      * Gives the product the quantity and cart line it has in the cart, so a change updates that line.
      */
-    public static void syncWithCart(Context context, Product product) {
+    public static void syncWithCart(Product product) {
+        int qty = 0;
         for (Product inCart : CartManager.getInstance().getCartProducts()) {
             if (inCart.getId() == product.getId()) {
+                qty = inCart.getCartQty();
                 product.setCartItemId(inCart.getCartItemId());
             }
         }
-        product.setCartQty(getProductQty(context, product.getId()));
+        product.setCartQty(qty);
     }
 
     /**

@@ -45,7 +45,7 @@ public class ProductJsonParser {
         product.setType_id(productType);
         product.setName(object.optString("name"));
         product.setCartQty(productQty);
-        Helper.syncWithCart(mContext, product);
+        Helper.syncWithCart(product);
 
         // Only the integer 1 marks the special price as valid; absent or any other value means
         // regular pricing.
