@@ -3,8 +3,7 @@
 #  1. unpacks each AAR (target/aars) into target/classes and copies its res, rewritten for Debian's aapt;
 #  2. runs aapt over src/main/res and the AARs' res: R.java into target/generated-sources/r, resources into
 #     target/resources.ap_, and writes Robolectric's test_config.properties;
-#  3. mirrors src/main/java into target/main-src, less the files of pom.xml's exclude list (APP_EXCLUDES);
-#  4. builds the native-lib stand-in (stubs/native-lib) into target/native.
+#  3. builds the native-lib stand-in (stubs/native-lib) into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -49,11 +48,7 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.zenvelia.hummart
 PROPS
 
-# 3. the compiled source set
-rm -rf $T/main-src; cp -rp src/main/java $T/main-src
-for f in ${APP_EXCLUDES:-}; do rm -f "$T/main-src/$f"; done
-
-# 4. native-lib stand-in
+# 3. native-lib stand-in
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 if [ ! -f $T/native/libnative-lib.so ] || [ stubs/native-lib/native-lib.c -nt $T/native/libnative-lib.so ]; then
   gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -DSTANDINS_FILE="\"$PWD/stubs/stand-ins.properties\"" \
