@@ -245,10 +245,6 @@ class Shop {
                 return List.of(p.has("status") ? str(p, "status") : "1");
             case "type_id":
                 return List.of(type(p));
-            case "entity_id":
-                return List.of(str(p, "id"));
-            case "price":
-                return List.of(String.valueOf(regular(p)));
             default:
                 if (field.equals(set("express_attribute"))) return List.of(express(p) ? "1" : "0");
                 String v = str(p, field);
@@ -257,22 +253,11 @@ class Shop {
     }
 
     static boolean matches(List<String> values, String cond, String value) {
-        if (cond.equals("neq") || cond.equals("nin"))
-            return !matches(values, cond.equals("neq") ? "eq" : "in", value);
         for (String v : values) {
             switch (cond) {
                 case "in":
-                case "finset":
                     for (String x : value.split(",")) if (x.trim().equalsIgnoreCase(v)) return true;
                     break;
-                case "like":
-                    if (v.toLowerCase().matches(Pattern.quote(value.toLowerCase()).replace("%", "\\E.*\\Q"))) return true;
-                    break;
-                case "gt": case "gteq": case "lt": case "lteq": {
-                    int c = Double.compare(Double.parseDouble(v), Double.parseDouble(value));
-                    if (cond.equals("gt") ? c > 0 : cond.equals("gteq") ? c >= 0 : cond.equals("lt") ? c < 0 : c <= 0) return true;
-                    break;
-                }
                 default: // eq; an unknown condition type is taken as eq
                     if (v.equalsIgnoreCase(value)) return true;
             }

@@ -83,16 +83,6 @@ public class ShopServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        Properties p = new Properties();
-        try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("standin.settings", "stubs/stand-ins.properties")))) {
-            p.load(r);
-        }
-        ShopServer s = start(Integer.parseInt(args.length > 0 ? args[0] : p.getProperty("server.port")));
-        System.out.println("Shop server stand-in at " + s.url());
-        Thread.currentThread().join();
-    }
-
     public int port() {
         return http.getAddress().getPort();
     }
@@ -411,9 +401,6 @@ public class ShopServer {
                     return shop.totals(shop.activeQuote(c, false));
                 case "POST carts/mine/payment-information":
                     return String.valueOf(shop.placeOrder(c, r.json()));
-                case "DELETE carts/mine/coupons":
-                    shop.activeQuote(c, false).coupon = null;
-                    return true;
             }
             if (p.equals(STORE_CREDIT_PATH)) {
                 shop.useStoreCredit(c);
@@ -474,20 +461,12 @@ public class ShopServer {
 
     private Object standin(Req r, String what) {
         switch (what) {
-            case "sms-log": {
-                String phone = r.param("phone");
-                List<Map<String, Object>> out = new ArrayList<>();
-                for (Map<String, Object> e : smsLog) if (phone == null || phone.equals(e.get("phone"))) out.add(e);
-                return out;
-            }
             case "webengage/track": {
                 JsonObject b = r.json();
                 if (b == null || str(b, "type") == null) throw new ApiError(400, "type is required.");
                 webEngage.add(b);
                 return map("status", "ok");
             }
-            case "webengage/events":
-                return webEngage;
             case "remote-config":
                 return new LinkedHashMap<>(remoteConfig);
             case "search":

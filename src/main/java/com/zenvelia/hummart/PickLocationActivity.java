@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.Gson;
 import com.zenvelia.hummart.model.AddressCustomAttributeModel;
 import com.zenvelia.hummart.model.AddressModel;
@@ -17,7 +16,7 @@ import com.zenvelia.hummart.util.AppSharedPref;
 /**
  * Picks the delivery location of an address: the area text and a position, which is the edited
  * address's own, else the device's last stored fix, else the store's. Returns it as
- * "placeCustomModel" (and the PlacePicker extras), with the edited "addressModel" passed back.
+ * "placeCustomModel", with the edited "addressModel" passed back.
  */
 public class PickLocationActivity extends BaseActivity {
 
@@ -69,9 +68,6 @@ public class PickLocationActivity extends BaseActivity {
         if (addressModel != null) {
             intent.putExtra("addressModel", addressModel);
         }
-        intent.putExtra(PlacePicker.EXTRA_LATITUDE, mLatitude);
-        intent.putExtra(PlacePicker.EXTRA_LONGITUDE, mLongitude);
-        intent.putExtra(PlacePicker.EXTRA_ADDRESS, area);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -1,3 +1,5 @@
+// Stand-in for frescoimageviewer's ImageViewer: a full-screen dialog paging through the given image urls
+// (each item's toString()), loaded with Glide.
 package com.stfalcon.frescoimageviewer;
 
 import android.app.Dialog;
@@ -15,8 +17,6 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-// Stand-in for frescoimageviewer's ImageViewer: a full-screen dialog paging through the given image urls
-// (each item's toString()), loaded with Glide.
 public class ImageViewer {
     private final Dialog dialog;
 

@@ -1,29 +1,14 @@
+// Stand-in for HtmlTextView: a plain TextView, as the app only inflates it.
 package org.sufficientlysecure.htmltextview;
 
 import android.content.Context;
-import android.text.Html;
-import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-// Stand-in for HtmlTextView: a TextView that shows HTML (rendered by Html.fromHtml) with tappable links.
 public class HtmlTextView extends AppCompatTextView {
-
-    public HtmlTextView(Context context) {
-        super(context);
-    }
 
     public HtmlTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HtmlTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
-    public void setHtml(String html) {
-        setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
-        setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

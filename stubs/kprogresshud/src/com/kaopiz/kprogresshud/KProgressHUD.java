@@ -1,3 +1,4 @@
+// Stand-in for KProgressHUD: a dialog with a spinner, a label and a details label as the code sets them.
 package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
@@ -8,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-// Stand-in for KProgressHUD: a dialog with a spinner, a label and a details label as the code sets them.
 public class KProgressHUD {
     public enum Style {
         SPIN_INDETERMINATE

@@ -1,9 +1,9 @@
+// Stand-in for SimpleArcLoader's configuration: the colours of the loading arc.
 package com.leo.simplearcloader;
 
 import android.content.Context;
 import android.graphics.Color;
 
-// Stand-in for SimpleArcLoader's configuration: the colours of the loading arc.
 public class ArcConfiguration {
     private int[] colors = {Color.DKGRAY};
 

@@ -1,3 +1,5 @@
+// Stand-in for SimpleArcLoader's SimpleArcDialog: a dialog with a spinner in the configured colour and
+// the title as its text.
 package com.leo.simplearcloader;
 
 import android.app.Dialog;
@@ -10,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-// Stand-in for SimpleArcLoader's SimpleArcDialog: a dialog with a spinner in the configured colour and
-// the title as its text.
 public class SimpleArcDialog extends Dialog {
     private final ProgressBar loader;
     private final TextView text;

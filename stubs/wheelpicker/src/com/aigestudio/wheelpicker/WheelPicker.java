@@ -1,3 +1,5 @@
+// Stand-in for WheelPicker: a scrolling column with one row per data item, the selected row in bold;
+// tapping a row selects it and tells the listener. Takes no XML attributes of its own.
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
@@ -13,17 +15,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for WheelPicker: a scrolling column with one row per data item, the selected row in bold;
-// tapping a row selects it and tells the listener. Takes no XML attributes of its own.
 public class WheelPicker extends ScrollView {
     private final LinearLayout rows;
     private List<?> data = new ArrayList<>();
     private int currentItemPosition;
     private OnItemSelectedListener listener;
-
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
 
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -22,7 +22,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Retrofit clients of the shop server, over one OkHttpClient.
- * When the system property hummart.server is set (e.g. "http://127.0.0.1:8765/"), every request
+ * When the system property hummart.server is set, every request
  * for the shop's hosts, whole URLs included, goes to that address instead.
  */
 public class ApiClient {

@@ -1,3 +1,6 @@
+// Stand-in for Firebase Remote Config: defaults from an XML resource (<defaultsMap><entry><key/><value/>),
+// values fetched from the stand-in server's <hummart.server>standin/remote-config (a JSON object) on a
+// background thread; the getters read the activated value, else the default.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -20,9 +23,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-// Stand-in for Firebase Remote Config: defaults from an XML resource (<defaultsMap><entry><key/><value/>),
-// values fetched from the stand-in server's <hummart.server>standin/remote-config (a JSON object) on a
-// background thread; the getters read the activated value, else the default.
 public class FirebaseRemoteConfig {
     private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
     private static FirebaseRemoteConfig instance;

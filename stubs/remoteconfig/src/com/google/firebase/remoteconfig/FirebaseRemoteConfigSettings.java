@@ -1,6 +1,6 @@
+// Stand-in for Firebase Remote Config's settings: the minimum interval between two fetches.
 package com.google.firebase.remoteconfig;
 
-// Stand-in for Firebase Remote Config's settings: the minimum interval between two fetches.
 public class FirebaseRemoteConfigSettings {
     private final long minimumFetchIntervalInSeconds;
 

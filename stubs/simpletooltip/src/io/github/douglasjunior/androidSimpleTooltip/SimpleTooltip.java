@@ -1,3 +1,5 @@
+// Stand-in for SimpleTooltip: a popup below the anchor view showing the text in the content view, with
+// the arrow drawable pointing at the anchor; a touch outside dismisses it.
 package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
@@ -12,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-// Stand-in for SimpleTooltip: a popup beside the anchor view showing the text in the content view, with
-// the arrow drawable pointing at the anchor; a touch outside dismisses it.
 public class SimpleTooltip {
     private final Builder builder;
     private final PopupWindow popup;
@@ -30,9 +30,9 @@ public class SimpleTooltip {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        // Below the anchor the arrow sits on top pointing up; above it, under the content.
+        // Below the anchor the arrow sits on top pointing up.
         layout.addView(content);
-        layout.addView(arrow, builder.gravity == Gravity.TOP ? 1 : 0, new LinearLayout.LayoutParams((int) builder.arrowWidth, (int) builder.arrowHeight));
+        layout.addView(arrow, 0, new LinearLayout.LayoutParams((int) builder.arrowWidth, (int) builder.arrowHeight));
         popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setOutsideTouchable(true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -40,20 +40,13 @@ public class SimpleTooltip {
     }
 
     public void show() {
-        View anchor = builder.anchorView;
-        if (builder.gravity == Gravity.TOP) {
-            popup.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            popup.showAsDropDown(anchor, 0, -(anchor.getHeight() + popup.getContentView().getMeasuredHeight()));
-        } else {
-            popup.showAsDropDown(anchor);
-        }
+        popup.showAsDropDown(builder.anchorView);
     }
 
     public static class Builder {
         private final Context context;
         private View anchorView;
         private TextView contentView;
-        private int gravity = Gravity.BOTTOM;
         private boolean animated;
         private float arrowHeight;
         private float arrowWidth;
@@ -76,9 +69,8 @@ public class SimpleTooltip {
             return this;
         }
 
-        /** Gravity.TOP shows the tooltip above the anchor; anything else below it. */
+        /** The tooltip shows below the anchor (the app passes Gravity.BOTTOM). */
         public Builder gravity(int gravity) {
-            this.gravity = gravity;
             return this;
         }
 

@@ -1,3 +1,4 @@
+// Stand-in for the WebEngage SDK's analytics: events sent to the tracking endpoint.
 package com.webengage.sdk.android;
 
 import android.content.Intent;
@@ -5,7 +6,6 @@ import android.content.Intent;
 import java.util.Collections;
 import java.util.Map;
 
-// Stand-in for the WebEngage SDK's analytics: events sent to the tracking endpoint.
 public class Analytics {
     private final WebEngage webEngage;
 

@@ -1,9 +1,9 @@
+// Stand-in for the WebEngage SDK's user: login, logout and profile attributes, each sent to the
+// tracking endpoint.
 package com.webengage.sdk.android;
 
 import java.util.Collections;
 
-// Stand-in for the WebEngage SDK's user: login, logout and profile attributes, each sent to the
-// tracking endpoint.
 public class User {
     private final WebEngage webEngage;
 

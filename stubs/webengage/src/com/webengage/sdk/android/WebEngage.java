@@ -1,3 +1,7 @@
+// Stand-in for the WebEngage SDK's entry point. Tracking (events, user, registration id) is posted as
+// JSON {"type", "name", "data"} to <hummart.server>standin/webengage/track through the first commit's
+// utils.a.d, on a background thread. A push (receive) is shown as a notification whose click, action
+// and dismissal reach the registered PushNotificationCallbacks.
 package com.webengage.sdk.android;
 
 import android.app.NotificationChannel;
@@ -29,10 +33,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-// Stand-in for the WebEngage SDK's entry point. Tracking (events, user, registration id) is posted as
-// JSON {"type", "name", "data"} to <hummart.server>standin/webengage/track through the first commit's
-// utils.a.d, on a background thread. A push (receive) is shown as a notification whose click, action
-// and dismissal reach the registered PushNotificationCallbacks.
 public class WebEngage {
     private static final String TAG = "WebEngage";
     private static final String ACTION_CLICK = "com.webengage.sdk.android.PUSH_CLICK";

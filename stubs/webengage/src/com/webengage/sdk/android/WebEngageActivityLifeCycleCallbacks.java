@@ -1,3 +1,5 @@
+// Stand-in for the WebEngage SDK's lifecycle hook: creating it starts the SDK with the given
+// configuration (the stand-in tracks no screens or sessions).
 package com.webengage.sdk.android;
 
 import android.app.Activity;
@@ -5,8 +7,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-// Stand-in for the WebEngage SDK's lifecycle hook: creating it starts the SDK with the given
-// configuration (the stand-in tracks no screens or sessions).
 public class WebEngageActivityLifeCycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
     public WebEngageActivityLifeCycleCallbacks(Context context, WebEngageConfig config) {

@@ -1,6 +1,6 @@
+// Stand-in for the WebEngage SDK's configuration: the licence key and the debug switch.
 package com.webengage.sdk.android;
 
-// Stand-in for the WebEngage SDK's configuration: the licence key and the debug switch.
 public class WebEngageConfig {
     private final String webEngageKey;
     private final boolean debugMode;

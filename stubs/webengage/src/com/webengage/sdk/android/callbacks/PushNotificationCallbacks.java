@@ -1,11 +1,11 @@
+// Stand-in for the WebEngage SDK's push callbacks, called by WebEngage.receive and by the clicks on the
+// notification it shows.
 package com.webengage.sdk.android.callbacks;
 
 import android.content.Context;
 
 import com.webengage.sdk.android.actions.render.PushNotificationData;
 
-// Stand-in for the WebEngage SDK's push callbacks, called by WebEngage.receive and by the clicks on the
-// notification it shows.
 public interface PushNotificationCallbacks {
     /** May return changed data to show instead; null keeps the data. */
     PushNotificationData onPushNotificationReceived(Context context, PushNotificationData data);

@@ -1,6 +1,6 @@
+// Stand-in for the WebEngage SDK's constants class: only the one value the first commit's utils.a.d reads.
 package com.webengage.sdk.android.utils;
 
-// Stand-in for the WebEngage SDK's constants class: only the one value the first commit's utils.a.d reads.
 public final class WebEngageConstant {
     /**
      * Tag that utils.a.d puts on its thread's socket traffic (TrafficStats), so the SDK's network

@@ -1,3 +1,4 @@
+// Stand-in for the WebEngage SDK's utility class: the two helpers the first commit's utils.a.d calls.
 package com.webengage.sdk.android.utils;
 
 import org.json.JSONObject;
@@ -5,7 +6,6 @@ import org.json.JSONObject;
 import java.net.HttpURLConnection;
 import java.util.Map;
 
-// Stand-in for the WebEngage SDK's utility class: the two helpers the first commit's utils.a.d calls.
 public final class k {
 
     /**

@@ -1,8 +1,8 @@
+// Stand-in for Play services' (legacy) Places Place: a picked place's address and position.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
 
-// Stand-in for Play services' (legacy) Places Place: a picked place's address and position.
 public interface Place {
     CharSequence getAddress();
 

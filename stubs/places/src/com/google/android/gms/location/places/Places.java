@@ -1,3 +1,6 @@
+// Stand-in for Play services' (legacy) Places entry point: the two APIs a GoogleApiClient adds. Their
+// client binds no Play services app: it connects at once (on the GoogleApiClient's looper) and offers
+// no calls, since places are picked through PlacePicker only.
 package com.google.android.gms.location.places;
 
 import android.content.Context;
@@ -19,9 +22,6 @@ import java.io.FileDescriptor;
 import java.io.PrintWriter;
 import java.util.Set;
 
-// Stand-in for Play services' (legacy) Places entry point: the two APIs a GoogleApiClient adds. Their
-// client binds no Play services app: it connects at once (on the GoogleApiClient's looper) and offers
-// no calls, since places are picked through PlacePicker only.
 public class Places {
     public static final Api<Api.ApiOptions.NoOptions> GEO_DATA_API =
             new Api<>("Places.GEO_DATA_API", new ClientBuilder(), new Api.ClientKey<>());

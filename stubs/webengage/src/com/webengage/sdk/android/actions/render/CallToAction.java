@@ -1,6 +1,6 @@
+// Stand-in for the WebEngage SDK's call-to-action of a push: an action id and its text.
 package com.webengage.sdk.android.actions.render;
 
-// Stand-in for the WebEngage SDK's call-to-action of a push: an action id and its text.
 public class CallToAction {
     private final String id;
     private final String text;

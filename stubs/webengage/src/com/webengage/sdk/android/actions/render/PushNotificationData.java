@@ -1,3 +1,6 @@
+// Stand-in for the WebEngage SDK's push data, read from the push's message_data JSON:
+// {"title": "...", "message": "...", "custom": [{"key": "...", "value": "..."}],
+//  "callToActions": [{"id": "...", "text": "..."}]}
 package com.webengage.sdk.android.actions.render;
 
 import android.os.Bundle;
@@ -9,9 +12,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the WebEngage SDK's push data, read from the push's message_data JSON:
-// {"title": "...", "message": "...", "custom": [{"key": "...", "value": "..."}],
-//  "callToActions": [{"id": "...", "text": "..."}]}
 public class PushNotificationData {
     private final String title;
     private final String contentText;

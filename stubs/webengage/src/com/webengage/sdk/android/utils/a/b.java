@@ -1,3 +1,5 @@
+// Stand-in for the WebEngage SDK's HTTP response cache used by the first commit's utils.a.d; kept in
+// memory for the life of the process.
 package com.webengage.sdk.android.utils.a;
 
 import android.content.Context;
@@ -10,8 +12,6 @@ import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for the WebEngage SDK's HTTP response cache used by the first commit's utils.a.d; kept in
-// memory for the life of the process.
 public class b {
     private static final b instance = new b();
     private final Map<String, g> entries = new HashMap<>();

@@ -1,9 +1,7 @@
+// Stand-in for the WebEngage SDK's HTTP method enum; toString() is the method name utils.a.d sends.
 package com.webengage.sdk.android.utils.a;
 
-// Stand-in for the WebEngage SDK's HTTP method enum; toString() is the method name utils.a.d sends.
 public enum e {
     GET,
-    POST,
-    PUT,
-    DELETE
+    POST
 }

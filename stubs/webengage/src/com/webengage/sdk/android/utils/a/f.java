@@ -1,10 +1,10 @@
+// Stand-in for the WebEngage SDK's HTTP request, which the first commit's utils.a.d sends.
 package com.webengage.sdk.android.utils.a;
 
 import android.content.Context;
 
 import java.util.Map;
 
-// Stand-in for the WebEngage SDK's HTTP request, which the first commit's utils.a.d sends.
 public class f {
     private final String url;
     private final e method;

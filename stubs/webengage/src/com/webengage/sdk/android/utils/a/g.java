@@ -1,3 +1,5 @@
+// Stand-in for the WebEngage SDK's HTTP response, built by the first commit's utils.a.d (and by the
+// cache, utils.a.b) through its builder g.a.
 package com.webengage.sdk.android.utils.a;
 
 import java.io.InputStream;
@@ -5,8 +7,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for the WebEngage SDK's HTTP response, built by the first commit's utils.a.d (and by the
-// cache, utils.a.b) through its builder g.a.
 public class g {
     final String key;
     final int status;
