@@ -108,10 +108,6 @@ public class CategoryModel implements Parcelable {
         this.isExpand = isExpand;
     }
 
-    public String getParentName() {
-        return parentName;
-    }
-
     public void setParentName(String parentName) {
         this.parentName = parentName;
     }

@@ -6,6 +6,4 @@ import java.io.Serializable;
  * One filter of a search criteria filter group, as the search echoes it back.
  */
 public class Filters implements Serializable {
-
-    private String field, value, condition_type;
 }

@@ -14,10 +14,6 @@ public class HomePageBannerModel implements Serializable {
      * HTML shown behind the recipe button of a listing.
      */
     private String content;
-    /**
-     * The "custom" value of a push message that opened this banner; nothing reads it back.
-     */
-    private String redirectUrl;
     private String sub_banner_url, top_banner_url;
     private List<HomePageBannerModel> landingPageData;
 
@@ -31,7 +27,6 @@ public class HomePageBannerModel implements Serializable {
         this.referenceId = referenceId;
         this.bannerType = bannerType;
         this.content = content;
-        this.redirectUrl = redirectUrl;
         this.sub_banner_url = sub_banner_url;
         this.top_banner_url = top_banner_url;
         this.landingPageData = landingPageData;

@@ -17,7 +17,7 @@ public class AppDateTime {
         try {
             return new SimpleDateFormat(outPattern, Locale.ENGLISH)
                     .format(new SimpleDateFormat(inPattern, Locale.ENGLISH).parse(date));
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return date;
         }
     }
