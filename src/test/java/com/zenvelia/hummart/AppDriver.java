@@ -90,7 +90,7 @@ public abstract class AppDriver {
         }
     }
 
-    /** The texts of the shown text views of an activity, in layout order. */
+    /** The texts of the shown text views of an activity, in layout order; the express badge by its icon's description. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
@@ -102,6 +102,7 @@ public abstract class AppDriver {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
+        if (view.getId() == R.id.expressDelivery) out.add(view.getContentDescription().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }

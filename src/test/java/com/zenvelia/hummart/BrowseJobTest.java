@@ -109,7 +109,7 @@ public class BrowseJobTest extends AppDriver {
         assertTrue(shown(brandRows).containsAll(List.of("Fresh Milk", "Brown Bread")));
         assertTrue(texts(brand).contains("Meadow Dairy"));
         assertEquals(View.VISIBLE, brand.findViewById(R.id.bannerPager).getVisibility());
-        click(brand, "Show recipe");
+        assertTrue(brand.findViewById(R.id.btnShowRecipe).performClick());
         assertTrue(texts(brand).contains("Milkshake\nBlend two glasses of milk with a banana."));
 
         RecyclerView rows = home.findViewById(R.id.main_recycler_view);

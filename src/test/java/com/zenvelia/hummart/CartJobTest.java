@@ -65,7 +65,7 @@ public class CartJobTest extends AppDriver {
         click(rows.getChildAt(1), "+");
         assertEquals("Rs. 740", text(cart, R.id.checkout_price));
 
-        click(cart, "Last minute buy");
+        assertTrue(cart.findViewById(R.id.btnLatMinuteBuy).performClick());
         View panel = cart.findViewById(R.id.productListContainer);
         waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
         click(panel, "Add");
@@ -122,7 +122,7 @@ public class CartJobTest extends AppDriver {
         assertEquals(2, CartManager.getInstance().getCartQuantity());
         click(cart, "OK");
 
-        click(cart, "Last minute buy");
+        assertTrue(cart.findViewById(R.id.btnLatMinuteBuy).performClick());
         waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
         click(cart.findViewById(R.id.productListContainer), "Add");
         waitFor("sold out", () -> CheckoutJobTest.dialogWith("Product that you are trying to add is not available.") != null);
