@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvelia.hummart.model.AddressCustomAttributeModel;
 import com.zenvelia.hummart.model.AddressModel;
+import com.zenvelia.hummart.model.GPSLocationModel;
 import com.zenvelia.hummart.network.ApiClient;
 import com.zenvelia.hummart.network.ApiInterface;
 import com.zenvelia.hummart.util.AppSharedPref;
@@ -55,12 +56,13 @@ public class AddressJobTest extends AppDriver {
 
     private ShadowActivity.IntentForResult formRequest;
 
-    /** Follows the list to the form, which opens the picker at once; confirms the picker's place. */
-    private AddAddressActivity form(Activity list) {
+    /** Follows the list to the form, which opens the picker at once; confirms the picker's place (with the area, if given). */
+    private AddAddressActivity form(Activity list, String area) {
         formRequest = shadowOf(list).peekNextStartedActivityForResult();
         AddAddressActivity form = (AddAddressActivity) follow(list);
         ShadowActivity.IntentForResult pick = shadowOf(form).peekNextStartedActivityForResult();
         Activity picker = follow(form);
+        if (area != null) type(picker, R.id.etArea, area);
         picker.findViewById(R.id.btnConfirmLocation).performClick();
         shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return form;
@@ -82,11 +84,12 @@ public class AddressJobTest extends AppDriver {
         Activity list = follow(main);
         rows(list, 1);
 
+        AppSharedPref.saveCustomerLocationModel(new GPSLocationModel(24.9215, 67.0934));  // the device's last fix
         list.findViewById(R.id.btnAddNewAddress).performClick();
-        AddAddressActivity form = form(list);
+        AddAddressActivity form = form(list, "Shahrah-e-Faisal, Pakistan");
+        assertEquals("Shahrah-e-Faisal", ((EditText) form.findViewById(R.id.etStreet)).getText().toString());
         type(form, R.id.etName, "Bilal");
         type(form, R.id.etHouse, "Office 3");
-        type(form, R.id.etStreet, "Shahrah-e-Faisal");
         type(form, R.id.etCity, "Karachi");
         form.findViewById(R.id.rbMr).performClick();
         form.findViewById(R.id.tbOffice).performClick();
@@ -97,7 +100,7 @@ public class AddressJobTest extends AppDriver {
 
         // Edit the seeded address: its fields are in the form, the picker kept its place.
         rows(list, 2).getChildAt(0).findViewById(R.id.imEdit).performClick();
-        form = form(list);
+        form = form(list, null);
         assertEquals("Street 4, Block 5, Clifton", ((EditText) form.findViewById(R.id.etStreet)).getText().toString());
         assertEquals("ayesha.khan@example.com", ((EditText) form.findViewById(R.id.etEmail)).getText().toString());
         type(form, R.id.etHouse, "House 14");
@@ -114,6 +117,8 @@ public class AddressJobTest extends AppDriver {
         assertEquals("24.8138", attribute(saved.get(0), "customer_lat"));
         assertEquals(PHONE, saved.get(1).getTelephone());
         assertEquals("512", attribute(saved.get(1), "place_type"));
+        assertEquals("24.9215", attribute(saved.get(1), "customer_lat"));
+        assertEquals("67.0934", attribute(saved.get(1), "customer_long"));
     }
 
     @Test

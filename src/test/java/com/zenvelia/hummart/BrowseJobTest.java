@@ -19,10 +19,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvelia.hummart.model.HomePageBannerModel;
-import com.zenvelia.hummart.util.CartManager;
 import com.zenvelia.hummart.util.LandingPageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class BrowseJobTest extends AppDriver {
-
-    @Before
-    public void guestWithEmptyCart() {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
-    }
 
     @Test
     public void categoryRowToSubCategoryTabsPagedToTheEndThenAProduct() {

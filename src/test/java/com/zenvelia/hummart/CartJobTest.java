@@ -47,8 +47,6 @@ public class CartJobTest extends AppDriver {
 
     @Before
     public void emptyCart() throws IOException {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
         adminLogin();
     }
 

@@ -58,8 +58,6 @@ public class CheckoutJobTest extends AppDriver {
     public void customerWithEmptyCart() throws IOException {
         // 08:00 today: every express slot of today is still open
         server.setClock(Clock.fixed(LocalDate.now().atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
         signIn("03001234567");
         adminLogin();
     }

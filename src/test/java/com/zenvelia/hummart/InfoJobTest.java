@@ -53,8 +53,6 @@ public class InfoJobTest extends AppDriver {
     public void device() {
         app = RuntimeEnvironment.getApplication();
         PushJobTest.listenToAnalytics(app);
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.zenvelia.hummart.util.AppSharedPref;
 import com.zenvelia.hummart.util.CartManager;
 import com.zenvelia.hummart.util.SmsListenerTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +36,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest extends AppDriver {
     private static final String PHONE = "03001234567";  // the seeded customer
-
-    @Before
-    public void emptyCart() {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
-    }
 
     @Test
     public void loginFromTheDrawerWithTheCodeReadFromTheSms() {

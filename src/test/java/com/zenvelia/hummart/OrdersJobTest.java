@@ -15,9 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenvelia.hummart.util.AppSharedPref;
-import com.zenvelia.hummart.util.CartManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +28,6 @@ import java.util.Map;
 /** J10 orders: my orders, order detail, re-order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest extends AppDriver {
-
-    @Before
-    public void emptyCart() {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
-    }
 
     @Test
     public void ordersNewestFirstThenDetailAndReorder() throws IOException {

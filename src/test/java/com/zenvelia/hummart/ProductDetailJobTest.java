@@ -38,8 +38,6 @@ public class ProductDetailJobTest extends AppDriver {
 
     @Before
     public void guestWithEmptyCart() {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
         ProductDetailActivity.isBanner = false;
     }
 

@@ -38,9 +38,6 @@ public class SearchJobTest extends AppDriver {
 
     @Before
     public void customerWithEmptyCart() throws IOException {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
-        CartManager.getInstance().setAlgoliaCacheProduct(null);
         signIn("03001234567");
         CheckoutJobTest.adminLogin();
     }

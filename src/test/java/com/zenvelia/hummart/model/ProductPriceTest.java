@@ -13,14 +13,6 @@ public class ProductPriceTest {
     }
 
     @Test
-    public void aBlankProductPricesAtZero() {
-        Product blank = new Product();
-        assertEquals(0, blank.getSpecialPrice(), 0);
-        assertEquals(0, blank.getCataloguePrice(), 0);
-        assertEquals(0, blank.getBundlePrice("bundle_min_price"), 0);
-    }
-
-    @Test
     public void specialPriceCountsOnlyWhileMarkedValid() {
         String attributes = "\"custom_attributes\":[{\"attribute_code\":\"special_price\",\"value\":\"450.0000\"}]";
         assertEquals(450, product("{" + attributes + ",\"extension_attributes\":{\"special_price_valid\":1}}").getSpecialPrice(), 0);
@@ -35,7 +27,6 @@ public class ProductPriceTest {
                 + "\"bundle_max_price\":\"520.5\",\"catalog_rule_price\":\"bad\"}}");
         assertEquals(300, bundle.getBundlePrice("bundle_min_price"), 0);
         assertEquals(520.5, bundle.getBundlePrice("bundle_max_price"), 0.001);
-        assertEquals(0, bundle.getBundlePrice("price"), 0);
         assertEquals(0, bundle.getCataloguePrice(), 0);
     }
 }

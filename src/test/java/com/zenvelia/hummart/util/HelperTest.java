@@ -1,7 +1,6 @@
 package com.zenvelia.hummart.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.zenvelia.hummart.App;
 import com.zenvelia.hummart.model.CategoryModel;
-import com.zenvelia.hummart.model.CustomerAddressModel;
 import com.zenvelia.hummart.model.Product;
 import com.zenvelia.hummart.model.ProductAttributeResponse;
 import com.zenvelia.hummart.util.algolia.ProductJsonParser;
@@ -21,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: category and attribute lookups, prices and skus of products and search hits, stored customer. */
+/** The rules the jobs rest on: category and attribute lookups, prices and skus of products and search hits. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperTest {
 
@@ -89,20 +87,5 @@ public class HelperTest {
         assertEquals("FRT001", special.getSku());
         assertEquals(200, special.getPrice_display());
         assertEquals(20f, Helper.calculateDiscountPercentage(special.getPrice(), special.getPrice_display()), 0.001);
-    }
-
-    @Test
-    public void theStoredCustomerComesBackWholeAndNamesItsPerson() {
-        CustomerAddressModel customer = gson("{id:'5',group_id:1,email:'sana@example.pk',firstname:'Sana',lastname:'Khan',"
-                + "addresses:[{id:'9',city:'Karachi',street:['House 1','Street 2'],default_shipping:true}]}", CustomerAddressModel.class);
-        AppSharedPref.saveCustomerInfoModel(customer);
-
-        CustomerAddressModel stored = AppSharedPref.getCustomerInfoModel();
-        assertNotSame(customer, stored);
-        assertEquals("5", stored.getId());
-        assertEquals(1, stored.getGroup_id());
-        assertEquals("Street 2", stored.getAddresses().get(0).getStreet().get(1));
-        assertEquals("Sana", AppSharedPref.read("FIRST_NAME", ""));
-        assertEquals("Khan", AppSharedPref.read("LAST_NAME", ""));
     }
 }

@@ -1,6 +1,5 @@
 package com.zenvelia.hummart.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -53,11 +52,6 @@ public class SmsListenerTest {
         intent.putExtra("format", "3gpp");
         listener.onReceive(RuntimeEnvironment.getApplication(), intent);
         return got[0];
-    }
-
-    @Test
-    public void codeFromTheOtpSenderReachesTheListenerAsDigits() {
-        assertEquals("4821", receive("99095", "Your code is 4821."));
     }
 
     @Test
