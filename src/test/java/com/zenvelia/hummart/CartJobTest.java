@@ -47,8 +47,6 @@ public class CartJobTest extends AppDriver {
 
     @Before
     public void emptyCart() throws IOException {
-        CartManager.getInstance().removeAllCartItems();
-        CartManager.getInstance().addCartItemsAddRemoveListener(null);
         adminLogin();
     }
 
@@ -66,7 +64,7 @@ public class CartJobTest extends AppDriver {
         click(row(rows, "Banana"), "+");
         assertEquals("Rs. 1217", text(cart, R.id.checkout_price));
 
-        click(cart, "Last minute buy");
+        assertTrue(cart.findViewById(R.id.btnLatMinuteBuy).performClick());
         View panel = cart.findViewById(R.id.productListContainer);
         waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
         click(panel, "Add");
@@ -145,7 +143,7 @@ public class CartJobTest extends AppDriver {
         assertEquals(2, CartManager.getInstance().getCartQuantity());
         click(cart, "OK");
 
-        click(cart, "Last minute buy");
+        assertTrue(cart.findViewById(R.id.btnLatMinuteBuy).performClick());
         waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
         click(cart.findViewById(R.id.productListContainer), "Add");
         waitFor("sold out", () -> CheckoutJobTest.dialogWith("Product that you are trying to add is not available.") != null);
