@@ -223,8 +223,6 @@ class SplashActivity : BaseActivity() {
                     // never proceeds and the progress bar stays visible.
                     if (response.body() != null && !(response.body() as Collection<*>).isEmpty()) {
 
-                        // The Any body is cast without a check. Elements may not really be
-                        // CategoryModel until they are read.
                         val subCategories = response.body() as List<CategoryModel>
 
                         // A synthetic root with id 2 and is_active 1 wraps the fetched children,

@@ -102,7 +102,7 @@ public class BrowseJobTest extends AppDriver {
         assertTrue(shown(brandRows).containsAll(List.of("Fresh Milk", "Brown Bread")));
         assertTrue(texts(brand).contains("Meadow Dairy"));
         assertEquals(View.VISIBLE, brand.findViewById(R.id.bannerPager).getVisibility());
-        assertTrue(brand.findViewById(R.id.btnShowRecipe).performClick());
+        click(brand, "Show recipe");
         assertTrue(texts(brand).contains("Milkshake\nBlend two glasses of milk with a banana."));
 
         RecyclerView rows = home.findViewById(R.id.main_recycler_view);

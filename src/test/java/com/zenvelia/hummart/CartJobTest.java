@@ -64,7 +64,7 @@ public class CartJobTest extends AppDriver {
         click(row(rows, "Banana"), "+");
         assertEquals("Rs. 1217", text(cart, R.id.checkout_price));
 
-        assertTrue(cart.findViewById(R.id.btnLatMinuteBuy).performClick());
+        click(cart, "Last minute buy");
         View panel = cart.findViewById(R.id.productListContainer);
         waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
         click(panel, "Add");
@@ -143,7 +143,7 @@ public class CartJobTest extends AppDriver {
         assertEquals(2, CartManager.getInstance().getCartQuantity());
         click(cart, "OK");
 
-        assertTrue(cart.findViewById(R.id.btnLatMinuteBuy).performClick());
+        click(cart, "Last minute buy");
         waitFor("last-minute products", () -> texts(cart).contains("Chocolate Bar"));
         click(cart.findViewById(R.id.productListContainer), "Add");
         waitFor("sold out", () -> CheckoutJobTest.dialogWith("Product that you are trying to add is not available.") != null);
