@@ -4,6 +4,7 @@ package standin.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -52,6 +53,8 @@ public class ShopServer {
     private final Map<String, Map<String, Object>> fcmTokens = new LinkedHashMap<>();
     /** Remote-config values served at /standin/remote-config; a test may change them. */
     public final Map<String, String> remoteConfig = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Paths as routed (e.g. minicartvalidate/sidebar/SampleFree) left unanswered, as by a lost network; a test may add them. */
+    public final Set<String> unanswered = Collections.synchronizedSet(new HashSet<>());
 
     private ShopServer(int port) throws IOException {
         settings = new Properties();
@@ -171,6 +174,26 @@ public class ShopServer {
         }
     }
 
+    /** Moves a payment method to the head of the list the shipping step gives. */
+    public void listPaymentMethodFirst(String code) {
+        synchronized (shop) {
+            JsonArray methods = new JsonArray();
+            for (JsonElement e : shop.seed.getAsJsonArray("payment_methods"))
+                if (str(e.getAsJsonObject(), "code").equals(code)) methods.add(e);
+            for (JsonElement e : shop.seed.getAsJsonArray("payment_methods"))
+                if (!str(e.getAsJsonObject(), "code").equals(code)) methods.add(e);
+            shop.seed.add("payment_methods", methods);
+        }
+    }
+
+    /** How many orders each general delivery slot takes (at 0 every one is disabled). */
+    public void setSlotCapacity(int capacity) {
+        synchronized (shop) {
+            for (JsonElement e : shop.seed.getAsJsonObject("delivery").getAsJsonArray("slots"))
+                e.getAsJsonObject().addProperty("capacity", capacity);
+        }
+    }
+
     /** The clock for dates, express slots and order times (default: system clock and zone). */
     public void setClock(Clock clock) {
         synchronized (shop) {
@@ -228,6 +251,10 @@ public class ShopServer {
             r.method = ex.getRequestMethod();
             URI uri = ex.getRequestURI();
             r.path = uri.getRawPath().replaceFirst("^/+", "").replaceFirst("^(index\\.php/)?rest/(default/|all/)?V1/", "");
+            if (unanswered.contains(r.path)) {
+                ex.close();
+                return;
+            }
             addParams(r.params, uri.getRawQuery());
             InputStream in = ex.getRequestBody();
             if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);

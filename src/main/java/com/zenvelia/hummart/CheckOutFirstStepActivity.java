@@ -209,7 +209,9 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                     @Override
                     public void onFailure(Call<CustomerAddressModel> call, Throwable t) {
                         // Log error here since request failed
-                        Log.e("RESPONSE", t.getMessage());
+                        Log.e("RESPONSE", "" + t.getMessage());
+                        findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        showErrorDialog("" + t.getMessage());
                     }
                 });
             } else
@@ -322,8 +324,11 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
 
                     } else {
                         try {
-                            if (response.errorBody() != null)
-                                Log.e("RESPONSE", new JSONObject(response.errorBody().string()).getString("message"));
+                            if (response.errorBody() != null) {
+                                String message = new JSONObject(response.errorBody().string()).getString("message");
+                                Log.e("RESPONSE", message);
+                                showErrorDialog(message);
+                            }
                         } catch (Exception e) {
                             Log.e("RESPONSE", e.getMessage());
                         }
@@ -335,7 +340,7 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                 @Override
                 public void onFailure(Call<ShippingInfoResponse> call, Throwable t) {
                     // Log error here since request failed
-                    Log.e("RESPONSE", t.getMessage());
+                    Log.e("RESPONSE", "" + t.getMessage());
                     showProgressing(false);
                 }
             });
@@ -524,7 +529,7 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                             if (deliverySlots != null) {
 
                                 // The list is rebuilt on every response. Express days come first,
-                                // then general days, and days with no slots are skipped.
+                                // then general days, and days with no enabled slot are skipped.
                                 combinedList = new ArrayList<>();
 
                                 // Reset before parsing, so the flag reflects only this response.
@@ -533,7 +538,7 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                                         deliverySlots.getTimeslots_express().size() > 0) {
 
                                     for (DeliverySlotsPOJO slotsPOJO : deliverySlots.getTimeslots_express()) {
-                                        if (slotsPOJO.getSlots() != null && slotsPOJO.getSlots().size() > 0) {
+                                        if (hasEnabledSlot(slotsPOJO.getSlots())) {
                                             isExpressAvailable = true;
                                             // If several express days have slots, the amount from
                                             // the last such day is the one kept.
@@ -548,7 +553,7 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                                         deliverySlots.getTimeslots_general().size() > 0) {
 
                                     for (DeliverySlotsPOJO slotsPOJO : deliverySlots.getTimeslots_general()) {
-                                        if (slotsPOJO.getSlots() != null && slotsPOJO.getSlots().size() > 0)
+                                        if (hasEnabledSlot(slotsPOJO.getSlots()))
                                             combinedList.add(new SlotsModel(slotsPOJO.getDelivery_date(),
                                                     AppDateTime.formatDate(slotsPOJO.getDelivery_date(), "yyyy-MM-dd", "EEE, d MMM"), slotsPOJO.getSlots()));
                                     }
@@ -573,7 +578,7 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                 @Override
                 public void onFailure(Call<JsonArray> call, Throwable t) {
                     // Log error here since request failed
-                    Log.e("RESPONSE", t.getMessage());
+                    Log.e("RESPONSE", "" + t.getMessage());
                     showErrorDialog(""+t.getMessage());
                     showProgressing(false);
                 }
@@ -640,6 +645,15 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
         wheelTime.setSelectedItemPosition(0);
 
         setDeliverySlotValues();
+    }
+
+    /** Whether a day has a slot that is not disabled, so that it can be picked. */
+    private static boolean hasEnabledSlot(ArrayList<SlotPOJO> slots) {
+        if (slots != null)
+            for (SlotPOJO slot : slots)
+                if (!slot.isDisabled())
+                    return true;
+        return false;
     }
 
     /**
@@ -739,7 +753,7 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Log.d("RESPONSE", t.getMessage());
+                    Log.d("RESPONSE", "" + t.getMessage());
                     App.getInstance().showToast(t.getMessage());
                     showProgressing(false);
                 }

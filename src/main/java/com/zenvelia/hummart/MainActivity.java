@@ -1152,8 +1152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.tvRatePopUp:
                 AppSharedPref.write("RATING", false);
-                Intent playStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(playStore);
+                Helper.rateApplication(this, getPackageName());
 
                 break;
 

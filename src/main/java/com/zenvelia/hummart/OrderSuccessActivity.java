@@ -2,7 +2,6 @@ package com.zenvelia.hummart;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import com.zenvelia.hummart.model.ShippingInfoPOJO;
 import com.zenvelia.hummart.model.ShippingResponsePaymentMethodPOJO;
 import com.zenvelia.hummart.util.AppSharedPref;
 import com.zenvelia.hummart.util.CartManager;
+import com.zenvelia.hummart.util.Helper;
 import com.zenvelia.hummart.webengage.WebEngageClient;
 import com.zenvelia.hummart.webengage.WebEngageEventsCall;
 
@@ -183,7 +183,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.tvRatePopUp:
                 AppSharedPref.write("RATING", false);
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                Helper.rateApplication(mContext, getPackageName());
                 checkForRate = true;
                 break;
             default:

@@ -193,7 +193,9 @@ public class PaymentWebViewActivity extends BaseActivity {
             builder.setPositiveButton(R.string.continue_btn_label, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
+
+                    navigateToOrderResultScreen();
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

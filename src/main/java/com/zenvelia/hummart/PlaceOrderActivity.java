@@ -170,11 +170,11 @@ public class PlaceOrderActivity extends BaseActivity {
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                 }
 
-                // The first method is taken from the raw intent list, not from paymentMethodPOJOS.
-                // The pager starts at its own position 0, so these agree only when the first raw
-                // entry is not a visa code.
-                paymentMethodSelectedModel = paymentMethodPOJOArrayList.get(0);
+                // The first method is the pager's first tab, where it starts. As on a swipe to a
+                // tab, every method but cash on delivery is paid online.
+                paymentMethodSelectedModel = paymentMethodPOJOS.get(0);
                 paymentMethodSelected = paymentMethodSelectedModel.getCode();
+                isBankSelected = !paymentMethodSelected.equalsIgnoreCase("cashondelivery");
                 // The initial method is sent to the server right away. That request is followed by
                 // a totals refresh, so the amounts on screen reflect the default method before the
                 // user swipes.
@@ -426,7 +426,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 // showErrorDialog finishes the activity when the user taps OK, so every network
                 // failure here ends the checkout screen.
                 showErrorDialog(t.getMessage());
@@ -492,8 +492,15 @@ public class PlaceOrderActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call<GetFreeSampleModel> call, Throwable t) {
-            // A network failure only shows a toast. Payment information is not posted, and the
-            // progress dialog is not dismissed here.
+            // A network failure shows a toast and dismisses the progress dialog. Payment
+            // information is not posted, so the order can be placed again.
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -830,7 +837,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ShippingInfoResponse> call, Throwable t) {
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 showErrorDialog("" + t.getMessage());
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -955,7 +962,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        Log.e("RESPONSE", t.getMessage());
+                        Log.e("RESPONSE", "" + t.getMessage());
                         showErrorDialog(t.getMessage());
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -1010,7 +1017,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ShippingTotalModel> call, Throwable t) {
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 showErrorDialog("" + t.getMessage());
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -1073,7 +1080,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 try {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();

@@ -225,7 +225,7 @@ public class PromoCodeActivity extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 try {
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();

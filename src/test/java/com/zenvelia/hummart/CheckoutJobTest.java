@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +99,25 @@ public class CheckoutJobTest extends AppDriver {
         assertEquals(LocalDate.now().plusDays(1) + " 00:00:00", placed.getAsJsonObject("extension_attributes").get("shipping_arrival_date").getAsString());
         assertEquals("9 AM - 11 AM", placed.getAsJsonObject("extension_attributes").get("shipping_arrival_slot").getAsString());
         assertTrue(CartManager.getInstance().getCartProducts().isEmpty());
+
+        // no app store on the device: rating opens the store's web page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zenvelia.hummart"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(success.getPackageManager()).addResolveInfoForIntent(page, browser);
+        click(success, "Continue shopping");
+        click(success, "Rate now");
+        assertEquals(page.getData(), shadowOf(success).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aDayWhoseSlotsAreAllTakenIsNotOffered() {
+        server.setSlotCapacity(0);
+        cart("FRT001", 2);
+        CheckOutFirstStepActivity first = launch(CheckOutFirstStepActivity.class, new Intent());
+        waitFor("today's slot", () -> "Today Express 11:00 AM - 01:00 PM".equals(text(first, R.id.tvDeliverySlot)));
     }
 
     @Test
@@ -231,6 +257,42 @@ public class CheckoutJobTest extends AppDriver {
         assertTrue(texts(failed).contains("Sorry! Your order could not be placed."));
         assertEquals("canceled", server.orders().get(1).get("status").getAsString());
         assertEquals(50, server.stock("FRT001"));
+    }
+
+    @Test
+    public void theFirstTabIsTheMethodPaidOnlineAndACertificateErrorIsNotPassed() {
+        server.listPaymentMethodFirst("easypay");
+        server.listPaymentMethodFirst("visa_sunbank");
+        cart("FRT001", 5);
+        PlaceOrderActivity order = orderScreen(toFirstStep());
+        placeOrder(order);
+        PaymentWebViewActivity payment = (PaymentWebViewActivity) follow(order);
+        assertEquals("easypay", server.orders().get(1).getAsJsonObject("payment").get("method").getAsString());
+        WebView web = payment.findViewById(R.id.webViewPayment);
+        boolean[] proceeded = {false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://shop.example/"));
+        click(payment, "Continue");
+        waitFor("result screen", () -> shadowOf(payment).peekNextStartedActivity() != null);
+        assertFalse(proceeded[0]);
+        assertTrue(texts(follow(payment)).contains("Sorry! Your order could not be placed."));
+    }
+
+    @Test
+    public void aLostFreeSampleCheckLetsTheOrderBePlacedAgain() {
+        cart("FRT001", 5);
+        PlaceOrderActivity order = orderScreen(toFirstStep());
+        server.unanswered.add("minicartvalidate/sidebar/SampleFree");
+        click(order, "Place Order");
+        waitFor("the check lost", () -> !order.progressDialog.isShowing());
+        assertNull(shadowOf(order).peekNextStartedActivity());
+        server.unanswered.clear();
+        placeOrder(order);
+        assertEquals(OrderSuccessActivity.class.getName(), shadowOf(order).peekNextStartedActivity().getComponent().getClassName());
     }
 
     /** Places the order, opens the payment page the web view loads and follows its Pay or Cancel link. */
