@@ -82,6 +82,7 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
     private static TextView txt_saving;
     private KProgressHUD checkPendingProgressDialog;
     private FireBaseAnalyticsUtil mFireBaseAnalyticsUtil;
+    private final CartManagerListener cartManagerListener = new MyCartManagerListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +182,12 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        CartManager.getInstance().removeCartItemsAddRemoveListener(cartManagerListener);
+        super.onDestroy();
+    }
+
     /**
      * Toggles the last-minute panel. When it opens, its products are refreshed. When it closes,
      * the cart reloads, because items may have been added from the panel.
@@ -251,9 +258,9 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
         }
         boolean customerLoggedIn = AppSharedPref.read("IS_CUSTOMER_LOGIN", false);
         if (customerLoggedIn) {
-            // A new listener is added on every load; its cartProducts callback rebuilds the list
-            // through updateUI.
-            CartManager.getInstance().addCartItemsAddRemoveListener(new MyCartManagerListener());
+            // This screen's listener is set again on every load; its cartProducts callback
+            // rebuilds the list through updateUI.
+            CartManager.getInstance().addCartItemsAddRemoveListener(cartManagerListener);
             CartManager.getInstance().syncLocalCartFromServer();
         }
 

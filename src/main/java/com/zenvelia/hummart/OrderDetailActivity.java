@@ -65,13 +65,13 @@ public class OrderDetailActivity extends BaseActivity {
 
         if (getIntent().hasExtra("customerOrderModel")) {
             CustomerOrdersModel customerOrderModel = (CustomerOrdersModel) getIntent().getExtras().get("customerOrderModel");
-            List<OrderItemsModel> orderItemsModelList = customerOrderModel != null ?
-                    customerOrderModel.getItems() : null;
+            List<OrderItemsModel> orderItemsModelList = customerOrderModel != null && customerOrderModel.getItems() != null ?
+                    customerOrderModel.getItems() : new ArrayList<>();
 
 
             // Entries with a parent item are removed from the model's own list before display, so
-            // only top-level items are shown, counted and reordered. The loop needs a non-null
-            // item list.
+            // only top-level items are shown, counted and reordered. An order without an item
+            // list has nothing to remove.
             for (Iterator<OrderItemsModel> iterator = orderItemsModelList.iterator(); iterator.hasNext(); ) {
                 OrderItemsModel orderItemsModel = iterator.next();
                 if(orderItemsModel.getParent_item() != null){
@@ -194,6 +194,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     CartManagerListener cartManagerListenerForSync = new MyCartManagerListenerForSync();
+    private final Handler handler = new Handler();
 
     public static final int DELAY_MILLIS = 3000;
 
@@ -240,13 +241,21 @@ public class OrderDetailActivity extends BaseActivity {
         // The sync listener is registered and the cart refreshed from the server only after
         // DELAY_MILLIS (3 s). The add calls above do not report completion, so the delay gives
         // them time to finish first.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 cartManager.addCartItemsAddRemoveListener(cartManagerListenerForSync);
                 cartManager.syncLocalCartFromServer();
             }
         }, DELAY_MILLIS);
+    }
+
+    /** A reorder still waiting to sync stops here, and the sync listener is let go. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        CartManager.getInstance().removeCartItemsAddRemoveListener(cartManagerListenerForSync);
+        super.onDestroy();
     }
 
     @Override

@@ -73,6 +73,8 @@ class OrderListActivity : BaseActivity(), MyOrdersListAdapter.OnViewDetailsClick
     private fun loadOrdersList(pageSize: Int, pageNum: Int) {
 
         if (!Helper.isNetworkAvailable(mContext)) {
+            if (progressDialog != null && progressDialog!!.isShowing)
+                progressDialog!!.dismiss()
             Helper.showInternetErrorDialog(mContext)
             return
         }
@@ -150,7 +152,7 @@ class OrderListActivity : BaseActivity(), MyOrdersListAdapter.OnViewDetailsClick
         }
     }
 
-    override fun customerInfoError(error: String) {
+    override fun customerInfoError(error: String?) {
         showToast(error)
         try {
             if (progressDialog != null && progressDialog!!.isShowing)

@@ -7,6 +7,7 @@ import static com.zenvelia.hummart.CheckoutJobTest.serverCart;
 import static com.zenvelia.hummart.CheckoutJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,21 @@ public class CartJobTest extends AppDriver {
         click(cart, "OK");
         click(cart, "Checkout");
         assertEquals(CheckOutFirstStepActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedCartScreenIsNoLongerUpdated() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.cart("FRT001", 2);
+        ActivityController<CartActivity> controller = Robolectric.buildActivity(CartActivity.class, new Intent()).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.rview);
+        waitFor("server cart", () -> rows.getChildCount() == 2);
+        RecyclerView.Adapter<?> shown = rows.getAdapter();
+        Product line = CartManager.getInstance().getCartProducts().get(0);
+        controller.pause().stop().destroy();
+        CartManager.getInstance().syncLocalCartFromServer();
+        waitFor("cart synced", () -> CartManager.getInstance().getCartProducts().get(0) != line);
+        assertSame(shown, rows.getAdapter());
     }
 
     @Test

@@ -9,19 +9,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zenvelia.hummart.model.CustomerOrdersModel;
+import com.zenvelia.hummart.model.Product;
 import com.zenvelia.hummart.util.AppSharedPref;
+import com.zenvelia.hummart.util.CartManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +98,42 @@ public class OrdersJobTest extends AppDriver {
         OrderListActivity list = launch(OrderListActivity.class, new Intent());
         waitFor("empty view", () -> list.findViewById(R.id.tvNoOrders).getVisibility() == View.VISIBLE);
         assertTrue(texts(list).contains("You have no orders yet"));
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsReorderIsSyncedOpensNoCart() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.adminLogin();
+        cart("FRT001", 5);
+        OrderListActivity list = launch(OrderListActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.rvOrders);
+        waitFor("orders", () -> rows.getChildCount() == 1);
+        click(rows.getChildAt(0), "View details");
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        click(controller.get(), "Reorder");
+        controller.pause().stop().destroy();
+        waitFor("reordered", () -> serverCart().containsKey("DRY001"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OrderDetailActivity.DELAY_MILLIS));
+        Product line = CartManager.getInstance().getCartProducts().get(0);
+        CartManager.getInstance().syncLocalCartFromServer();
+        waitFor("cart synced", () -> CartManager.getInstance().getCartProducts().get(0) != line);
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderWithoutItemsOrNoneAtAllOpensAndTheListWithoutANetworkAsksToConnect() throws IOException {
+        JsonObject seeded = server.orders().get(0).deepCopy();
+        seeded.remove("items");
+        OrderDetailActivity detail = launch(OrderDetailActivity.class, new Intent().putExtra("customerOrderModel", new Gson().fromJson(seeded, CustomerOrdersModel.class)));
+        assertTrue(texts(detail).contains("No items found in this order"));
+        launch(OrderDetailActivity.class, new Intent().putExtra("customerOrderModel", (Parcelable) null));
+
+        signIn("03001234567");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launch(OrderListActivity.class, new Intent());
+        assertTrue(CheckoutJobTest.dialogWith("No Internet Connection") != null);
+        assertNull(CheckoutJobTest.dialogWith("Please wait…"));
     }
 
     /** Places an Easypaisa order with a coupon as the customer over REST, then cancels it on the payment page. */

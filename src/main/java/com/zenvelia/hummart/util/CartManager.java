@@ -150,6 +150,13 @@ public class CartManager {
         this.cartManagerAddRemoveListener = cartManagerAddRemoveListener;
     }
 
+    /** Lets the listener go, unless another one has replaced it since. */
+    public void removeCartItemsAddRemoveListener(CartManagerListener cartManagerAddRemoveListener) {
+        if (this.cartManagerAddRemoveListener == cartManagerAddRemoveListener) {
+            this.cartManagerAddRemoveListener = null;
+        }
+    }
+
     /**
      * Fetches a quote id and then continues the action that needed it, chosen by mCurrentMode. The
      * mode is read when the reply arrives, so a later call that changed the mode decides what
