@@ -399,11 +399,12 @@ public class AddAddressActivity extends BaseActivity
                     // response path, and also in onFailure.
                     finish();
                 } else {
-                    // Error bodies are expected to be JSON with a "message" field. Any parse or
-                    // read failure is only logged, and the form stays open.
+                    // Error bodies are expected to be JSON with a "message" field, which is shown.
+                    // Any parse or read failure is only logged, and the form stays open.
                     try {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
                         Log.e("RESPONSE", jObjError.getString("message"));
+                        Toast.makeText(mContext, jObjError.getString("message"), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Log.e("RESPONSE", e.getMessage());
                     }
@@ -415,7 +416,7 @@ public class AddAddressActivity extends BaseActivity
 
             @Override
             public void onFailure(Call<CustomerPOJO> call, Throwable t) {
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
