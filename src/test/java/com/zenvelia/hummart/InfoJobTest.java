@@ -19,6 +19,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.provider.Settings;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -27,6 +29,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.zenvelia.hummart.model.GPSLocationModel;
 import com.zenvelia.hummart.util.AppConstant;
@@ -75,6 +78,17 @@ public class InfoJobTest extends AppDriver {
         Dialog dialog = dialogWith("Update");
         assertNull(dialogWith("Later"));
         assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
+    public void anInstalledUpdateIsNotAskedForAgain() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "8.1";
+        server.remoteConfig.put("update_android_app_version", "8.1");
+        server.remoteConfig.put("update_android_app_force_update", "true");
+        MainActivity home = launch(MainActivity.class, new Intent());
+        waitFor("remote config", () -> FirebaseRemoteConfig.getInstance().getDouble("update_android_app_version") == 8.1);
+        waitFor("home loaded", () -> ((RecyclerView) home.findViewById(R.id.main_recycler_view)).getAdapter() != null);
+        assertNull(dialogWith("Update"));
     }
 
     @Test

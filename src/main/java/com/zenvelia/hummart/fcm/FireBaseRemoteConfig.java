@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.zenvelia.hummart.R;
+import com.zenvelia.hummart.util.Helper;
 
 /**
  * Reads update-prompt values from Remote Config and shows a store dialog when the remote version
@@ -50,7 +51,7 @@ public final class FireBaseRemoteConfig {
                             String negativeBtnMessage = mFireBaseRemoteConfig.getString("update_android_app_popup_negative_button");
 
                             // check if installed version is lower than remote config version
-                            if (mFireBaseRemoteConfig.getDouble("update_android_app_version") > Double.parseDouble("7.9")){
+                            if (mFireBaseRemoteConfig.getDouble("update_android_app_version") > Double.parseDouble(Helper.getVersionName(activity))){
                                 // check if already asked user to update and forceUpdate is false return
                                 if (alreadyAskedForUpdate && !forceUpdate)
                                     return;
