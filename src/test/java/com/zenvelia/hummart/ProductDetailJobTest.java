@@ -4,6 +4,7 @@ import static com.zenvelia.hummart.BrowseJobTest.home;
 import static com.zenvelia.hummart.BrowseJobTest.shown;
 import static com.zenvelia.hummart.CheckoutJobTest.click;
 import static com.zenvelia.hummart.CheckoutJobTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +21,10 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.zenvelia.hummart.model.ExtensionAttributeModel;
+import com.zenvelia.hummart.model.ProductAttributeModel;
+import com.zenvelia.hummart.model.SearchCriteriaModel;
 import com.zenvelia.hummart.util.AppSharedPref;
 import com.zenvelia.hummart.util.CartManager;
 
@@ -123,6 +130,27 @@ public class ProductDetailJobTest extends AppDriver {
         pushed.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(pushed).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pushed.isFinishing());
+    }
+
+    @Test
+    public void bundleOptionsAttributeOptionsAndSearchCriteriaSurviveAParcel() {
+        Gson gson = new Gson();
+        survivesAParcel(gson.fromJson("{\"bundle_min_price\":\"477\",\"bundle_product_options\":[{\"option_id\":1,"
+                + "\"product_links\":[{\"id\":\"7\",\"qty\":2}]}]}", ExtensionAttributeModel.class), ExtensionAttributeModel.CREATOR);
+        survivesAParcel(gson.fromJson("{\"attribute_code\":\"brand\",\"options\":[{\"label\":\"Orchard Farms\",\"value\":\"203\"}]}",
+                ProductAttributeModel.class), ProductAttributeModel.CREATOR);
+        survivesAParcel(gson.fromJson("{\"page_size\":20,\"sort_orders\":[{\"field\":\"created_at\",\"direction\":\"DESC\"}],"
+                + "\"filter_groups\":[{\"filters\":[{}]}]}", SearchCriteriaModel.class), SearchCriteriaModel.CREATOR);
+    }
+
+    /** Writes the model, reads it back through its creator and writes that again: the same bytes. */
+    private static <T extends Parcelable> void survivesAParcel(T model, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Parcel again = Parcel.obtain();
+        creator.createFromParcel(parcel).writeToParcel(again, 0);
+        assertArrayEquals(parcel.marshall(), again.marshall());
     }
 
     /** Opens the detail screen and answers what it shows once loaded. */

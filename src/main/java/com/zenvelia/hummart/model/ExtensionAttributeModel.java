@@ -3,7 +3,7 @@ package com.zenvelia.hummart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.annotation.ElementType;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +33,7 @@ public class ExtensionAttributeModel implements Parcelable {
         brand_name = in.readString();
         // Stored as an int rather than a boolean, so callers compare its value.
         special_price_valid = in.readInt();
-        in.readList(bundle_product_options,ElementType.class.getClassLoader());
+        in.readList(bundle_product_options = new ArrayList<>(), BundleProductOptionModel.class.getClassLoader());
 
     }
 

@@ -3,7 +3,7 @@ package com.zenvelia.hummart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.annotation.ElementType;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +20,7 @@ public class FilterGroups implements Parcelable {
      */
     public FilterGroups(Parcel in) {
 
-        in.readList(filters, ElementType.class.getClassLoader());
+        in.readList(filters = new ArrayList<>(), Filters.class.getClassLoader());
     }
 
     public static final Creator<FilterGroups> CREATOR = new Creator<FilterGroups>() {

@@ -3,7 +3,7 @@ package com.zenvelia.hummart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.annotation.ElementType;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +32,7 @@ public class ProductAttributeModel implements Parcelable {
      */
     public ProductAttributeModel(Parcel in) {
         attribute_code = in.readString();
-        in.readList(options, ElementType.class.getClassLoader());
+        in.readList(options = new ArrayList<>(), LabelValueModel.class.getClassLoader());
     }
 
     public static final Creator<ProductAttributeModel> CREATOR = new Creator<ProductAttributeModel>() {

@@ -3,7 +3,7 @@ package com.zenvelia.hummart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.annotation.ElementType;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +25,8 @@ public class SearchCriteriaModel implements Parcelable {
     public SearchCriteriaModel(Parcel in) {
         page_size = in.readInt();
         current_page = in.readInt();
-        in.readList(sort_orders, ElementType.class.getClassLoader());
-        in.readList(filter_groups, ElementType.class.getClassLoader());
+        in.readList(sort_orders = new ArrayList<>(), SortOrderModel.class.getClassLoader());
+        in.readList(filter_groups = new ArrayList<>(), FilterGroups.class.getClassLoader());
     }
 
     public static final Creator<SearchCriteriaModel> CREATOR = new Creator<SearchCriteriaModel>() {

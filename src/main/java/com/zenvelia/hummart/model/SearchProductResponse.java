@@ -3,7 +3,6 @@ package com.zenvelia.hummart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.lang.annotation.ElementType;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +32,7 @@ public class SearchProductResponse implements Parcelable {
      * the write order.
      */
     public SearchProductResponse(Parcel in) {
-        in.readList(items = new ArrayList(), ElementType.class.getClassLoader());
+        in.readList(items = new ArrayList(), Product.class.getClassLoader());
         total_count = in.readInt();
     }
 
