@@ -604,7 +604,7 @@ class Shop {
             return lineJson(q, line);
         }
         String sku = str(item, "sku");
-        JsonObject p = sku == null ? null : productBySku(sku.split("-")[0]);
+        JsonObject p = sku == null ? null : productBySku(sku) != null ? productBySku(sku) : productBySku(sku.split("-")[0]);
         if (p == null) throw new ApiError(404, "The product that was requested doesn't exist. Verify the product and try again.");
         LinkedHashMap<JsonObject, Integer> children = new LinkedHashMap<>();
         if (isBundle(p)) {

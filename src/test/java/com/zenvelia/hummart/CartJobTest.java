@@ -175,6 +175,15 @@ public class CartJobTest extends AppDriver {
     }
 
     @Test
+    public void aCustomersProductWhoseSkuHasAHyphenGoesToTheServerUnderItsWholeSku() throws IOException {
+        server.addProduct("{\"id\":60,\"sku\":\"OIL-5L\",\"name\":\"Canola Oil 5 L\",\"price\":2900,\"qty\":10,\"categories\":[23]}");
+        signIn("03001234567");
+        CheckoutJobTest.cart("OIL-5L", 1);
+        assertEquals(Map.of("OIL-5L", 1), serverCart());
+        assertTrue(CartManager.getInstance().isItemAvailableInCart("OIL-5L"));
+    }
+
+    @Test
     public void aSoldOutGuestItemIsLeftOutOfTheMergeAndTheRestIsMerged() {
         guestAdds("VEG002", 1);
         guestAdds("FRT001", 2);

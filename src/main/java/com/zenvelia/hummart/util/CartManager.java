@@ -198,7 +198,7 @@ public class CartManager {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Log.d("RESPONSE", t.getMessage());
+                Log.d("RESPONSE", "" + t.getMessage());
                 if (cartManagerAddRemoveListener != null) {
                     cartManagerAddRemoveListener.error(t.getMessage());
                     App.getInstance().showToast(t.getMessage());
@@ -584,9 +584,9 @@ public class CartManager {
         // A null qty is sent as 1.
         int quantity = qty != null ? qty : 1;
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        // The sku is cut at its first hyphen on the product itself, so later sku lookups use the
-        // shorter form.
-        if(product.getSku().contains("-")){
+        // A bundle's sku is cut at its first hyphen on the product itself, so later sku lookups use
+        // the shorter form.
+        if(product.getType_id() != null && product.getType_id().contentEquals("bundle") && product.getSku().contains("-")){
             product.setSku(product.getSku().split("-")[0]);
         }
         // An item id above 0 sends an update to the existing cart line. Otherwise a new line is
@@ -682,7 +682,7 @@ public class CartManager {
 
             @Override
             public void onFailure(Call<AddToCartResponseModel> call, Throwable t) {
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 if (cartManagerAddRemoveListener != null) {
                     cartManagerAddRemoveListener.error(t.getMessage());
                     App.getInstance().showToast(t.getMessage());
