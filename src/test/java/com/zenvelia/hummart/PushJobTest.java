@@ -163,12 +163,16 @@ public class PushJobTest extends AppDriver {
         assertEquals("token-2", AppSharedPref.read("FCM_TOKEN", ""));
         assertTrue(server.fcmTokens().isEmpty());
 
-        // a category push whose id is no number shows nothing
-        deliver("title", "Broken", "description", "x", "banner_type", "category", "refrence_id", "fruits");
-        // (the service takes its messages in turn) an info push and a too short image: text only, opens home
+        // a category push whose id is no number, or is missing (WebEngage), opens home
+        Notification broken = push("title", "Broken", "description", "x", "banner_type", "category", "refrence_id", "fruits");
+        assertEquals(MainActivity.class.getName(), shadowOf(broken.contentIntent).getSavedIntent().getComponent().getClassName());
+        push("source", "webengage", "message_data", "{\"title\":\"Broken\",\"message\":\"x\",\"custom\":[{\"key\":\"banner_type\",\"value\":\"category\"}],"
+                + "\"callToActions\":[{\"id\":\"go\",\"text\":\"Go\"}]}").contentIntent.send();
+        assertEquals(MainActivity.class.getName(), startedActivity().getComponent().getClassName());
+        // an info push and a too short image: text only, opens home
         Notification info = push("title", "Delivery info", "description", "We deliver on Sundays", "banner_type", "redirectionInfo",
                 "refrence_id", "", "image", "a.jpg");
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         assertNull(info.extras.get(Notification.EXTRA_PICTURE));
         Intent tap = shadowOf(info.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());

@@ -287,7 +287,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Log.e("RESPONSE", t.getMessage());
+                Log.e("RESPONSE", "" + t.getMessage());
                 AppSharedPref.write("FCM_TOKEN_UPLOADED", false);
                 App.getInstance().showToast(t.getMessage());
             }
@@ -296,9 +296,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * MainActivity is the fallback for a null model, a missing or empty banner type, or
-     * "redirectionInfo". A banner type that matches none of category, product or landing opens
-     * ProductListActivity with a banner model.
+     * MainActivity is the fallback for a null model, a missing or empty banner type,
+     * "redirectionInfo", or a category whose reference id is not a number. A banner type that
+     * matches none of category, product or landing opens ProductListActivity with a banner model.
      */
     private Intent redirectionDecision(NotificationPOJO notificationPOJO) {
         Intent activityIntent = new Intent(this, MainActivity.class);
@@ -312,12 +312,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         String type = notificationPOJO.getBanner_type();
         String id = notificationPOJO.getRefrence_id();
         if (type.equalsIgnoreCase(AppConstant.BANNER_TYPE_CATEGORY)) {
+            if (id == null || !id.matches("\\d{1,9}"))
+                return activityIntent;
             activityIntent = new Intent(this, ProductListActivity.class);
             activityIntent.putExtra("isPushNotification", true);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // A non-numeric reference id throws NumberFormatException here. The exception reaches
-            // the catch in onMessageReceived, so no notification is shown for that message.
             int categoryId = Integer.parseInt(id);
             CategoryModel categoryModel = Helper.getCategoryById(categoryId);
             activityIntent.putExtra("category", categoryModel);
