@@ -70,7 +70,7 @@ public class CustomerInfoTask {
 
             @Override
             public void onFailure(Call<CustomerAddressModel> call, Throwable t) {
-                Log.e("RESPONSE",t.getMessage());
+                Log.e("RESPONSE","" + t.getMessage());
                 if(null != customerInfoTaskListener){
                     customerInfoTaskListener.customerInfoError(t.getMessage());
                 }
