@@ -354,8 +354,8 @@ public class Maps {
     }
 
     /**
-     * Describes every cart product as one JSON object; a JSON error in one product still appends
-     * its partly filled object.
+     * Describes every cart product as one JSON object; an error in one product still appends its
+     * partly filled object.
      */
     private static JSONArray getProductsDetail() {
         JSONArray array = new JSONArray();
@@ -397,7 +397,7 @@ public class Maps {
                         }
                     }
                     object.put("Quantity", product.getCartQty());
-                } catch (JSONException e) {
+                } catch (JSONException | RuntimeException e) {
                     e.printStackTrace();
                 }
 

@@ -128,6 +128,8 @@ abstract class a {
                     }
             }
         } catch (Exception e) {
+            // The failure is carried by the response, as a network failure is.
+            result = new g.a().a(this.b_2.e()).c(this.b_2.f()).a(e).a();
         }
         return result;
     }
