@@ -236,8 +236,8 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        // Only suggestion calls are tracked for cancellation; category page calls from
-        // loadProducts are not added to this list.
+        // Suggestion calls and the category page calls of loadProducts are tracked for
+        // cancellation.
         addNetworkCall(call);
     }
 
@@ -311,7 +311,10 @@ public class SearchActivity extends BaseActivity {
 
                             mAdapterProducts.notifyDataSetChanged();
 
-                            // Load the next page once the list comes to rest on its last item
+                            // Load the next page once the list comes to rest on its last item;
+                            // the listener of an earlier page or search goes first, so each end
+                            // of the list asks for one page.
+                            mRecyclerView.clearOnScrollListeners();
                             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -347,10 +350,13 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<SearchProductResponse> call, Throwable t) {
+                // A page cancelled by a new search leaves the screen to that search.
+                if (call.isCanceled()) return;
                 showToast(t.getMessage());
                 mProgressBar.setVisibility(View.GONE);
             }
         });
+        addNetworkCall(call);
     }
 
     String searchQuery(String categoryId) {

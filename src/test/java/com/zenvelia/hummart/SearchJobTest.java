@@ -173,6 +173,33 @@ public class SearchJobTest extends AppDriver {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void eachEndOfACategoryAsksForOnePageAndANewSearchDropsThePageOnItsWay() {
+        server.addCopies("FRT001", 120);  // 122 fruits: three pages
+        SearchActivity search = launch(SearchActivity.class, new Intent());
+        EditText box = search.findViewById(R.id.txt_search);
+        RecyclerView list = search.findViewById(R.id.rview);
+        for (int i = 0; i < 2; i++) {  // the category searched twice
+            box.setText("Fresh Fruits");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor("first page", () -> list.getAdapter().getItemCount() == 50);
+        }
+        list.smoothScrollToPosition(49);
+        waitFor("second page", () -> list.getAdapter().getItemCount() >= 100);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor("time for a page", () -> System.currentTimeMillis() > settled);
+        assertEquals(100, list.getAdapter().getItemCount());
+
+        search.loadNextPage();  // as the end of the list does; a new search comes before the answer
+        box.setText("Milk");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("milk", () -> texts(search).contains("Fresh Milk"));
+        long answered = System.currentTimeMillis() + 500;
+        waitFor("time for the page", () -> System.currentTimeMillis() > answered);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** The names of all the list's products. */
     private static Set<String> shownNames(RecyclerView list) {
         Set<String> names = new HashSet<>();
