@@ -50,6 +50,7 @@ public class ShopServer {
     private final Map<String, String> codes = new HashMap<>();
     private final List<JsonObject> webEngage = new ArrayList<>();
     private final Map<String, Map<String, Object>> fcmTokens = new LinkedHashMap<>();
+    private final Map<String, Integer> refusals = new HashMap<>();
     /** Remote-config values served at /standin/remote-config; a test may change them. */
     public final Map<String, String> remoteConfig = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -178,6 +179,13 @@ public class ShopServer {
         }
     }
 
+    /** The next n requests of the method and path (e.g. "POST carts/mine") answer 503, as a busy server does. */
+    public void refuse(String request, int n) {
+        synchronized (shop) {
+            refusals.put(request, n);
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static class Req {
@@ -298,6 +306,10 @@ public class ShopServer {
     private Object route(Req r) {
         String m = r.method, p = r.path;
         String[] s = p.split("/");
+        if (refusals.getOrDefault(m + " " + p, 0) > 0) {
+            refusals.merge(m + " " + p, -1, Integer::sum);
+            throw new ApiError(503, "The service is busy, please try again later.");
+        }
         // ---- admin and catalogue
         if (m.equals("POST") && p.equals("integration/admin/token")) {
             JsonObject b = r.json();

@@ -31,7 +31,6 @@ import com.zenvelia.hummart.util.SmsListener;
 import com.zenvelia.hummart.webengage.WebEngageClient;
 
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -62,7 +61,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     private Context context;
     /**
      * The index of the next local cart item to upload, and the count still expected. An item that
-     * fails to upload lowers the count, not the index.
+     * fails to upload and is dropped from the local cart lowers the count, not the index; one that
+     * stays in it moves the index on.
      */
     int currentProductIndex;
     int totalProductsToPush;
@@ -192,7 +192,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void cartProducts(List<Product> productsList) {
-
+            if (mProgressBarDialog != null && mProgressBarDialog.isShowing())
+                mProgressBarDialog.dismiss();
             setResult(REQUEST_CHECK_DATA);
             AppSharedPref.write("CACHE_LOADED", true);
             finish();
@@ -200,10 +201,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void error(String message) {
-            // No cart items or an unknown error ends the flow as a success. Any other error drops
-            // one from the expected count and moves on, so the loop still reaches
-            // refreshCartFromServer.
-            if (message != null && (message.equalsIgnoreCase(getString(R.string.no_cart_item)) || message.equalsIgnoreCase("Unknown error"))) {
+            // Any error of the final server cart refresh, no cart items or an unknown error ends
+            // the flow as a success. Any other error passes the item over and moves on, so the
+            // loop still reaches refreshCartFromServer.
+            if (currentProductIndex >= totalProductsToPush || message != null && (message.equalsIgnoreCase(getString(R.string.no_cart_item)) || message.equalsIgnoreCase("Unknown error"))) {
                 try {
                     if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
                         mProgressBarDialog.dismiss();
@@ -215,11 +216,14 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 AppSharedPref.write("CACHE_LOADED", true);
                 finish();
             } else {
-                // Because the index also stays put here, the next try can send the same item again
-                // with the smaller limit. For 3 items with item 0 failing, the count becomes 2,
-                // and items 0 and 1 are tried.
-                if (totalProductsToPush > 0)
+                // A refused item is dropped from the local cart, so the next one takes its index
+                // and the count goes down: for 3 items with item 0 refused, the count becomes 2 and
+                // the next try sends the former item 1. An item still there (its request failed)
+                // is passed over by the index.
+                if (CartManager.getInstance().getCartProducts().size() < totalProductsToPush)
                     totalProductsToPush--;
+                else
+                    currentProductIndex++;
 
                 showToast(message);
                 tryNextProduct();
@@ -490,8 +494,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
-                // requireNonNull throws if the throwable has no message.
-                Log.e("RESPONSE", Objects.requireNonNull(t.getMessage()));
+                Log.e("RESPONSE", "" + t.getMessage());
                 App.getInstance().showToast(t.getMessage());
                 AppSharedPref.write("FCM_TOKEN_UPLOADED", false);
             }
@@ -534,7 +537,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(Call<CustomerAddressModel> call, Throwable t) {
 
-                Log.e("RESPONSE", Objects.requireNonNull(t.getMessage()));
+                Log.e("RESPONSE", "" + t.getMessage());
             }
         });
     }

@@ -186,6 +186,16 @@ public class CartJobTest extends AppDriver {
     }
 
     @Test
+    public void aGuestItemWhoseRequestFailsIsPassedOverAtLoginAndAFailingCartRefreshStillEndsIt() {
+        guestAdds("FRT001", 2);
+        guestAdds("DRY001", 1);
+        server.refuse("POST carts/mine", 1);  // the quote asked for the first item
+        server.refuse("GET products", Integer.MAX_VALUE);  // the products of the refreshed cart
+        logIn(launch(LoginActivity.class, new Intent()));
+        assertEquals(Map.of("DRY001", 1), serverCart());
+    }
+
+    @Test
     public void deliveryIsFreeFromTheMinimumAndAnEmptiedGuestCartCannotCheckOut() {
         guestAdds("GRC001", 1);
         guestAdds("FRT001", 1);
