@@ -133,10 +133,9 @@ public class ProductListActivity extends BaseActivity {
             }
 
         } else if (intent.getData() != null) {
-            String name = intent.getData().getLastPathSegment();
-            Objects.requireNonNull(name);
-            // Category 1 is loaded only when the deep link's last path segment is empty. Any other
-            // segment leaves mCategory null.
+            String name = Objects.toString(intent.getData().getLastPathSegment(), "");
+            // Category 1 is loaded only when the deep link has no path segment. Any other segment
+            // leaves mCategory null.
             if (name.equalsIgnoreCase("")) {
                 loadNewCategory(1);
             }
@@ -232,14 +231,13 @@ public class ProductListActivity extends BaseActivity {
             if (bannerModel.getContent() != null && !bannerModel.getContent().isEmpty()) {
                 findViewById(R.id.btnShowRecipe).setVisibility(View.VISIBLE);
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) viewPager.getLayoutParams();
-                // This runs on every updateUI call, and the margin is added, not set. If updateUI
-                // runs a second time, for example after loadNewCategory succeeds, the margin grows
-                // by 200 again.
-                params.bottomMargin += 200;
+                // This runs on every updateUI call, so the margin is set, not added, and stays 200
+                // when updateUI runs again, for example after loadNewCategory succeeds.
+                params.bottomMargin = 200;
                 viewPager.setLayoutParams(params);
 
                 params = (ViewGroup.MarginLayoutParams) tvContentInCaseNoList.getLayoutParams();
-                params.bottomMargin += 200;
+                params.bottomMargin = 200;
                 tvContentInCaseNoList.setLayoutParams(params);
             } else {
                 findViewById(R.id.btnShowRecipe).setVisibility(View.GONE);

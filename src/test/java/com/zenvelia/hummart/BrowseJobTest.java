@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -143,6 +144,10 @@ public class BrowseJobTest extends AppDriver {
     @Test
     public void listOpenedByIdAloneLoadsTheTreeWhileAZeroIdOrAWrongLandingBannerIsRefused() throws java.io.IOException {
         CheckoutJobTest.adminLogin();
+        // a link with no path loads the tree for category 1, which the shop does not have
+        ProductListActivity linked = launch(ProductListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example")));
+        waitFor("tree", () -> App.getInstance().getCategories() != null);
+        assertNull(((ViewPager) linked.findViewById(R.id.viewPager)).getAdapter());
         ProductListActivity byId = launch(ProductListActivity.class, new Intent().putExtra("categoryID", 3));
         waitFor("tree and tabs", () -> texts(byId).contains("Fresh Vegetables"));
         assertTrue(texts(byId).containsAll(List.of("Fruits & Vegetables", "Fresh Fruits")));
