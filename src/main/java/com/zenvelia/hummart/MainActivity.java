@@ -117,6 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     SimpleArcDialog progressDialog;
     AlertDialog.Builder builder;
     AlertDialog alertDialog;
+    AlertDialog ratingDialog;
     private final Collection<SimpleCategoryLoaderModel> categoryProductLoad = new ArrayList<>();
     private final String TAG = MainActivity.class.getName();
     private DrawerLayout mDrawerLayout;
@@ -748,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         searchQuery.append("searchCriteria[filterGroups]").append("[2][filters][0]");
         searchQuery.append("[value]=" + status + "&");
         searchQuery.append("searchCriteria[filterGroups]").append("[2][filters][0]");
-        searchQuery.append("[conditionType]=..eq&");
+        searchQuery.append("[conditionType]=eq&");
 
         searchQuery.append("searchCriteria").append("[sortOrders][0]");
         searchQuery.append("[field]=created_at&");
@@ -900,7 +901,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (itemsList != null && !itemsList.isEmpty()) {
                     HomePageModel homePageModel = itemsList.get(0);
                     if (homePageModel != null) {
-                        int limit = Integer.parseInt(homePageModel.getShippingLimit());
+                        // A missing or non-numeric limit keeps the current minimum, as zero does.
+                        int limit = 0;
+                        try {
+                            limit = Integer.parseInt(homePageModel.getShippingLimit());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if (limit != 0)
                             AppConstant.DELIVERY_MINIMUM_CHARGES = limit;
                         App.getInstance().setCities(homePageModel.getCity());
@@ -1140,13 +1147,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         Ratingdialog.setView(dialogView);
         Ratingdialog.setCancelable(false);
-        alertDialog = Ratingdialog.create();
-        alertDialog.show();
+        ratingDialog = Ratingdialog.create();
+        ratingDialog.show();
     }
 
     @Override
     public void onClick(View v) {
-        alertDialog.dismiss();
+        ratingDialog.dismiss();
 
         switch (v.getId()) {
 

@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenvelia.hummart.model.HomePageBannerModel;
 import com.zenvelia.hummart.util.CartManager;
+import com.zenvelia.hummart.util.LandingPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,19 @@ public class StartJobTest extends AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(App.getInstance().getCategories());
         assertNull(((RecyclerView) empty.findViewById(R.id.main_recycler_view)).getAdapter());
+    }
+
+    @Test
+    public void aHomeBlockWithoutAShippingLimitStillFillsHomeAndAPushedLandingPage() throws IOException {
+        restartWith("standin.seed", "stubs/server/seed.json", s -> s.replace("\"shippingLimit\": \"1500\",", ""));
+        MainActivity home = start();
+        RecyclerView rows = home.findViewById(R.id.main_recycler_view);
+        waitFor("home", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 + 3 + 4);
+        LandingPageActivity landing = launch(LandingPageActivity.class, new Intent().putExtra("isPushNotification", true)
+                .putExtra("bannerModel", new HomePageBannerModel("https://shop.example/media/banners/summer.jpg", "summer", "landing")));
+        RecyclerView banners = landing.findViewById(R.id.rvLandingBanners);
+        waitFor("landing banners", () -> banners.getAdapter() != null);
+        assertEquals(2, banners.getAdapter().getItemCount());
     }
 
     @Test

@@ -263,10 +263,11 @@ public class LandingPageActivity extends BaseActivity implements RecyclerViewIte
         rvLandingBanners.setLayoutManager(mLayoutManager);
         bannerListAdapter.addItemListener(this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        // The divider only adds a transparent gap between banners. requireNonNull fails at once if
-        // the drawable cannot be found.
+        // The divider only adds a transparent gap between banners, once however often the banners
+        // are shown. requireNonNull fails at once if the drawable cannot be found.
         dividerItemDecoration.setDrawable(Objects.requireNonNull(ContextCompat.getDrawable(mContext, R.drawable.transparent_divider)));
-        rvLandingBanners.addItemDecoration(dividerItemDecoration);
+        if (rvLandingBanners.getItemDecorationCount() == 0)
+            rvLandingBanners.addItemDecoration(dividerItemDecoration);
         rvLandingBanners.setAdapter(bannerListAdapter);
     }
 
@@ -305,9 +306,14 @@ public class LandingPageActivity extends BaseActivity implements RecyclerViewIte
                 if (modelList == null || modelList.isEmpty()) return;
                 HomePageModel homePageModel = modelList.get(0);
                 if (homePageModel == null) return;
-                // A shipping limit of zero keeps the current minimum charge. A missing or
-                // non-numeric value throws here, and then no banner data is applied.
-                int shippingLimit = Integer.parseInt(homePageModel.getShippingLimit());
+                // A shipping limit of zero, a missing or a non-numeric one keeps the current
+                // minimum charge.
+                int shippingLimit = 0;
+                try {
+                    shippingLimit = Integer.parseInt(homePageModel.getShippingLimit());
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 if (shippingLimit != 0) {
                     AppConstant.DELIVERY_MINIMUM_CHARGES = shippingLimit;
                 }
