@@ -219,8 +219,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 lbl_cart_count.setText(String.valueOf(cartCountSize));
                 lbl_cart_count.setVisibility(View.VISIBLE);
             } else {
-                // With an empty cart the count shows 0 but its visibility is left as it was.
+                // With an empty cart the count is 0 and hidden, as it starts.
                 lbl_cart_count.setText(String.valueOf(0));
+                lbl_cart_count.setVisibility(View.GONE);
             }
         }
     }

@@ -13,14 +13,22 @@ class SplashUpdatedActivity : BaseActivity() {
      * Kept so the delayed Runnable can build its Intent from this activity.
      */
     private var mContext: Context? = null
+    /**
+     * Kept so onDestroy can drop the redirect of a splash left before its second.
+     */
+    private val mHandler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         mContext = this
         AppSharedPref.write("DEVICE_ID", Helper.getDeviceID(this));
         // Opens MainActivity after 1000 ms and clears this task, with no cache loading first.
-        val mHandler = Handler()
         mHandler.postDelayed(mRunnable, 1000)
+    }
+
+    override fun onDestroy() {
+        mHandler.removeCallbacks(mRunnable)
+        super.onDestroy()
     }
 
     private val mRunnable: Runnable = Runnable {
