@@ -12,6 +12,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.zenvelia.hummart.model.AddressCustomAttributeModel;
 import com.zenvelia.hummart.model.AddressModel;
 import com.zenvelia.hummart.model.GPSLocationModel;
@@ -119,6 +122,21 @@ public class AddressJobTest extends AppDriver {
         assertEquals("512", attribute(saved.get(1), "place_type"));
         assertEquals("24.9215", attribute(saved.get(1), "customer_lat"));
         assertEquals("67.0934", attribute(saved.get(1), "customer_long"));
+    }
+
+    @Test
+    public void aRowBoundToAnAddressSavedElsewhereShowsOnlyItsOwnLines() throws Exception {
+        signIn(PHONE);
+        // saved by another client: no prefix, no flat number, a place type without a value
+        JsonArray addresses = new Gson().toJsonTree(saved()).getAsJsonArray();
+        addresses.add(JsonParser.parseString("{\"firstname\":\"Bilal\",\"lastname\":\"Raza\",\"telephone\":\"" + PHONE
+                + "\",\"city\":\"Karachi\",\"street\":[\"Shop 5, Saddar\"],\"custom_attributes\":[{\"attribute_code\":\"place_type\",\"value\":null}]}"));
+        CheckoutJobTest.http("PUT", server.url() + "rest/V1/customers/me", "{\"customer\":{\"addresses\":" + addresses + "}}");
+        Activity list = launch(GetAllAddressActivity.class, new Intent());
+        RecyclerView rv = rows(list, 2);
+        RecyclerView.ViewHolder first = rv.getChildViewHolder(rv.getChildAt(0));
+        rv.getAdapter().bindViewHolder(first, 1);  // the seeded address's row taken for the new one
+        assertEquals(List.of("Shop 5, Saddar"), BrowseJobTest.shown(first.itemView));
     }
 
     @Test

@@ -84,11 +84,12 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
         // A null entry still takes up a row but gets no text or click handlers, so it shows
         // whatever a recycled view last held.
         if(model != null) {
-            // Both parts must be present; otherwise the name line is left untouched rather than
-            // set to a partial name.
-            if(model.getPrefix() != null && model.getFirstname() != null)
-                holder.tvSubTitle1.setText((model.getPrefix() + " " + model.getFirstname()));
+            // Both parts must be present; otherwise the name line is cleared rather than set to a
+            // partial name.
+            holder.tvSubTitle1.setText(model.getPrefix() != null && model.getFirstname() != null
+                    ? model.getPrefix() + " " + model.getFirstname() : "");
 
+            holder.tvSubTitle2.setText("");
             if (model.getStreet() != null && !model.getStreet().isEmpty()) {
                 holder.tvSubTitle2.setText(TextUtils.join("\n", model.getStreet()));
                 // A null type skips this, and checkout rows never hide it; a lone address hides
@@ -98,6 +99,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                 }
             }
 
+            holder.tvSubTitle3.setText("");
+            holder.tvTitle.setText("");
             List<AddressCustomAttributeModel> customAttrs = model.getCustom_attributes();
             if (customAttrs != null && !customAttrs.isEmpty()) {
                 for (AddressCustomAttributeModel customAttributeModel : customAttrs) {
@@ -106,10 +109,9 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
                     if (customAttributeModel.getAttribute_code() != null && customAttributeModel.getAttribute_code().equals("flat_house_office_no")) {
                         holder.tvSubTitle3.setText(customAttributeModel.getValue());
                     }
-                    if("place_type".equals(customAttributeModel.getAttribute_code())){
-                        // A place_type value of null throws here, since a switch on a String
-                        // dereferences it; codes other than the three listed leave the title
-                        // unchanged.
+                    if("place_type".equals(customAttributeModel.getAttribute_code()) && customAttributeModel.getValue() != null){
+                        // A switch on a String dereferences it, hence the null check above; codes
+                        // other than the three listed leave the title empty.
                         switch (customAttributeModel.getValue()){
                             case "511":{
                                 holder.tvTitle.setText(R.string.home);
