@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
 
@@ -33,10 +36,13 @@ public class OrdersJobTest extends AppDriver {
     public void ordersNewestFirstThenDetailAndReorder() throws IOException {
         signIn("03001234567");
         CheckoutJobTest.adminLogin();
+        server.setClock(Clock.fixed(Instant.parse("2024-06-01T12:15:00Z"), ZoneOffset.UTC));  // placed in the noon hour
         orderWithCouponCancelled();
         OrderListActivity list = launch(OrderListActivity.class, new Intent());
         RecyclerView rows = list.findViewById(R.id.rvOrders);
         waitFor("orders", () -> rows.getChildCount() == 2);
+        rows.getAdapter().notifyItemRangeChanged(0, 2);  // rows bound again keep their placed times
+        waitFor("rebound", () -> !rows.isLayoutRequested());
         List<String> shown = texts(list);
         assertTrue(shown.indexOf("Order ID: 100000002") >= 0);
         assertTrue(shown.indexOf("Order ID: 100000002") < shown.indexOf("Order ID: 100000001"));
@@ -49,7 +55,7 @@ public class OrdersJobTest extends AppDriver {
         RecyclerView items = detail.findViewById(R.id.rvOrders);
         waitFor("items", () -> items.getChildCount() == 2);
         shown = texts(detail);
-        for (String s : new String[]{"Order ID: 100000002", "Scheduled for 2030-01-02 9 AM - 11 AM", "Ayesha", "House 12", "Tomato",
+        for (String s : new String[]{"Order ID: 100000002", "Placed 2024-06-01 05:15:00 PM", "Scheduled for 2030-01-02 9 AM - 11 AM", "Ayesha", "House 12", "Tomato",
                 "Chocolate Bar", "4 Unit", "90 x 4", "PKR 100", "PKR 48 ( 10.0% )", "PKR 432", "PKR 532", "6 Item(s) Amount : ( PKR 532 ) "})
             assertTrue(s, shown.contains(s));
 

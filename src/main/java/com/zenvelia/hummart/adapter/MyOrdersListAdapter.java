@@ -20,7 +20,9 @@ import com.zenvelia.hummart.util.AppConstant;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists customer orders, with dates, delivery charge, totals and cancel state. The list passed in
@@ -31,6 +33,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
     private Context mContext;
     private OnViewDetailsClickListener detailsClickListener;
     private List<CustomerOrdersModel> customerOrders;
+    private final Set<CustomerOrdersModel> shiftedOrders = new HashSet<>();
 
 
     public MyOrdersListAdapter(Context context, List<CustomerOrdersModel> orderItems, OnViewDetailsClickListener onClickListener) {
@@ -52,20 +55,21 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
         if (ordersModel != null) {
             if (ordersModel.getCreated_at() != null) {
 
-                // toCalendar parses with a 12-hour "hh" pattern, so hour values above 12 depend on
-                // lenient parsing.
-                Calendar calCreatedAt = toCalendar(ordersModel.getCreated_at());
+                // The model's created_at is shifted and reformatted only the first time its row is
+                // bound (the detail screen shows it as set here); binding it again leaves it as is.
+                if (shiftedOrders.add(ordersModel)) {
+                    // toCalendar parses with a 24-hour "HH" pattern.
+                    Calendar calCreatedAt = toCalendar(ordersModel.getCreated_at());
 
-                // Shifts the creation time forward five hours. Calendar rolls the day over, so
-                // 22:00 becomes 03:00 the next day.
-                calCreatedAt.set(Calendar.HOUR, (calCreatedAt.get(Calendar.HOUR)) + 5);
+                    // Shifts the creation time forward five hours. Calendar rolls the day over, so
+                    // 22:00 becomes 03:00 the next day.
+                    calCreatedAt.set(Calendar.HOUR, (calCreatedAt.get(Calendar.HOUR)) + 5);
 
-                String dateAfterFiveHours = calCreatedAt.get(Calendar.YEAR) + "-" + (calCreatedAt.get(Calendar.MONTH) + 1) + "-" + calCreatedAt.get(Calendar.DAY_OF_MONTH) + " " + calCreatedAt.get(Calendar.HOUR_OF_DAY) + ":" + calCreatedAt.get(Calendar.MINUTE) + ":" + calCreatedAt.get(Calendar.SECOND);
+                    String dateAfterFiveHours = calCreatedAt.get(Calendar.YEAR) + "-" + (calCreatedAt.get(Calendar.MONTH) + 1) + "-" + calCreatedAt.get(Calendar.DAY_OF_MONTH) + " " + calCreatedAt.get(Calendar.HOUR_OF_DAY) + ":" + calCreatedAt.get(Calendar.MINUTE) + ":" + calCreatedAt.get(Calendar.SECOND);
 
-                // This overwrites the model's created_at. Binding the same row again shifts it
-                // another five hours, and the new "a"-suffixed format no longer fits the parser's
-                // pattern.
-                ordersModel.setCreated_at(toDate(dateAfterFiveHours));
+                    // This overwrites the model's created_at with the "a"-suffixed 12-hour format.
+                    ordersModel.setCreated_at(toDate(dateAfterFiveHours));
+                }
 
                 holder.tvTopPlacedVal.setText(mContext.getString(R.string.placed).concat(" ").concat(ordersModel.getCreated_at()));
                 // Assumes extension attributes and the arrival date are non-null whenever
@@ -118,11 +122,11 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
     }
 
     /**
-     * Reformats a 12-hour timestamp with an AM/PM marker, e.g. "2020-1-5 3:07:09" becomes
-     * "2020-01-05 03:07:09 AM". If parsing fails, parsed stays null and format throws.
+     * Reformats a 24-hour timestamp as 12 hours with an AM/PM marker, e.g. "2020-1-5 15:07:09"
+     * becomes "2020-01-05 03:07:09 PM". If parsing fails, parsed stays null and format throws.
      */
     private String toDate(String date) {
-        SimpleDateFormat inSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat inSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date parsed = null;
         String outputText = "";
         try {
@@ -142,7 +146,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
      * the end of the failure.
      */
     private Calendar toCalendar(String date) {
-        SimpleDateFormat inSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat inSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date parsed = null;
         try {
             parsed = inSdf.parse(date);
