@@ -19,6 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenvelia.hummart.model.HomePageBannerModel;
+import com.zenvelia.hummart.util.AppConstant;
 import com.zenvelia.hummart.util.LandingPageActivity;
 
 import org.junit.Test;
@@ -68,9 +69,10 @@ public class BrowseJobTest extends AppDriver {
         ProductDetailActivity detail = (ProductDetailActivity) follow(list);
         waitFor("product", () -> texts(detail).contains("Rs. 101"));
         assertTrue(texts(detail).contains("Atta Pack 1"));
-        // back from the product, the tab starts again from its first page
+        // back from the product, the tab keeps both pages and its one divider
         shown.pause().stop().restart().start().resume();
-        waitFor("first page again", () -> atta.getAdapter().getItemCount() == 30);
+        assertEquals(31, atta.getAdapter().getItemCount());
+        assertEquals(1, atta.getItemDecorationCount());
     }
 
     @Test
@@ -109,6 +111,13 @@ public class BrowseJobTest extends AppDriver {
         click(rows.getChildAt(1), "See all");
         ProductListActivity seeAll = (ProductListActivity) follow(home);
         assertTrue(texts(seeAll).contains("Fresh Fruits"));
+
+        // bound again, as home does after each load, the banner row still advances one page each period
+        banners.setCurrentItem(0, false);
+        rows.getAdapter().notifyDataSetChanged();
+        long period = System.currentTimeMillis() + AppConstant.HOME_BANNER_DELAY + 500;
+        waitFor("a period", () -> System.currentTimeMillis() > period);
+        assertEquals(1, banners.getCurrentItem());
     }
 
     @Test

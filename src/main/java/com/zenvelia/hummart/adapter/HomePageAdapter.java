@@ -85,6 +85,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 HomePageAdapterModel model = mList.get(position);
                 List<HomePageBannerModel> banners = model.getBanners();
                 tempHolder.mPager.setAdapter(new BannerShowcaseAdapter(mContext, banners, true));
+                if (tempHolder.swipeTimer != null) {
+                    tempHolder.swipeTimer.cancel();
+                }
                 // Auto-advance starts only when there are two or more banners; one banner never
                 // moves.
                 if (tempHolder.mPager != null && model.getBanners().size() > 1) {
@@ -101,10 +104,10 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
                     };
-                    // Every bind schedules a new timer and adds another page listener to the same
-                    // pager; a rebound banner row ends up with several of each.
-                    Timer swipeTimer = new Timer();
-                    swipeTimer.schedule(new TimerTask() {
+                    // Every bind schedules a new timer, the last one having been cancelled above,
+                    // and adds another page listener to the same pager.
+                    tempHolder.swipeTimer = new Timer();
+                    tempHolder.swipeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // TimerTask runs on a background thread, so the page change is posted

@@ -34,6 +34,8 @@ import com.zenvelia.hummart.util.AppSharedPref;
 import com.zenvelia.hummart.util.CartManager;
 import com.zenvelia.hummart.util.Helper;
 
+import org.json.JSONObject;
+
 import java.util.Objects;
 
 import retrofit2.Call;
@@ -159,9 +161,16 @@ public class ProductListFragment extends Fragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        init();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
-        init();
+        // Back from another screen, the loaded rows show the cart's quantities again.
+        mAdapterProducts.notifyDataSetChanged();
     }
 
     void init() {
@@ -290,12 +299,18 @@ public class ProductListFragment extends Fragment {
                 }
                 mProgressBar.setVisibility(View.GONE);
             } else {
-                showToast(response.errorBody().toString());
+                mProgressBar.setVisibility(View.GONE);
+                try {
+                    showToast(new JSONObject(response.errorBody().string()).getString("message"));
+                } catch (Exception e) {
+                    showToast(response.message());
+                }
             }
         }
 
         @Override
         public void onFailure(Call<SearchProductResponse> call, Throwable t) {
+            mProgressBar.setVisibility(View.GONE);
             showToast(t.getMessage());
         }
     }
