@@ -117,7 +117,7 @@ public class SearchJobTest extends AppDriver {
     }
 
     @Test
-    public void hitAddBeyondStockShowsTheRefusalAndKeepsTheCount() {
+    public void hitChangesBeyondStockShowTheRefusalAndKeepTheCount() {
         server.setStock("FRT001", 1);
         SearchAlgoliaActivity search = launch(SearchAlgoliaActivity.class, new Intent());
         Hits hits = search.findViewById(R.id.hits);
@@ -131,6 +131,16 @@ public class SearchJobTest extends AppDriver {
         cartIs("still one", Map.of("FRT001", 1));
         assertEquals(List.of("1", "Banana", "1 Dozen", "Rs 120", "Express delivery", MINUS, "1", "+"), texts(search).subList(2, 10));
         assertEquals(1, CartManager.getInstance().getCartProducts().get(0).getCartQty());
+        // sold out meanwhile, a refused subtract keeps the count too
+        click(search, search.getString(R.string.ok));
+        server.setStock("FRT001", 2);
+        click(banana, "+");
+        cartIs("two bananas", Map.of("FRT001", 2));
+        server.setStock("FRT001", 0);
+        click(banana, MINUS);
+        waitFor("refusal", () -> dialogWith(search.getString(R.string.ok)) != null);
+        cartIs("still two", Map.of("FRT001", 2));
+        assertEquals(List.of("2", "Banana", "1 Dozen", "Rs 120", "Express delivery", MINUS, "2", "+"), texts(search).subList(2, 10));
     }
 
     @Test

@@ -128,8 +128,8 @@ public class ProductQuantityView extends AppCompatTextView implements AlgoliaHit
     }
 
     private void addSubtractProduct(Product product, boolean add) {
-        // Registers a new listener on every cart change; the shown code never removes one.
-        CartManager.getInstance().addCartItemsAddRemoveListener(new MyCartManagerListener());
+        // Sets a new listener on every cart change; CartManager holds one, so it replaces the last.
+        CartManager.getInstance().addCartItemsAddRemoveListener(new MyCartManagerListener(add));
         if(add){
             // The boolean third argument is false for add and true for subtract; mProductQty is
             // already the new quantity at this point.
@@ -172,6 +172,12 @@ public class ProductQuantityView extends AppCompatTextView implements AlgoliaHit
 
 
     private class MyCartManagerListener implements CartManagerListener {
+        private final boolean add;
+
+        MyCartManagerListener(boolean add) {
+            this.add = add;
+        }
+
         @Override public void cartProducts(List<Product> products) {
         }
 
@@ -189,9 +195,9 @@ public class ProductQuantityView extends AppCompatTextView implements AlgoliaHit
         public void error(String error) {
             Log.d("ALGOLIA_LOGS","Error: " + error);
             EventBus.getDefault().post(new AlgoliaActionModel("cart_update_error",error));
-            // A failed cart change undoes the local count with one decrement, whether the attempt
-            // was an add or a subtract.
-            addSubtractProductQty(false);
+            // A failed cart change undoes the local count: a failed add decrements it, a failed
+            // subtract increments it.
+            addSubtractProductQty(!add);
         }
     }
 }
