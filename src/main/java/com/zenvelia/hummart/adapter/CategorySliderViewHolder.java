@@ -50,8 +50,7 @@ public class CategorySliderViewHolder extends RecyclerView.ViewHolder implements
 
     public void bindView(HomePageCategoryModel categoryModels, int itemPosition, RecyclerViewItemListener<Product> productRecyclerViewItemListener, RecyclerViewItemListener<CategoryModel> categoryRecyclerViewItemListener) {
         category_title.setText(categoryModels.getCategoryName());
-        // While products are null or empty the spinner shows and the previous adapter, if any,
-        // stays attached.
+        // While products are null or empty the spinner shows and no products are listed.
         if(categoryModels.getCategoryProducts() != null && !categoryModels.getCategoryProducts().isEmpty()){
             // A fresh adapter on each bind, given the category looked up by its id.
             adapter = new HomePageProductAdapter(mContext, categoryModels.getCategoryProducts(), productRecyclerViewItemListener, categoryRecyclerViewItemListener, Helper.getCategoryById(categoryModels.getCategoryId()));
@@ -60,6 +59,7 @@ public class CategorySliderViewHolder extends RecyclerView.ViewHolder implements
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
         }else{
+            rview.setAdapter(null);
             progressBar.setVisibility(View.VISIBLE);
         }
     }

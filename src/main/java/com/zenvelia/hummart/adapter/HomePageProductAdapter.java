@@ -159,9 +159,11 @@ public class HomePageProductAdapter extends RecyclerView.Adapter<HomePageProduct
             // For bundles the shown price comes from the bundle min and max prices and overrides
             // any price set above.
             if (product.getType_id().equalsIgnoreCase(AppConstant.PARAM_BUNDLE_KEY)) {
-                // When min and max are equal one price is shown; otherwise the max is struck
-                // through and the discount is worked out from max to min.
+                // When min and max are equal one price is shown, without a discount or old price;
+                // otherwise the max is struck through and the discount is worked out from max to min.
                 if (product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE) == product.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE)) {
+                    holder.txt_off.setVisibility(View.GONE);
+                    holder.txt_price_old.setVisibility(View.GONE);
                     holder.txt_price.setVisibility(View.VISIBLE);
                     holder.txt_price.setText(AppConstant.CURRENCY + Math.round((product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE))));
                     product.setPrice_display(Math.round((product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE))));

@@ -50,11 +50,13 @@ public class OrderItemsListAdapter extends RecyclerView.Adapter<OrderItemsListAd
             holder.txt_unit.setText(ordersModel.getQty_ordered() + " Unit");
             holder.txt_qty_multiple.setText(ordersModel.getPrice_incl_tax() + " x " + ordersModel.getQty_ordered());
 
+            // Cleared first, so that a recycled row without a picture does not keep the last one.
+            Glide.with(mContext).clear(holder.img_product);
             OrderHistoryExtensionAttributeModel extension_attributes = ordersModel.getExtension_attributes();
             if (extension_attributes != null) {
 
                 // An image is requested only for a non-empty path, which is appended to the fixed
-                // host. When there is no path, no load is started, so a recycled row may keep the
+                // host. When there is no path, no load is started; the clear above has removed the
                 // previous item's picture.
                 if (extension_attributes.getImage_url() != null && !extension_attributes.getImage_url().isEmpty()) {
                     String url = extension_attributes.getImage_url();

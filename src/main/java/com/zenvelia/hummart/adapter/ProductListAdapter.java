@@ -277,8 +277,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 boolean isAttributeExpressDelivery = false;
                 // A row may be recycled from one that showed express delivery; the check after
                 // this loop hides the container again unless this product sets the flag. The unit
-                // text is only set when an "option" attribute exists, so otherwise it can keep the
-                // text of a recycled row.
+                // text is set only when an "option" attribute exists, and is empty otherwise.
+                viewHolder.txt_unit.setText("");
                 for (ProductAttributeModel attribute : productItem.getCustom_attributes()) {
                     if (attribute.getAttribute_code().equalsIgnoreCase("option")) {
                         String unit = Helper.getProductAttributeLabel(attribute.getAttribute_code(), attribute.getValue().toString());
@@ -311,8 +311,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // This text builds on the unit text just set. It relies on the loop above having
-                // run first; if no option attribute exists, it appends to whatever the recycled
-                // view already held.
+                // run first; if no option attribute exists, it starts from an empty unit text.
                 if (mCurrentMode == MODE_OUT_OF_STOCK_LISTING) {
                     String outOfStock = viewHolder.txt_unit.getText().toString() + "\n" +
                             productItem.getAvailable_qty() + " " +
@@ -383,6 +382,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     if (productItem.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE) == productItem.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE)) { // price same no specialPrice
 
+                        viewHolder.txt_off.setVisibility(View.GONE);
+                        viewHolder.txt_price_old.setVisibility(View.GONE);
                         viewHolder.txt_price.setVisibility(View.VISIBLE);
                         viewHolder.txt_price.setText(AppConstant.CURRENCY + Math.round(productItem.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE)));
                         productItem.setPrice_display(Math.round(productItem.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE)));

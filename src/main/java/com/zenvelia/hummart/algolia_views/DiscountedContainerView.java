@@ -36,9 +36,12 @@ public class DiscountedContainerView extends AppCompatTextView implements Algoli
         strDiscount = jsonObject.optString("discount_percent");
         float discount = 0;
         if (strDiscount != null && !strDiscount.isEmpty()) {
-            // A non-numeric "discount_percent" throws NumberFormatException here; nothing catches
-            // it.
-            discount = Float.parseFloat(strDiscount);
+            // A non-numeric "discount_percent" (a JSON null reads as "null") counts as no discount.
+            try {
+                discount = Float.parseFloat(strDiscount);
+            } catch (NumberFormatException e) {
+                discount = 0;
+            }
         }
 
         if (discount > 0) {

@@ -18,7 +18,8 @@ public abstract class CustomClickListener implements View.OnClickListener {
         // at 1000 ms and 1250 ms give a double.
         if (clickTime - lastClickTime < DOUBLE_CLICK_TIME_DELTA) {
             onDoubleClick(v);
-            lastClickTime = 0;
+            // Reset, so that a third quick click counts as a single one.
+            clickTime = 0;
         } else {
             onSingleClick(v);
         }
