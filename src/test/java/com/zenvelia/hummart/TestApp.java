@@ -22,13 +22,16 @@ public class TestApp extends App {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        // A fresh process for each test: no cart (nor its count of requests on their way) and no Firebase app (and its
-        // remote config) left from the last one;
+        // A fresh process for each test: no cart (nor its count of requests on their way), no event bus (with the last
+        // test's screens still subscribed) and no Firebase app (and its remote config) left from the last one;
         // the manifest's install-time permissions granted, as Android does (Firebase Analytics checks them).
         try {
             java.lang.reflect.Field cart = com.zenvelia.hummart.util.CartManager.class.getDeclaredField("mInstance");
             cart.setAccessible(true);
             cart.set(null, null);
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
