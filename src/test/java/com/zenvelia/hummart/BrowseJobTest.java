@@ -115,6 +115,7 @@ public class BrowseJobTest extends AppDriver {
         // bound again, as home does after each load, the banner row still advances one page each period
         banners.setCurrentItem(0, false);
         rows.getAdapter().notifyDataSetChanged();
+        waitFor("rebound", () -> !rows.isLayoutRequested());
         long period = System.currentTimeMillis() + AppConstant.HOME_BANNER_DELAY + 500;
         waitFor("a period", () -> System.currentTimeMillis() > period);
         assertEquals(1, banners.getCurrentItem());
