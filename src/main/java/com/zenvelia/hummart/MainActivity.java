@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Log.e("RESPONSE", t.getMessage());
+                    Log.e("RESPONSE", "" + t.getMessage());
                     AppSharedPref.write("FCM_TOKEN_UPLOADED", false);
                     App.getInstance().showToast(t.getMessage());
                 }
@@ -861,7 +861,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<CustomerAddressModel> call, Throwable t) {
                     if (t.getMessage() != null)
-                        Log.e("RESPONSE", t.getMessage());
+                        Log.e("RESPONSE", "" + t.getMessage());
                 }
             });
         } else
@@ -964,7 +964,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t.getMessage() != null) {
-                        Log.e("RESPONSE", t.getMessage());
+                        Log.e("RESPONSE", "" + t.getMessage());
                         showToastLong(t.getMessage());
                         showHideProgress(false);
                     }
