@@ -80,14 +80,7 @@ public class OrdersJobTest extends AppDriver {
 
     @Test
     public void reorderAddsOnlyWhatTheCartLacksAndRefusesWhenItHasAll() throws IOException {
-        signIn("03001234567");
-        CheckoutJobTest.adminLogin();
-        cart("FRT001", 5);
-        OrderListActivity list = launch(OrderListActivity.class, new Intent());
-        RecyclerView rows = list.findViewById(R.id.rvOrders);
-        waitFor("orders", () -> rows.getChildCount() == 1);
-        click(rows.getChildAt(0), "View details");
-        OrderDetailActivity detail = (OrderDetailActivity) follow(list);
+        OrderDetailActivity detail = launch(OrderDetailActivity.class, firstOrderDetailWithFiveBananasInTheCart());
         click(detail, "Reorder");
         waitFor("cart screen", () -> shadowOf(detail).getNextStartedActivity() != null);
         assertEquals(Map.of("FRT001", 5, "DRY001", 1), serverCart());
@@ -108,14 +101,7 @@ public class OrdersJobTest extends AppDriver {
 
     @Test
     public void leavingTheDetailBeforeItsReorderIsSyncedOpensNoCart() throws IOException {
-        signIn("03001234567");
-        CheckoutJobTest.adminLogin();
-        cart("FRT001", 5);
-        OrderListActivity list = launch(OrderListActivity.class, new Intent());
-        RecyclerView rows = list.findViewById(R.id.rvOrders);
-        waitFor("orders", () -> rows.getChildCount() == 1);
-        click(rows.getChildAt(0), "View details");
-        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, firstOrderDetailWithFiveBananasInTheCart()).setup();
         click(controller.get(), "Reorder");
         controller.pause().stop().destroy();
         waitFor("reordered", () -> serverCart().containsKey("DRY001"));
@@ -140,6 +126,18 @@ public class OrdersJobTest extends AppDriver {
         launch(OrderListActivity.class, new Intent());
         assertTrue(CheckoutJobTest.dialogWith("No Internet Connection") != null);
         assertNull(CheckoutJobTest.dialogWith("Please wait…"));
+    }
+
+    /** The customer's cart holds five bananas; the order list's first "View details" gives the detail screen's intent. */
+    private Intent firstOrderDetailWithFiveBananasInTheCart() throws IOException {
+        signIn("03001234567");
+        CheckoutJobTest.adminLogin();
+        cart("FRT001", 5);
+        OrderListActivity list = launch(OrderListActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.rvOrders);
+        waitFor("orders", () -> rows.getChildCount() == 1);
+        click(rows.getChildAt(0), "View details");
+        return shadowOf(list).getNextStartedActivity();
     }
 
     /** Places an Easypaisa order with a coupon as the customer over REST, then cancels it on the payment page. */
