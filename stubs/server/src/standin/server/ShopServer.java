@@ -56,6 +56,8 @@ public class ShopServer {
     public final Map<String, String> remoteConfig = Collections.synchronizedMap(new LinkedHashMap<>());
     /** Paths as routed (e.g. minicartvalidate/sidebar/SampleFree) left unanswered, as by a lost network; a test may add them. */
     public final Set<String> unanswered = Collections.synchronizedSet(new HashSet<>());
+    /** Paths as routed whose answer breaks off after its headers, as a dropped connection does; a test may add them. */
+    public final Set<String> cut = Collections.synchronizedSet(new HashSet<>());
 
     private ShopServer(int port) throws IOException {
         settings = new Properties();
@@ -262,6 +264,11 @@ public class ShopServer {
             if (unanswered.contains(r.path)) {
                 ex.close();
                 return;
+            }
+            if (cut.contains(r.path)) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().flush();
+                throw new IOException("answer cut off");
             }
             addParams(r.params, uri.getRawQuery());
             InputStream in = ex.getRequestBody();

@@ -168,8 +168,8 @@ public class App extends MultiDexApplication {
     }
 
     public void showToast(String msg) {
-        String message = msg;
-        // A timeout message is swapped for a placeholder string; null passes through unchanged.
+        String message = "" + msg;
+        // A timeout message is swapped for a placeholder string; null is shown as text, as BaseActivity does.
         if (msg != null && msg.equalsIgnoreCase(getString(R.string.error_time_out))) {
             message = getString(R.string.error_time_out_placeholder);
         }

@@ -501,7 +501,7 @@ public class PlaceOrderActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

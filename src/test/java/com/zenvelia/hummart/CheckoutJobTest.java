@@ -286,11 +286,11 @@ public class CheckoutJobTest extends AppDriver {
     public void aLostFreeSampleCheckLetsTheOrderBePlacedAgain() {
         cart("FRT001", 5);
         PlaceOrderActivity order = orderScreen(toFirstStep());
-        server.unanswered.add("minicartvalidate/sidebar/SampleFree");
+        server.cut.add("minicartvalidate/sidebar/SampleFree");  // its answer breaks off, with an error that has no message
         click(order, "Place Order");
         waitFor("the check lost", () -> !order.progressDialog.isShowing());
         assertNull(shadowOf(order).peekNextStartedActivity());
-        server.unanswered.clear();
+        server.cut.clear();
         placeOrder(order);
         assertEquals(OrderSuccessActivity.class.getName(), shadowOf(order).peekNextStartedActivity().getComponent().getClassName());
     }

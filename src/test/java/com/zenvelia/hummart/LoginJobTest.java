@@ -72,7 +72,7 @@ public class LoginJobTest extends AppDriver {
     }
 
     @Test
-    public void onlyAValidNumberGoesOnAndAWrongCodeIsRefused() {
+    public void onlyAValidNumberGoesOnAWrongCodeIsRefusedAndACutTokenUploadIsRecorded() {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         View next = login.findViewById(R.id.btn_next);
         for (String bad : new String[]{"300123456", "4001234567", "03001234567"}) {
@@ -88,12 +88,16 @@ public class LoginJobTest extends AppDriver {
         waitFor("refusal", () -> "Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppSharedPref.read("IS_CUSTOMER_LOGIN", false));
 
-        // The right code: a new customer, with no cart on the server yet, is in.
+        // The right code: a new customer, with no cart on the server yet, is in; the push token's
+        // upload breaks off, with an error that has no message, and is left to be tried again.
+        AppSharedPref.write("FCM_TOKEN_UPLOADED", true);
+        server.cut.add("device/register");
         type(verify, code);
         click(verify, "Verify");
         waitFor("login done", verify::isFinishing);
         assertTrue(AppSharedPref.read("IS_CUSTOMER_LOGIN", false));
         assertEquals(111, shadowOf(verify).getResultCode());
+        waitFor("upload failed", () -> !AppSharedPref.read("FCM_TOKEN_UPLOADED", true));
     }
 
     @Test

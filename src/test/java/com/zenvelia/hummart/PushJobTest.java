@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,6 +84,9 @@ public class PushJobTest extends AppDriver {
         assertEquals("token-1", server.fcmTokens().get("a1b2c3d4e5f60718").get("device_token"));
         assertEquals("03001234567", server.fcmTokens().get("a1b2c3d4e5f60718").get("mobile_number"));
         waitFor("token at WebEngage", () -> server.webEngageEvents().toString().contains("\"name\":\"token-1\",\"type\":\"registration_id\""));
+        server.cut.add("device/register");  // a new token's upload breaks off, with an error that has no message
+        Robolectric.buildService(MyFireBaseMessagingService.class).create().get().onNewToken("token-2");
+        waitFor("upload failed", () -> !AppSharedPref.read("FCM_TOKEN_UPLOADED", true));
 
         Notification fruits = push("title", "Fruit week", "description", "Fresh fruits for you", "banner_type", "category",
                 "refrence_id", "105", "image", "media/banners/fruit-week.jpg", "campaign_name", "fruit_week");
@@ -154,6 +158,12 @@ public class PushJobTest extends AppDriver {
         waitFor("home loaded", () -> ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.main_recycler_view)).getAdapter() != null);
         for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity())
             assertFalse(i.toString(), app.getPackageName().equals(i.getComponent() == null ? null : i.getComponent().getPackageName()));
+
+        // a link whose answer breaks off, with an error that has no message, leaves home open
+        server.cut.add("webengage");
+        MainActivity cut = launch(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/summer")));
+        waitFor("the failure shown", () -> "null".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cut.isFinishing());
     }
 
     @Test
