@@ -324,7 +324,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         @Override
         public void error(String error) {
-            Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "" + error, Toast.LENGTH_SHORT).show();
             showProgressing(false);
             Log.d(TAG_ORDER_DETAIL, "Error: " + error);
         }

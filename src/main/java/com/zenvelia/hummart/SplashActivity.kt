@@ -305,7 +305,7 @@ class SplashActivity : BaseActivity() {
 
                 }
 
-                override fun error(message: String) {
+                override fun error(message: String?) {
                     cartLoaded = true
                     startApp()
                 }

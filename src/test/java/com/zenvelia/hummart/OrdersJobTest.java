@@ -90,6 +90,15 @@ public class OrdersJobTest extends AppDriver {
     }
 
     @Test
+    public void aReorderWhoseCartAnswerBreaksOffShowsTheFailureAndOpensNoCart() throws IOException {
+        OrderDetailActivity detail = launch(OrderDetailActivity.class, firstOrderDetailWithFiveBananasInTheCart());
+        server.cut.add("carts/mine");  // with an error that has no message
+        click(detail, "Reorder");
+        waitFor("the failure shown", () -> "null".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(detail).peekNextStartedActivity());
+    }
+
+    @Test
     public void customerWithoutOrdersFoundThroughCustomerInfoSeesEmptyView() throws IOException {
         signIn("03111111111");
         CheckoutJobTest.adminLogin();

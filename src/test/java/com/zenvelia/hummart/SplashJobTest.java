@@ -47,6 +47,10 @@ public class SplashJobTest extends AppDriver {
         Intent next = route(new Intent());
         assertEquals(3, CartManager.getInstance().getCartQuantity());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // a cart answer that breaks off, with an error that has no message, still lets home open
+        server.cut.add("carts/mine");
+        assertEquals(MainActivity.class.getName(), route(new Intent()).getComponent().getClassName());
     }
 
     @Test
