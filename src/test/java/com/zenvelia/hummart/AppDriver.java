@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -34,6 +35,10 @@ public abstract class AppDriver {
     public void startServer() {
         server = ShopServer.start(0);
         System.setProperty("hummart.server", server.url());
+        // Robolectric starts each test's clock again but keeps the animation clock's last reading
+        // from the test before; reading it once here brings it back, or a smooth scroll can start
+        // ahead of the frames' time and stop at once, short of its target.
+        AnimationUtils.currentAnimationTimeMillis();
     }
 
     @After

@@ -178,7 +178,9 @@ public class InfoJobTest extends AppDriver {
         ProductDetailActivity detail = fromHome("FRT001");
         waitFor("the product", () -> texts(detail).contains("Banana"));
         detail.findViewById(R.id.btn_add_big).performClick();
-        waitFor("in the cart", () -> CartManager.getInstance().getCartQuantity() == 1);
+        // the add is answered before the remove, as a customer sees it done
+        waitFor("in the cart", () -> CartManager.getInstance().getCartQuantity() == 1
+                && CartManager.getInstance().getQuoteId() != null && CartManager.getInstance().getNumOfRequestsPending() == 0);
         detail.findViewById(R.id.btn_remove).performClick();
         waitFor("out of the cart", () -> CartManager.getInstance().getCartQuantity() == 0);
         waitFor("Firebase events", () -> analytics.containsAll(List.of("view_item", "add_to_cart", "remove_from_cart")));
