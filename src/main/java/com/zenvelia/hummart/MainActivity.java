@@ -204,9 +204,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case R.id.offerContainer:
                     if (bundleCategoryModel != null) {
-                        Intent intent1 = new Intent(MainActivity.this, ProductListActivity.class);
-                        intent1.putExtra("category", bundleCategoryModel);
-                        startActivity(intent1);
+                        Intent offersIntent = new Intent(MainActivity.this, ProductListActivity.class);
+                        offersIntent.putExtra("category", bundleCategoryModel);
+                        startActivity(offersIntent);
                     } else
                         App.getInstance().showToast(getString(R.string.no_new_offers));
                     break;
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     logoutCustomer();
                     break;
                 case R.id.contactContainer:
-                    Intent intent1 = new Intent(context, ContactUsActivity.class);
-                    startActivity(intent1);
+                    Intent contactIntent = new Intent(context, ContactUsActivity.class);
+                    startActivity(contactIntent);
                     closeDrawer();
                     break;
 
@@ -255,10 +255,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (response.isSuccessful()) {
                             if (response.code() == 200) {
                                 try {
-                                    DeepLinkData obj = new Gson().fromJson(response.body(), DeepLinkData.class);
-                                    if (obj != null) {
-                                        NotificationPOJO notificationObj = new NotificationPOJO(null, null, null, ((DeepLinkListData) obj.getData().get(0)).getRefrence_id(), ((DeepLinkListData) obj.getData().get(0)).getBanner_type(), null, null);
-                                        redirectionDecision(notificationObj, obj);
+                                    DeepLinkData deepLinkData = new Gson().fromJson(response.body(), DeepLinkData.class);
+                                    if (deepLinkData != null) {
+                                        NotificationPOJO notificationObj = new NotificationPOJO(null, null, null, ((DeepLinkListData) deepLinkData.getData().get(0)).getRefrence_id(), ((DeepLinkListData) deepLinkData.getData().get(0)).getBanner_type(), null, null);
+                                        redirectionDecision(notificationObj, deepLinkData);
                                     }
                                 } catch (Exception e) {
                                     Log.e("Parse Error: ", "Error in parsing the object");
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mDrawerLayout.closeDrawers();
     }
 
-    private CategoryModel getNewBundleOfferID() {
+    private CategoryModel getBundleOffersCategory() {
         CategoryModel catalog = App.getInstance().getCategories();
         if (catalog != null && catalog.getChildren() != null) {
             for (CategoryModel categoryModel : catalog.getChildren()) {
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
                 mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, Looper.myLooper());
-            }).addOnFailureListener(this, new MyOnFailureListener());
+            }).addOnFailureListener(this, new LocationSettingsFailureListener());
         } else {
             requestPermissions();
         }
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (Helper.isNetworkAvailable(this)) {
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
             Call<JsonArray> call = apiService.getHomePageData("https://shop.example/rest/V1/cms/block/banner/61", AppSharedPref.read("ADMIN_AUTH_TOKEN", ""));
-            call.enqueue(new JsonArrayCallback());
+            call.enqueue(new HomePageCallback());
         } else
             showInternetErrorDialog(this);
     }
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     void startApp() {
         if (categoriesCacheBuild && productAttributeCacheBuild && cartLoaded) {
-            bundleCategoryModel = getNewBundleOfferID();
+            bundleCategoryModel = getBundleOffersCategory();
             getHomePageData();
             showHideProgress(false);
         }
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private class JsonArrayCallback implements Callback<JsonArray> {
+    private class HomePageCallback implements Callback<JsonArray> {
         @Override
         public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
             if (response.isSuccessful() && response.code() == 200) {
@@ -1133,7 +1133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showRatingPopUp() {
-        AlertDialog.Builder Ratingdialog = new AlertDialog.Builder(this);
+        AlertDialog.Builder ratingDialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.rating_popup, null);
 
@@ -1145,9 +1145,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         remindLater.setOnClickListener(this);
         noThanks.setOnClickListener(this);
 
-        Ratingdialog.setView(dialogView);
-        Ratingdialog.setCancelable(false);
-        ratingDialog = Ratingdialog.create();
+        ratingDialogBuilder.setView(dialogView);
+        ratingDialogBuilder.setCancelable(false);
+        ratingDialog = ratingDialogBuilder.create();
         ratingDialog.show();
     }
 
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     RecyclerViewItemListener<CategoryModel> mRecyclerViewItemListener = new RecyclerViewItemListener<CategoryModel>() {
         @Override
-        public void itemClick(CategoryModel teamModel) {
+        public void itemClick(CategoryModel categoryModel) {
 
         }
 
@@ -1299,7 +1299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    private class MyOnFailureListener implements OnFailureListener {
+    private class LocationSettingsFailureListener implements OnFailureListener {
         @Override
         public void onFailure(@NonNull Exception e) {
             int statusCode = ((ApiException) e).getStatusCode();
