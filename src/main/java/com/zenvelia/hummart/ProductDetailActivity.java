@@ -70,7 +70,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     public static final String SPECIAL_PRICE_ATTRIBUTE_NAME = "special_price";
     private Context mContext;
     private Product mProduct;
-    private String isTabSelected = "details";
+    private String selectedTab = "details";
     private ScrollView mScroller;
     private ViewPager mImagePager;
     private LinearLayout mIndicatorLayout;
@@ -373,7 +373,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // resolve against.
                 if (productAttributeModel.getAttribute_code().equalsIgnoreCase(DESCRIPTION_ATTRIBUTE_NAME)) {
                     findViewById(R.id.highlightContainer).setVisibility(View.VISIBLE);
-                    this.isTabSelected = MODE_DETAILS;
+                    this.selectedTab = MODE_DETAILS;
                     updateTabViews();
                     webView.setVisibility(View.VISIBLE);
                     WebSettings ws = webView.getSettings();
@@ -535,18 +535,18 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tvDetails:
-                this.isTabSelected = MODE_DETAILS;
+                this.selectedTab = MODE_DETAILS;
                 updateTabViews();
                 break;
             case R.id.tvMoreInformation:
-                this.isTabSelected = MODE_MORE_INFO;
+                this.selectedTab = MODE_MORE_INFO;
                 updateTabViews();
                 break;
         }
     }
 
     void updateTabViews() {
-        switch (this.isTabSelected) {
+        switch (this.selectedTab) {
             case MODE_DETAILS:
                 this.tvDetails.setTypeface(null, Typeface.BOLD);
                 this.tvMoreInfo.setTypeface(null, Typeface.NORMAL);
@@ -641,10 +641,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     if (searchProductResponse != null) {
                         List<Product> products = searchProductResponse.getItems();
                         if(products != null && !products.isEmpty()) {
-                            Product product1 = products.get(0);
+                            Product pricedProduct = products.get(0);
                             if(mProduct != null) {
-                                mProduct.setExtensionAttributes(product1.getExtensionAttributes());
-                                mProduct.setCustom_attributes(product1.getCustom_attributes());
+                                mProduct.setExtensionAttributes(pricedProduct.getExtensionAttributes());
+                                mProduct.setCustom_attributes(pricedProduct.getCustom_attributes());
                                 bindData(mProduct);
                             }
                         }
