@@ -89,8 +89,8 @@ public class ProductListActivity extends BaseActivity {
     void init() {
         mContext = this;
         sep_tabs = findViewById(R.id.sep_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        mBannerViewPager = (ViewPager) findViewById(R.id.bannerPager);
+        viewPager = findViewById(R.id.viewPager);
+        mBannerViewPager = findViewById(R.id.bannerPager);
         rvLandingBanners = findViewById(R.id.rvLandingBanners);
         btnLastMinuteBuy = findViewById(R.id.btnLatMinuteBuy);
         imgUpArrow = findViewById(R.id.imgUpArrow);
@@ -175,9 +175,9 @@ public class ProductListActivity extends BaseActivity {
                 );
 
         SlotsModel firstAvailableSlot = AppSharedPref.getGeneralFirstAvailableSlot();
-        String slotList;
+        String deliveryNote;
         if (firstAvailableSlot == null) {
-            slotList = AppConstant.DEFAULT_DATE_PRODUCT;
+            deliveryNote = AppConstant.DEFAULT_DATE_PRODUCT;
         } else {
             String slotValue = "";
             List<SlotPOJO> slots = firstAvailableSlot.getTimeSlots();
@@ -208,14 +208,14 @@ public class ProductListActivity extends BaseActivity {
                     }
                 }
             }
-            String slotListC = firstAvailableSlot.getDelivery_day() + " " + slotValue;
-            int dashIndex = slotListC.indexOf('-');
+            String slotText = firstAvailableSlot.getDelivery_day() + " " + slotValue;
+            int dashIndex = slotText.indexOf('-');
             // The time part is cut just before the first dash, one character early so the space
             // before it goes too. For example "Today 9 AM - 11 AM" becomes "Today 9 AM". With no
             // dash, or one at index 0, the text is used whole.
-            slotList = dashIndex > 0 ? slotListC.substring(0, dashIndex - 1) : slotListC;
+            deliveryNote = dashIndex > 0 ? slotText.substring(0, dashIndex - 1) : slotText;
         }
-        ((TextView) findViewById(R.id.tvNoteDelivery)).setText(slotList);
+        ((TextView) findViewById(R.id.tvNoteDelivery)).setText(deliveryNote);
 
         //Will show banner if HomePageBannerModel have any url in course of Subcategory
         if (bannerModel != null) {
@@ -305,7 +305,7 @@ public class ProductListActivity extends BaseActivity {
         if (mBannerViewPager != null) {
             mBannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -316,7 +316,7 @@ public class ProductListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -364,10 +364,10 @@ public class ProductListActivity extends BaseActivity {
                     try {
                         // The server error body is expected to be JSON with a "message" field. On
                         // any parse failure the general error text is kept.
-                        JSONObject obj = new JSONObject(response.errorBody().string());
-                        message = obj.getString("message");
-                    } catch (Exception f) {
-                        f.printStackTrace();
+                        JSONObject error = new JSONObject(response.errorBody().string());
+                        message = error.getString("message");
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     showToastLong(message);
                 }
@@ -398,7 +398,7 @@ public class ProductListActivity extends BaseActivity {
 
         if (mProductListingViewPagerAdapter != null) {
             viewPager.setAdapter(mProductListingViewPagerAdapter);
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+            TabLayout tabLayout = findViewById(R.id.tabLayout);
             tabLayout.setupWithViewPager(viewPager);
             if (mCategory != null) {
                 if (!mCategory.getChildren().isEmpty()) {
