@@ -142,8 +142,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             if (mProgressBarDialog != null && !mProgressBarDialog.isShowing()) {
                 mProgressBarDialog.show();
             }
-        } catch (Exception ignore){
-            ignore.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
         }
 
         // The same listener is added again at each step; how CartManager handles duplicate
@@ -163,8 +163,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             if (mProgressBarDialog != null && !mProgressBarDialog.isShowing()) {
                 mProgressBarDialog.show();
             }
-        } catch (Exception ignore){
-            ignore.printStackTrace();
+        } catch (Exception e){
+            e.printStackTrace();
         }
 
         Product product = CartManager.getInstance().getCartProducts().get(currentProductIndex);
@@ -209,8 +209,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     if (mProgressBarDialog != null && mProgressBarDialog.isShowing()) {
                         mProgressBarDialog.dismiss();
                     }
-                } catch (Exception ignore){
-                    ignore.printStackTrace();
+                } catch (Exception e){
+                    e.printStackTrace();
                 }
                 setResult(REQUEST_CHECK_DATA);
                 AppSharedPref.write("CACHE_LOADED", true);
@@ -240,16 +240,16 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     private boolean isValid() {
         userCode = txt_number.getText().toString().trim();
-        boolean iValid = true;
+        boolean valid = true;
 
         // Exactly 4 characters after trimming enables the verify button; any other length disables
         // it.
         if (userCode.length() != 4) {
             btn_verify.setEnabled(false);
-            iValid = false;
+            valid = false;
         } else
             btn_verify.setEnabled(true);
-        return iValid;
+        return valid;
     }
 
     @Override
@@ -283,24 +283,24 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
         if (Helper.isNetworkAvailable(this)) {
             progressBar.setVisibility(View.VISIBLE);
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            Call<String> call1;
+            Call<String> sendCodeCall;
             // The last argument picks the delivery: 1 asks for a voice call, 0 for a text message.
             if (call) {
-                call1 = apiInterface.sendCode("https://shop.example/otplogin/customer/RegisterApp", userNumber, 1);
+                sendCodeCall = apiInterface.sendCode("https://shop.example/otplogin/customer/RegisterApp", userNumber, 1);
                 fireBaseAnalyticsUtil.logCustomEvent(FireBaseAnalyticsUtil.EVENT_PROCEED_TO_LOGIN_CALL_FOR_OTP, null);
             } else {
-                call1 = apiInterface.sendCode("https://shop.example/otplogin/customer/RegisterApp", userNumber, 0);
+                sendCodeCall = apiInterface.sendCode("https://shop.example/otplogin/customer/RegisterApp", userNumber, 0);
                 fireBaseAnalyticsUtil.logCustomEvent(FireBaseAnalyticsUtil.EVENT_PROCEED_TO_LOGIN_SEND_OTP, null);
             }
-            call1.enqueue(new Callback<String>() {
+            sendCodeCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     progressBar.setVisibility(View.GONE);
                     if (response.isSuccessful()) {
                         // The body is read as a boolean string. Any text other than "true",
                         // ignoring case, counts as a failure and goes to retry.
-                        boolean b = Boolean.parseBoolean(response.body());
-                        if (b)
+                        boolean sent = Boolean.parseBoolean(response.body());
+                        if (sent)
                             showToast(getString(R.string.reg_sent));
                         else {
                             retry();
@@ -329,7 +329,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             ApiClient.getClient()
                     .create(ApiInterface.class)
                     .validateRegistrationCode("https://shop.example/otplogin/customer/RegisterApp", userNumber, userCode)
-                    .enqueue(new CustomerResponseAndTokenModelCallback());
+                    .enqueue(new VerifyCodeCallback());
 
         } else
             Helper.showInternetErrorDialog(this);
@@ -352,7 +352,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private class CustomerResponseAndTokenModelCallback implements Callback<CustomerResponseAndTokenModel> {
+    private class VerifyCodeCallback implements Callback<CustomerResponseAndTokenModel> {
         @Override
         public void onResponse(Call<CustomerResponseAndTokenModel> call, Response<CustomerResponseAndTokenModel> response) {
 
@@ -510,12 +510,12 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        Call<CustomerAddressModel> registerFCM =
+        Call<CustomerAddressModel> customerInfoCall =
                 apiInterface.getCustomerInfo(
                         "https://shop.example/rest/V1/customers/me",
                         AppSharedPref.read("AUTH_TOKEN", "")
                 );
-        registerFCM.enqueue(new Callback<CustomerAddressModel>() {
+        customerInfoCall.enqueue(new Callback<CustomerAddressModel>() {
             @Override
             public void onResponse(Call<CustomerAddressModel> call, Response<CustomerAddressModel> response) {
 
@@ -523,8 +523,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 if (response.isSuccessful() && response.body() != null) {
                     // The body is round-tripped through Gson to get a separate
                     // CustomerAddressModel, which is then stored and pushed to WebEngage.
-                    String jsonObject = new Gson().toJson(response.body());
-                    CustomerAddressModel customerInfoModel = new Gson().fromJson(jsonObject, CustomerAddressModel.class);
+                    String json = new Gson().toJson(response.body());
+                    CustomerAddressModel customerInfoModel = new Gson().fromJson(json, CustomerAddressModel.class);
                     WebEngageClient.getWeUser().login(AppSharedPref.read("CUSTOMER_PHONE_FOR_WEBENGAGE", ""));
                     WebEngageClient.getWeUser().setFirstName(customerInfoModel.getFirstname());
                     WebEngageClient.getWeUser().setLastName(customerInfoModel.getLastname());
