@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity {
     private ImageView mNoProductFound;
     private int mCurrentPage = 1, mTotalPages;
     private String categoryId;
-    private static final int mPageSize = 50;
+    private static final int PAGE_SIZE = 50;
 
     private final RecyclerViewItemListener<Product> productRecyclerViewItemListener = new RecyclerViewItemListener<Product>() {
         @Override
@@ -211,8 +211,8 @@ public class SearchActivity extends BaseActivity {
 
                                 mNoProductFound.setVisibility(View.GONE);
 
-                                FireBaseAnalyticsUtil fbu = new FireBaseAnalyticsUtil(mContext);
-                                fbu.postSearchResultEvent(searchResponse.getItems(), queryString);
+                                FireBaseAnalyticsUtil fireBaseAnalyticsUtil = new FireBaseAnalyticsUtil(mContext);
+                                fireBaseAnalyticsUtil.postSearchResultEvent(searchResponse.getItems(), queryString);
                                 mProgressBar.setVisibility(View.GONE);
 
                             } else {
@@ -298,15 +298,15 @@ public class SearchActivity extends BaseActivity {
                         if (searchResponse.getItems() != null && searchResponse.getItems().size() > 0) {
 
                             //Total pages
-                            mTotalPages = (int) Math.ceil((double) searchResponse.getTotal_count() / (double) mPageSize);
+                            mTotalPages = (int) Math.ceil((double) searchResponse.getTotal_count() / (double) PAGE_SIZE);
 
                             mAdapterProducts.addItems(searchResponse.getItems());
 
                             // parseInt below expects a numeric category id; a non-numeric id
                             // throws NumberFormatException.
                             if (categoryID != null) {
-                                FireBaseAnalyticsUtil fbu = new FireBaseAnalyticsUtil(mContext);
-                                fbu.postSearchResultEvent(searchResponse.getItems(), Helper.getCategoryName(Integer.parseInt(categoryID)));
+                                FireBaseAnalyticsUtil fireBaseAnalyticsUtil = new FireBaseAnalyticsUtil(mContext);
+                                fireBaseAnalyticsUtil.postSearchResultEvent(searchResponse.getItems(), Helper.getCategoryName(Integer.parseInt(categoryID)));
                             }
 
                             mAdapterProducts.notifyDataSetChanged();
@@ -366,7 +366,7 @@ public class SearchActivity extends BaseActivity {
         return "products?searchCriteria[filterGroups][0][filters][0][field]=category_id&"
                 + String.format("searchCriteria[filterGroups][0][filters][0][value]=%1$s&", categoryId)
                 + "searchCriteria[filterGroups][0][filters][0][conditionType]=eq&searchCriteria[filterGroups][1][filters][0][field]=visibility&searchCriteria[filterGroups][1][filters][0][value]=4&searchCriteria[filterGroups][1][filters][0][conditionType]=eq&searchCriteria[filterGroups][2][filters][0][field]=status&searchCriteria[filterGroups][2][filters][0][value]=1&searchCriteria[filterGroups][2][filters][0][conditionType]=eq&searchCriteria[sortOrders][0][field]=created_at&searchCriteria"
-                + String.format("[sortOrders][0][direction]=DESC&searchCriteria[pageSize]=%1$s&", mPageSize)
+                + String.format("[sortOrders][0][direction]=DESC&searchCriteria[pageSize]=%1$s&", PAGE_SIZE)
                 + String.format("searchCriteria[currentPage]=%1$s&", mCurrentPage);
     }
 
