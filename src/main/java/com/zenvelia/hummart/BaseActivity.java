@@ -78,17 +78,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void setupToolbar(int toolbarType) {
         mCurrentToolbarType = toolbarType;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Pads by the status bar height so content sits below it.
         toolbar.setPadding(0, Helper.getStatusBarHeight(this), 0, 0);
 
-        btn_back = (ImageButton) findViewById(R.id.btn_back);
-        btn_cart = (ImageButton) findViewById(R.id.btn_cart);
-        btn_close = (ImageView) findViewById(R.id.btn_close);
+        btn_back = findViewById(R.id.btn_back);
+        btn_cart = findViewById(R.id.btn_cart);
+        btn_close = findViewById(R.id.btn_close);
 
-        txt_search_container = (CardView) findViewById(R.id.txt_search_container);
-        btn_search = (ImageButton) findViewById(R.id.btn_search);
+        txt_search_container = findViewById(R.id.txt_search_container);
+        btn_search = findViewById(R.id.btn_search);
 
         // Must run before the switch, which uses the label fields.
         assignFields();
@@ -231,13 +231,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void assignFields() {
         if (lbl_title == null)
-            lbl_title = (TextView) findViewById(R.id.lbl_title);
+            lbl_title = findViewById(R.id.lbl_title);
 
         if (lbl_cart_count == null)
-            lbl_cart_count = (TextView) findViewById(R.id.lbl_cart_count);
+            lbl_cart_count = findViewById(R.id.lbl_cart_count);
 
         if (lbl_title_description == null)
-            lbl_title_description = (TextView) findViewById(R.id.lbl_title_description);
+            lbl_title_description = findViewById(R.id.lbl_title_description);
     }
 
     @Override
