@@ -45,8 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     void init() {
         txt_number = findViewById(R.id.txt_number);
-        ImageView btn_close;
-        btn_close = findViewById(R.id.btn_close);
+        ImageView btn_close = findViewById(R.id.btn_close);
 
         btn_next = findViewById(R.id.btn_next);
 
@@ -103,9 +102,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     fireBaseAnalyticsUtil.logCustomEvent(FireBaseAnalyticsUtil.EVENT_PROCEED_TO_LOGIN_SEND_OTP, null);
                 }
 
-            // The reply arrives asynchronously in StringCallback, which hides the progress overlay
+            // The reply arrives asynchronously in SendCodeCallback, which hides the progress overlay
             // on every outcome.
-            call.enqueue(new StringCallback());
+            call.enqueue(new SendCodeCallback());
 
         } else {
             Helper.showInternetErrorDialog(this);
@@ -124,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             btn_next.setEnabled(false);
             return false;
         }
-        if (!userNumber.startsWith(String.valueOf(3))) {
+        if (!userNumber.startsWith("3")) {
             btn_next.setEnabled(false);
             return false;
         }
@@ -157,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         btn_next.setEnabled(true);
     }
 
-    private class StringCallback implements Callback<String> {
+    private class SendCodeCallback implements Callback<String> {
 
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
