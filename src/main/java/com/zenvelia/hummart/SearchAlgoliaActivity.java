@@ -161,11 +161,11 @@ public class SearchAlgoliaActivity extends BaseActivity implements View.OnClickL
             // used. If that read fails, the raw text stays as the sku.
             if (!sku.isEmpty() && sku.charAt(0) == '[') {
 
-                JSONArray sku_arr = hit.optJSONArray("sku");
+                JSONArray skuArray = hit.optJSONArray("sku");
 
                 try {
 
-                    sku = sku_arr.getString(0);
+                    sku = skuArray.getString(0);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -216,7 +216,7 @@ public class SearchAlgoliaActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    void showHideProressBar(boolean showHide){
+    void showHideProgressBar(boolean showHide){
         // The results container is shown on either call; the flag only swaps the spinner for the
         // hit list.
         findViewById(R.id.resultsContainer).setVisibility(View.VISIBLE);
