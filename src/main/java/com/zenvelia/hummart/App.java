@@ -95,7 +95,7 @@ public class App extends MultiDexApplication {
      */
     private void firebaseInstanceForWebEngage() {
         FirebaseInstanceId.getInstance().getInstanceId()
-                .addOnSuccessListener(new InstanceIdResultOnSuccessListener());
+                .addOnSuccessListener(new RegistrationTokenListener());
 
     }
 
@@ -110,7 +110,7 @@ public class App extends MultiDexApplication {
         this.registerActivityLifecycleCallbacks(new WebEngageActivityLifeCycleCallbacks(this, webEngageConfig));
     }
 
-    private static class InstanceIdResultOnSuccessListener implements OnSuccessListener<InstanceIdResult> {
+    private static class RegistrationTokenListener implements OnSuccessListener<InstanceIdResult> {
         @Override
         public void onSuccess(InstanceIdResult instanceIdResult) {
             String refreshedToken = instanceIdResult.getToken();

@@ -36,9 +36,9 @@ class ContactUsActivity : BaseActivity(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap?) {
         googleMap?.apply {
             mapType = GoogleMap.MAP_TYPE_NORMAL
-            val sydney = LatLng(AppConstant.HUM_MART_LAT, AppConstant.HUM_MART_LONG)
-            addMarker(MarkerOptions().position(sydney).title(getString(R.string.hum_mart)))
-            animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12f))
+            val storeLocation = LatLng(AppConstant.HUM_MART_LAT, AppConstant.HUM_MART_LONG)
+            addMarker(MarkerOptions().position(storeLocation).title(getString(R.string.hum_mart)))
+            animateCamera(CameraUpdateFactory.newLatLngZoom(storeLocation, 12f))
         }
     }
 }
