@@ -62,7 +62,6 @@ import com.zenvelia.hummart.fcm.FireBaseRemoteConfig;
 import com.zenvelia.hummart.model.CategoryModel;
 import com.zenvelia.hummart.model.CustomerAddressModel;
 import com.zenvelia.hummart.model.DeepLinkData;
-import com.zenvelia.hummart.model.DeepLinkListData;
 import com.zenvelia.hummart.model.GPSLocationModel;
 import com.zenvelia.hummart.model.HomePageAdapterModel;
 import com.zenvelia.hummart.model.HomePageBannerModel;
@@ -257,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 try {
                                     DeepLinkData deepLinkData = new Gson().fromJson(response.body(), DeepLinkData.class);
                                     if (deepLinkData != null) {
-                                        NotificationPOJO notificationObj = new NotificationPOJO(null, null, null, ((DeepLinkListData) deepLinkData.getData().get(0)).getRefrence_id(), ((DeepLinkListData) deepLinkData.getData().get(0)).getBanner_type(), null, null);
+                                        NotificationPOJO notificationObj = new NotificationPOJO(null, null, null, deepLinkData.getData().get(0).getRefrence_id(), deepLinkData.getData().get(0).getBanner_type(), null, null);
                                         redirectionDecision(notificationObj, deepLinkData);
                                     }
                                 } catch (Exception e) {
