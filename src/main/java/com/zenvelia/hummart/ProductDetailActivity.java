@@ -2,7 +2,6 @@ package com.zenvelia.hummart;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -160,7 +159,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     void getExtras() {
         FireBaseAnalyticsUtil fireBaseAnalyticsUtil = new FireBaseAnalyticsUtil(this);
         if (getIntent().hasExtra("isBanner")) {
-            this.isBanner = (boolean) getIntent().getExtras().getBoolean("isBanner");
+            this.isBanner = getIntent().getExtras().getBoolean("isBanner");
         }
 
         if (getIntent().hasExtra("bundleItemMaxPrice")) {
@@ -325,13 +324,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             if (getIntent().hasExtra(AppConstant.PARAM_BUNDLE_MIN_PRICE)) {
                 bundle_min_price = (float) getIntent().getExtras().get(AppConstant.PARAM_BUNDLE_MIN_PRICE);
             } else if (product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE) != 0) {
-                bundle_min_price = (float) product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE);
+                bundle_min_price = product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE);
             }
 
             if (getIntent().hasExtra(AppConstant.PARAM_BUNDLE_MAX_PRICE)) {
                 bundle_max_price = (float) getIntent().getExtras().get(AppConstant.PARAM_BUNDLE_MAX_PRICE);
             } else if (product.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE) != 0) {
-                bundle_max_price = (float) product.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE);
+                bundle_max_price = product.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE);
             }
 
             if (bundle_min_price == 0) {
@@ -366,7 +365,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // category and WebEngage lines below still run.
         try {
             Gson gson = new Gson();
-            List<Object> bundleProductsModels = new ArrayList<>();
             for (ProductAttributeModel productAttributeModel : product.getCustom_attributes()) {
                 // A description attribute selects the details tab and renders its HTML. A null
                 // base URL means relative links and resources in the HTML have no origin to
@@ -377,7 +375,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     updateTabViews();
                     webView.setVisibility(View.VISIBLE);
                     WebSettings ws = webView.getSettings();
-                    Resources mResources = getResources();
                     int fontSize = 14;
                     ws.setDefaultFontSize(fontSize);
                     webView.loadDataWithBaseURL(null, productAttributeModel.getValue().toString(), "text/html", "utf-8", null);
@@ -422,8 +419,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     void setUpSlideShow(List<MediaGalleryEntryModel> imageModels) {
         if (imageModels != null && !imageModels.isEmpty()) {
-            List<String> images;
-            images = new ArrayList<>();
+            List<String> images = new ArrayList<>();
             for (MediaGalleryEntryModel model : imageModels) {
                 // Only entries whose media type contains "image" are used. If none match,
                 // mTotalImages is 0 and no placeholder is shown, since the placeholder appears
