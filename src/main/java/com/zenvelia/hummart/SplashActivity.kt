@@ -1,10 +1,8 @@
 package com.zenvelia.hummart
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 
@@ -23,10 +21,6 @@ import com.zenvelia.hummart.util.CartManagerListener
 import com.zenvelia.hummart.util.FireBaseAnalyticsUtil
 import com.zenvelia.hummart.util.Helper
 import com.zenvelia.hummart.util.LoginCustomerTask
-
-import java.io.Serializable
-
-import okhttp3.ResponseBody
 
 import org.json.JSONObject
 
@@ -48,7 +42,7 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         mFireBaseAnalyticsUtil = FireBaseAnalyticsUtil(this)
-        AppSharedPref.write("DEVICE_ID", Helper.getDeviceID(this));
+        AppSharedPref.write("DEVICE_ID", Helper.getDeviceID(this))
 
         analyticsLogging()
         adminLogin(MainActivity.getUsername(), MainActivity.getPassword())
@@ -85,7 +79,7 @@ class SplashActivity : BaseActivity() {
                 // Throws NumberFormatException if refrence_id is null or not an integer.
                 val categoryID = Integer.parseInt(referenceID)
                 val category: CategoryModel? = Helper.getCategoryById(categoryID)
-                intent.putExtra("category", category as Parcelable?)
+                intent.putExtra("category", category)
                 // The category extra is put even when null, so the receiver must check categoryID
                 // as well.
                 if (category == null) {// Category not found locally, pass its ID instead
@@ -112,7 +106,7 @@ class SplashActivity : BaseActivity() {
             // "a.png" (5) gives "" while "ab.png" (6) gets the prefix.
             bannerURL = if (bannerURL.length > 5) "https://shop.example/" + bannerURL else ""
             val bannerModel = HomePageBannerModel(bannerURL, notificationModel.refrence_id, notificationModel.banner_type)
-            intent.putExtra("bannerModel", bannerModel as Serializable)
+            intent.putExtra("bannerModel", bannerModel)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
             return
@@ -144,8 +138,7 @@ class SplashActivity : BaseActivity() {
         // Both cache calls and the cart listener can call this. If it is reached more than once
         // after all flags are set, each call posts another redirect.
         if (categoriesCacheBuild && productAttributeCacheBuild && cartLoaded) {
-            val mHandler = Handler()
-            mHandler.postDelayed(mRunnable, 1000)
+            Handler().postDelayed(mRunnable, 1000)
         }
     }
 
@@ -166,7 +159,7 @@ class SplashActivity : BaseActivity() {
         val apiService = ApiClient.getClient().create(ApiInterface::class.java)
 
         val call = apiService.adminAuthorize(LoginCredentialModel(userName, password))
-        call.enqueue(object : retrofit2.Callback<String> {
+        call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 if (response.isSuccessful) {
                     val authorizationToken = response.body()!!
@@ -196,7 +189,7 @@ class SplashActivity : BaseActivity() {
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (t.message != null) {
-                    Log.e("RESPONSE", t.message!!.toString())
+                    Log.e("RESPONSE", t.message!!)
                     this@SplashActivity.showToastLong(t.message!!)
                 }
                 findViewById<View>(R.id.progressBar).visibility = View.GONE
@@ -214,16 +207,16 @@ class SplashActivity : BaseActivity() {
 
         // The two requests and the cart sync run at once, and startApp sees them finish in any
         // order.
-        var call = apiService.getAllCategories("https://shop.example/rest/V1/category/2/3", AppSharedPref.read("ADMIN_AUTH_TOKEN", ""))
-        call.enqueue(object : retrofit2.Callback<List<CategoryModel>> {
+        val call = apiService.getAllCategories("https://shop.example/rest/V1/category/2/3", AppSharedPref.read("ADMIN_AUTH_TOKEN", ""))
+        call.enqueue(object : Callback<List<CategoryModel>> {
             override fun onResponse(call: Call<List<CategoryModel>>, response: Response<List<CategoryModel>>) {
                 if (response.isSuccessful) {
 
                     // A null or empty list neither sets the flag nor reports an error, so startApp
                     // never proceeds and the progress bar stays visible.
-                    if (response.body() != null && !(response.body() as Collection<*>).isEmpty()) {
+                    if (response.body() != null && !response.body()!!.isEmpty()) {
 
-                        val subCategories = response.body() as List<CategoryModel>
+                        val subCategories = response.body()!!
 
                         // A synthetic root with id 2 and is_active 1 wraps the fetched children,
                         // matching category 2 in the request path.
@@ -251,7 +244,7 @@ class SplashActivity : BaseActivity() {
 
             override fun onFailure(call: Call<List<CategoryModel>>, t: Throwable) {
                 if (t.message != null) {
-                    this@SplashActivity.showToastLong(t.message!!.toString() + "")
+                    this@SplashActivity.showToastLong(t.message!!)
                 }
                 findViewById<View>(R.id.progressBar).visibility = View.GONE
             }
@@ -259,7 +252,7 @@ class SplashActivity : BaseActivity() {
 
         val productAttributeCall = apiService.getProductAttributes("https://shop.example/rest/V1/products/attributes?searchCriteria[filterGroups][0][filters][0][field]=frontend_input&searchCriteria[filterGroups][0][filters][0][value]=select,multiselect&searchCriteria[filterGroups][0][filters][0][conditionType]=in", AppSharedPref.read("ADMIN_AUTH_TOKEN", ""))
 
-        productAttributeCall.enqueue(object : retrofit2.Callback<ProductAttributeResponse> {
+        productAttributeCall.enqueue(object : Callback<ProductAttributeResponse> {
             override fun onResponse(apiCall: Call<ProductAttributeResponse>, response: Response<ProductAttributeResponse>) {
                 if (response.isSuccessful) {
 
@@ -282,7 +275,7 @@ class SplashActivity : BaseActivity() {
 
             override fun onFailure(call: Call<ProductAttributeResponse>, t: Throwable) {
                 if (t.message != null) {
-                    this@SplashActivity.showToastLong(t.message!!.toString() + "")
+                    this@SplashActivity.showToastLong(t.message!!)
                 }
                 findViewById<View>(R.id.progressBar).visibility = View.GONE
             }

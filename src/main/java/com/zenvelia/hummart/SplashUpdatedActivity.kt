@@ -21,7 +21,7 @@ class SplashUpdatedActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         mContext = this
-        AppSharedPref.write("DEVICE_ID", Helper.getDeviceID(this));
+        AppSharedPref.write("DEVICE_ID", Helper.getDeviceID(this))
         // Opens MainActivity after 1000 ms and clears this task, with no cache loading first.
         mHandler.postDelayed(mRunnable, 1000)
     }
