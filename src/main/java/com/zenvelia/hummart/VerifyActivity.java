@@ -336,7 +336,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    void addToPrefrencesRegisterUser(Integer user_id, String mail, String token) {
+    void addToPreferencesRegisterUser(Integer user_id, String mail, String token) {
 
         if (user_id != null) {
             String userId = String.valueOf(user_id);
@@ -362,11 +362,11 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 // The body is used without a null check. isResult must be true before the login is
                 // saved.
                 if (customerResponseAndTokenModel.isResult()) {
-                    addToPrefrencesRegisterUser(customerResponseAndTokenModel.getRegisterResponseModel().getEntity_id(),
+                    addToPreferencesRegisterUser(customerResponseAndTokenModel.getRegisterResponseModel().getEntity_id(),
                             customerResponseAndTokenModel.getRegisterResponseModel().getEmail(), customerResponseAndTokenModel.getCustomeToken());
                     progressBar.setVisibility(View.GONE);
 
-                    // Reads back the PHONE value that addToPrefrencesRegisterUser just wrote, so
+                    // Reads back the PHONE value that addToPreferencesRegisterUser just wrote, so
                     // these calls must come after that write.
                     apiCallForRegisterFCMToken(AppSharedPref.read("FCM_TOKEN", ""), AppSharedPref.read("PHONE", ""));
                     apiCallForCustomerInfo();
