@@ -2,7 +2,6 @@ package com.zenvelia.hummart;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -70,7 +69,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     public static final String SPECIAL_PRICE_ATTRIBUTE_NAME = "special_price";
     private Context mContext;
     private Product mProduct;
-    private String isTabSelected = "details";
+    private String selectedTab = "details";
     private ScrollView mScroller;
     private ViewPager mImagePager;
     private LinearLayout mIndicatorLayout;
@@ -160,7 +159,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     void getExtras() {
         FireBaseAnalyticsUtil fireBaseAnalyticsUtil = new FireBaseAnalyticsUtil(this);
         if (getIntent().hasExtra("isBanner")) {
-            this.isBanner = (boolean) getIntent().getExtras().getBoolean("isBanner");
+            this.isBanner = getIntent().getExtras().getBoolean("isBanner");
         }
 
         if (getIntent().hasExtra("bundleItemMaxPrice")) {
@@ -325,13 +324,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             if (getIntent().hasExtra(AppConstant.PARAM_BUNDLE_MIN_PRICE)) {
                 bundle_min_price = (float) getIntent().getExtras().get(AppConstant.PARAM_BUNDLE_MIN_PRICE);
             } else if (product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE) != 0) {
-                bundle_min_price = (float) product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE);
+                bundle_min_price = product.getBundlePrice(AppConstant.PARAM_BUNDLE_MIN_PRICE);
             }
 
             if (getIntent().hasExtra(AppConstant.PARAM_BUNDLE_MAX_PRICE)) {
                 bundle_max_price = (float) getIntent().getExtras().get(AppConstant.PARAM_BUNDLE_MAX_PRICE);
             } else if (product.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE) != 0) {
-                bundle_max_price = (float) product.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE);
+                bundle_max_price = product.getBundlePrice(AppConstant.PARAM_BUNDLE_MAX_PRICE);
             }
 
             if (bundle_min_price == 0) {
@@ -366,18 +365,16 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // category and WebEngage lines below still run.
         try {
             Gson gson = new Gson();
-            List<Object> bundleProductsModels = new ArrayList<>();
             for (ProductAttributeModel productAttributeModel : product.getCustom_attributes()) {
                 // A description attribute selects the details tab and renders its HTML. A null
                 // base URL means relative links and resources in the HTML have no origin to
                 // resolve against.
                 if (productAttributeModel.getAttribute_code().equalsIgnoreCase(DESCRIPTION_ATTRIBUTE_NAME)) {
                     findViewById(R.id.highlightContainer).setVisibility(View.VISIBLE);
-                    this.isTabSelected = MODE_DETAILS;
+                    this.selectedTab = MODE_DETAILS;
                     updateTabViews();
                     webView.setVisibility(View.VISIBLE);
                     WebSettings ws = webView.getSettings();
-                    Resources mResources = getResources();
                     int fontSize = 14;
                     ws.setDefaultFontSize(fontSize);
                     webView.loadDataWithBaseURL(null, productAttributeModel.getValue().toString(), "text/html", "utf-8", null);
@@ -422,8 +419,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     void setUpSlideShow(List<MediaGalleryEntryModel> imageModels) {
         if (imageModels != null && !imageModels.isEmpty()) {
-            List<String> images;
-            images = new ArrayList<>();
+            List<String> images = new ArrayList<>();
             for (MediaGalleryEntryModel model : imageModels) {
                 // Only entries whose media type contains "image" are used. If none match,
                 // mTotalImages is 0 and no placeholder is shown, since the placeholder appears
@@ -535,18 +531,18 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tvDetails:
-                this.isTabSelected = MODE_DETAILS;
+                this.selectedTab = MODE_DETAILS;
                 updateTabViews();
                 break;
             case R.id.tvMoreInformation:
-                this.isTabSelected = MODE_MORE_INFO;
+                this.selectedTab = MODE_MORE_INFO;
                 updateTabViews();
                 break;
         }
     }
 
     void updateTabViews() {
-        switch (this.isTabSelected) {
+        switch (this.selectedTab) {
             case MODE_DETAILS:
                 this.tvDetails.setTypeface(null, Typeface.BOLD);
                 this.tvMoreInfo.setTypeface(null, Typeface.NORMAL);
@@ -641,10 +637,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     if (searchProductResponse != null) {
                         List<Product> products = searchProductResponse.getItems();
                         if(products != null && !products.isEmpty()) {
-                            Product product1 = products.get(0);
+                            Product pricedProduct = products.get(0);
                             if(mProduct != null) {
-                                mProduct.setExtensionAttributes(product1.getExtensionAttributes());
-                                mProduct.setCustom_attributes(product1.getCustom_attributes());
+                                mProduct.setExtensionAttributes(pricedProduct.getExtensionAttributes());
+                                mProduct.setCustom_attributes(pricedProduct.getCustom_attributes());
                                 bindData(mProduct);
                             }
                         }
