@@ -66,14 +66,14 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     @NonNull
     @Override
     public AddressListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewGroup rowItem;
+        View rowItem;
         LayoutInflater mInflater;
         mInflater = LayoutInflater.from(parent.getContext());
-        rowItem = (ViewGroup) mInflater.inflate(R.layout.item_address_row, parent, false);
+        rowItem = mInflater.inflate(R.layout.item_address_row, parent, false);
         // Only an exact "checkOutFirstStep" match, ignoring case, swaps in the checkout layout;
         // any other value, null included, keeps the default row.
         if("checkOutFirstStep".equalsIgnoreCase(type)){
-            rowItem = (ViewGroup) mInflater.inflate(R.layout.item_check_out_first_step_address, parent, false);
+            rowItem = mInflater.inflate(R.layout.item_check_out_first_step_address, parent, false);
         }
         return new AddressListAdapter.ViewHolder(rowItem);
     }

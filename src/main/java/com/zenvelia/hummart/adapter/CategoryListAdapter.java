@@ -43,7 +43,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListViewHo
     @Override
     public CategoryListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ViewGroup rowItem = (ViewGroup) inflater.inflate(R.layout.single_category_list_layout, parent, false);
+        View rowItem = inflater.inflate(R.layout.single_category_list_layout, parent, false);
         return new CategoryListViewHolder(rowItem, this, mContext, "category");
     }
 

@@ -68,7 +68,7 @@ public class CategoryListChildAdapter extends RecyclerView.Adapter<CategoryListC
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ViewGroup rowItem = (ViewGroup) inflater.inflate(R.layout.single_category_child_list_layout, parent, false);
+        View rowItem = inflater.inflate(R.layout.single_category_child_list_layout, parent, false);
         return new CategoryListChildAdapter.ViewHolder(rowItem);
     }
 

@@ -51,22 +51,22 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup view;
+        View view;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // An unknown view type creates no new holder and returns whatever the shared holder field
         // last held.
         switch (viewType) {
             case TYPE_BANNER:
-                view = (ViewGroup) inflater.inflate(R.layout.home_page_banner_layout, parent, false);
+                view = inflater.inflate(R.layout.home_page_banner_layout, parent, false);
                 holder = new BannerViewHolder(view);
                 break;
             case TYPE_CATEGORY_SLIDER:
-                view = (ViewGroup) inflater.inflate(R.layout.home_page_slider_product_layout, parent, false);
+                view = inflater.inflate(R.layout.home_page_slider_product_layout, parent, false);
                 tempSliderHolder = new CategorySliderViewHolder(view, this, mContext, TAG_CATEGORY_SLIDER);
                 holder = tempSliderHolder;
                 break;
             case TYPE_CATEGORY_LIST:
-                view = (ViewGroup) inflater.inflate(R.layout.single_category_list_layout, parent, false);
+                view = inflater.inflate(R.layout.single_category_list_layout, parent, false);
                 tempListHolder = new CategoryListViewHolder(view, HomePageAdapter.this, mContext, TAG_CATEGORY_LIST);
                 holder = tempListHolder;
                 break;

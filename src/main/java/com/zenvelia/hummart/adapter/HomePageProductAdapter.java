@@ -51,7 +51,7 @@ public class HomePageProductAdapter extends RecyclerView.Adapter<HomePageProduct
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_home_page_product_layout, parent, false);
         return new ViewHolder(view);
     }

@@ -52,7 +52,7 @@ public class LandingPageBannerListAdapter extends RecyclerView.Adapter<RecyclerV
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_landing_banner_list_row, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_landing_banner_list_row, parent, false);
         return new LandingBannerViewHolder(view);
     }
 

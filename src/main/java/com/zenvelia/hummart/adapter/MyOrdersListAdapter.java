@@ -45,7 +45,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_orders, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_orders, parent, false);
         return new ViewHolder(view);
     }
 

@@ -34,7 +34,7 @@ public class OrderItemsListAdapter extends RecyclerView.Adapter<OrderItemsListAd
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.orders_single_product_list_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.orders_single_product_list_layout, parent, false);
         return new ViewHolder(view);
     }
 

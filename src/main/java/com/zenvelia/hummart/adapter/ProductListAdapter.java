@@ -200,13 +200,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         switch (viewType) {
             case VIEW_PRODUCT_LIST: {
-                ViewGroup view = (ViewGroup) inflator.inflate(R.layout.single_product_list_layout, parent, false);
+                View view = inflator.inflate(R.layout.single_product_list_layout, parent, false);
                 itemView = new ViewHolder(view);
                 break;
             }
 
             case VIEW_TOTAL: {
-                ViewGroup view = (ViewGroup) inflator.inflate(R.layout.cart_summary_layout, parent, false);
+                View view = inflator.inflate(R.layout.cart_summary_layout, parent, false);
                 itemView = new TotalViewHolder(view);
                 break;
             }
@@ -538,22 +538,22 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            card_view = (CardView) itemView.findViewById(R.id.card_view);
+            card_view = itemView.findViewById(R.id.card_view);
             qtyContainer = itemView.findViewById(R.id.qtyContainer);
-            img_product = (ImageView) itemView.findViewById(R.id.img_product);
-            imgProductPlaceHolder = (ImageView) itemView.findViewById(R.id.imgProductPlaceHolder);
-            txt_off = (TextView) itemView.findViewById(R.id.txt_off);
-            txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-            txt_unit = (TextView) itemView.findViewById(R.id.txt_unit);
-            txt_price = (TextView) itemView.findViewById(R.id.txt_price);
+            img_product = itemView.findViewById(R.id.img_product);
+            imgProductPlaceHolder = itemView.findViewById(R.id.imgProductPlaceHolder);
+            txt_off = itemView.findViewById(R.id.txt_off);
+            txt_name = itemView.findViewById(R.id.txt_name);
+            txt_unit = itemView.findViewById(R.id.txt_unit);
+            txt_price = itemView.findViewById(R.id.txt_price);
             expressDelivery = itemView.findViewById(R.id.expressDelivery);
             expressDeliveryContainer = itemView.findViewById(R.id.expressDeliveryContainer);
-            txt_price_old = (TextView) itemView.findViewById(R.id.txt_price_old);
-            txt_cart_qty = (TextView) itemView.findViewById(R.id.txt_cart_qty);
+            txt_price_old = itemView.findViewById(R.id.txt_price_old);
+            txt_cart_qty = itemView.findViewById(R.id.txt_cart_qty);
 
-            btn_add_big = (Button) itemView.findViewById(R.id.btn_add_big);
-            btn_add = (Button) itemView.findViewById(R.id.btn_add);
-            btn_remove = (Button) itemView.findViewById(R.id.btn_remove);
+            btn_add_big = itemView.findViewById(R.id.btn_add_big);
+            btn_add = itemView.findViewById(R.id.btn_add);
+            btn_remove = itemView.findViewById(R.id.btn_remove);
 
             // In the plain product list, cards are drawn flat and full width. The cast assumes the
             // card is the item root inside a RecyclerView.

@@ -39,18 +39,18 @@ public class ProductShowcaseAdapter extends PagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(mContext)
+        View itemView = LayoutInflater.from(mContext)
                 .inflate(R.layout.single_product_showcase_item, container, false);
-        ImageView mImageView = viewGroup.findViewById(R.id.single_prd_item_image);
+        ImageView mImageView = itemView.findViewById(R.id.single_prd_item_image);
         Glide.with(mContext)
                 .load(mImagesUri.get(position))
                 .apply(new RequestOptions().placeholder(R.drawable.no_image))
                 .into(mImageView);
         // Tags the page with its position so it can be found later.
-        viewGroup.setTag(position);
+        itemView.setTag(position);
 
 
-        viewGroup.setOnClickListener(new CustomClickListener() {
+        itemView.setOnClickListener(new CustomClickListener() {
             @Override
             public void onDoubleClick(View v) {
                 // The viewer always opens on the full list, not on the tapped position.
@@ -65,8 +65,8 @@ public class ProductShowcaseAdapter extends PagerAdapter {
         });
         // instantiateItem must add the view itself. The returned key is the view, which is what
         // isViewFromObject compares against.
-        container.addView(viewGroup);
-        return viewGroup;
+        container.addView(itemView);
+        return itemView;
     }
 
     @Override
