@@ -60,9 +60,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListViewHo
 
     @Override
     public void onViewHolderItemClick(String tag, View view, int position, String id) {
-        // -1 is RecyclerView.NO_POSITION, which the holder reports for a row that is no longer
-        // bound.
-        if (position != -1) {
+        // The holder reports NO_POSITION for a row that is no longer bound.
+        if (position != RecyclerView.NO_POSITION) {
             for (int i = 0; i < mCategoryList.size(); i++) {
                 CategoryModel catList = mCategoryList.get(i);
                 // Stops at the first other expanded row, which holds only while at most one row is

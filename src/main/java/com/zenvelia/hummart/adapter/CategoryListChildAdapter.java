@@ -49,7 +49,7 @@ public class CategoryListChildAdapter extends RecyclerView.Adapter<CategoryListC
         public void onClick(View v) {
             int position = getAdapterPosition();
             // Skips taps on a row that is being removed or not yet bound.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 if(mListener != null){
                     CategoryModel category = mCategoryList.get(position);
                     mListener.action("childClick", category);

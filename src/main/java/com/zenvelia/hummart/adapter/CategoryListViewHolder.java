@@ -82,7 +82,7 @@ public class CategoryListViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public void onClick(View view) {
         int position = getAdapterPosition();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             mViewHolderListener.onViewHolderItemClick(mTag, view, position, null);
         }
     }

@@ -67,7 +67,7 @@ public class CategorySliderViewHolder extends RecyclerView.ViewHolder implements
     @Override
     public void onClick(View v) {
         int position = getAdapterPosition();
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
             mViewHolderListener.onViewHolderItemClick(mTag, v, position, null);
     }
 
