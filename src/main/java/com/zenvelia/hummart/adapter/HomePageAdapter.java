@@ -42,8 +42,8 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * These hold only the most recently created or bound holder of each kind, so refreshing
      * through them reaches that single row.
      */
-    private CategorySliderViewHolder tempSliderHolder;
-    private CategoryListViewHolder tempListHolder;
+    private CategorySliderViewHolder lastSliderHolder;
+    private CategoryListViewHolder lastListHolder;
 
     public HomePageAdapter(Context mContext) {
         this.mContext = mContext;
@@ -62,13 +62,13 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case TYPE_CATEGORY_SLIDER:
                 view = inflater.inflate(R.layout.home_page_slider_product_layout, parent, false);
-                tempSliderHolder = new CategorySliderViewHolder(view, this, mContext, TAG_CATEGORY_SLIDER);
-                holder = tempSliderHolder;
+                lastSliderHolder = new CategorySliderViewHolder(view, this, mContext, TAG_CATEGORY_SLIDER);
+                holder = lastSliderHolder;
                 break;
             case TYPE_CATEGORY_LIST:
                 view = inflater.inflate(R.layout.single_category_list_layout, parent, false);
-                tempListHolder = new CategoryListViewHolder(view, HomePageAdapter.this, mContext, TAG_CATEGORY_LIST);
-                holder = tempListHolder;
+                lastListHolder = new CategoryListViewHolder(view, HomePageAdapter.this, mContext, TAG_CATEGORY_LIST);
+                holder = lastListHolder;
                 break;
             default:
                 break;
@@ -81,63 +81,63 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch (holder.getItemViewType()) {
             case TYPE_BANNER:
-                BannerViewHolder tempHolder = (BannerViewHolder) holder;
+                BannerViewHolder bannerHolder = (BannerViewHolder) holder;
                 HomePageAdapterModel model = mList.get(position);
                 List<HomePageBannerModel> banners = model.getBanners();
-                tempHolder.mPager.setAdapter(new BannerShowcaseAdapter(mContext, banners, true));
-                if (tempHolder.swipeTimer != null) {
-                    tempHolder.swipeTimer.cancel();
+                bannerHolder.mPager.setAdapter(new BannerShowcaseAdapter(mContext, banners, true));
+                if (bannerHolder.swipeTimer != null) {
+                    bannerHolder.swipeTimer.cancel();
                 }
                 // Auto-advance starts only when there are two or more banners; one banner never
                 // moves.
-                if (tempHolder.mPager != null && model.getBanners().size() > 1) {
+                if (bannerHolder.mPager != null && model.getBanners().size() > 1) {
                     final Handler handler = new Handler();
-                    final Runnable Update = new Runnable() {
+                    final Runnable showNextBanner = new Runnable() {
                         public void run() {
                             // currentPage is shared by every banner row and set by the page
                             // listener, so wrapping to the first page depends on the page the user
                             // last saw.
                             if (currentPage == model.getBanners().size() - 1) {
-                                tempHolder.mPager.setCurrentItem(0, true);
+                                bannerHolder.mPager.setCurrentItem(0, true);
                             } else {
-                                tempHolder.mPager.setCurrentItem(tempHolder.mPager.getCurrentItem() + 1, true);
+                                bannerHolder.mPager.setCurrentItem(bannerHolder.mPager.getCurrentItem() + 1, true);
                             }
                         }
                     };
                     // Every bind schedules a new timer, the last one having been cancelled above,
                     // and adds another page listener to the same pager.
-                    tempHolder.swipeTimer = new Timer();
-                    tempHolder.swipeTimer.schedule(new TimerTask() {
+                    bannerHolder.swipeTimer = new Timer();
+                    bannerHolder.swipeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // TimerTask runs on a background thread, so the page change is posted
                             // to the Handler's thread before it touches the pager.
-                            handler.post(Update);
+                            handler.post(showNextBanner);
                         }
                     }, AppConstant.HOME_BANNER_DELAY, AppConstant.HOME_BANNER_DELAY);
                 }
-                tempHolder.mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                bannerHolder.mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
-                        currentPage = i;
+                    public void onPageSelected(int position) {
+                        currentPage = position;
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
                 break;
             case TYPE_CATEGORY_SLIDER:
-                tempSliderHolder = (CategorySliderViewHolder) holder;
-                tempSliderHolder.bindView(mList.get(position).getHomePageCategory(), position, mRecyclerViewItemListenerProduct, mRecyclerViewItemListener);
+                lastSliderHolder = (CategorySliderViewHolder) holder;
+                lastSliderHolder.bindView(mList.get(position).getHomePageCategory(), position, mRecyclerViewItemListenerProduct, mRecyclerViewItemListener);
                 break;
             case TYPE_CATEGORY_LIST:
-                tempListHolder = (CategoryListViewHolder) holder;
-                tempListHolder.bindView(mList.get(position).getCategory(), mRecyclerViewItemListener);
+                lastListHolder = (CategoryListViewHolder) holder;
+                lastListHolder.bindView(mList.get(position).getCategory(), mRecyclerViewItemListener);
                 break;
         }
     }
@@ -149,24 +149,24 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        int ret;
+        int viewType;
         String type = mList.get(position).getType();
         // Any unknown type string is drawn as a banner, so such an item has to provide banners.
         switch (type) {
             case TAG_BANNER:
-                ret = TYPE_BANNER;
+                viewType = TYPE_BANNER;
                 break;
             case TAG_CATEGORY_SLIDER:
-                ret = TYPE_CATEGORY_SLIDER;
+                viewType = TYPE_CATEGORY_SLIDER;
                 break;
             case TAG_CATEGORY_LIST:
-                ret = TYPE_CATEGORY_LIST;
+                viewType = TYPE_CATEGORY_LIST;
                 break;
             default:
-                ret = TYPE_BANNER;
+                viewType = TYPE_BANNER;
                 break;
         }
-        return ret;
+        return viewType;
     }
 
     /**
@@ -241,7 +241,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void notifyAllAdapters() {
         notifyDataSetChanged();
-        tempListHolder.refreshCatListAdapter();
-        tempSliderHolder.refreshAdapter();
+        lastListHolder.refreshCatListAdapter();
+        lastSliderHolder.refreshAdapter();
     }
 }
