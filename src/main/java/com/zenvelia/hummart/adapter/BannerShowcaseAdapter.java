@@ -30,7 +30,7 @@ import java.util.List;
 public class BannerShowcaseAdapter extends PagerAdapter {
 
     private Context mContext;
-    private List<HomePageBannerModel> bannerModel;
+    private List<HomePageBannerModel> banners;
     /**
      * Kept as a field, so each tap overwrites the intent built by the previous tap.
      */
@@ -38,15 +38,15 @@ public class BannerShowcaseAdapter extends PagerAdapter {
     private boolean isClickEventEnabled;
 
 
-    public BannerShowcaseAdapter(Context mContext, List<HomePageBannerModel> bannerModel, boolean isClickEventEnabled) {
+    public BannerShowcaseAdapter(Context mContext, List<HomePageBannerModel> banners, boolean isClickEventEnabled) {
         this.mContext = mContext;
-        this.bannerModel = bannerModel;
+        this.banners = banners;
         this.isClickEventEnabled = isClickEventEnabled;
     }
 
     @Override
     public int getCount() {
-        return bannerModel.size();
+        return banners.size();
     }
 
 
@@ -56,7 +56,7 @@ public class BannerShowcaseAdapter extends PagerAdapter {
         LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
         View itemView = mLayoutInflater.inflate(R.layout.banner_single_product_showcase_item, container, false);
         ImageView imageView = itemView.findViewById(R.id.single_prd_item_image);
-        final HomePageBannerModel model = bannerModel.get(position);
+        final HomePageBannerModel model = banners.get(position);
         Glide.with(mContext).load(model.getUrl())
                 .apply(new RequestOptions().placeholder(R.drawable.no_image))
                 .into(imageView);

@@ -63,11 +63,11 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListViewHo
         // The holder reports NO_POSITION for a row that is no longer bound.
         if (position != RecyclerView.NO_POSITION) {
             for (int i = 0; i < mCategoryList.size(); i++) {
-                CategoryModel catList = mCategoryList.get(i);
+                CategoryModel category = mCategoryList.get(i);
                 // Stops at the first other expanded row, which holds only while at most one row is
                 // ever open.
-                if (catList.isExpand() && i != position) {
-                    catList.setIsExpand(false);
+                if (category.isExpand() && i != position) {
+                    category.setIsExpand(false);
                     notifyItemChanged(i);
                     break;
                 }

@@ -58,9 +58,9 @@ public class CategoryListChildAdapter extends RecyclerView.Adapter<CategoryListC
         }
     }
 
-    public CategoryListChildAdapter(Context mContext, List<CategoryModel> homePageCategory, RecyclerViewItemListener<CategoryModel> listener) {
+    public CategoryListChildAdapter(Context mContext, List<CategoryModel> categories, RecyclerViewItemListener<CategoryModel> listener) {
         this.mContext = mContext;
-        this.mCategoryList = homePageCategory;
+        this.mCategoryList = categories;
         this.mListener = listener;
     }
 

@@ -48,12 +48,12 @@ public class CategorySliderViewHolder extends RecyclerView.ViewHolder implements
         btn_see_all.setOnClickListener(this);
     }
 
-    public void bindView(HomePageCategoryModel categoryModels, int itemPosition, RecyclerViewItemListener<Product> productRecyclerViewItemListener, RecyclerViewItemListener<CategoryModel> categoryRecyclerViewItemListener) {
-        category_title.setText(categoryModels.getCategoryName());
+    public void bindView(HomePageCategoryModel homePageCategory, int itemPosition, RecyclerViewItemListener<Product> productRecyclerViewItemListener, RecyclerViewItemListener<CategoryModel> categoryRecyclerViewItemListener) {
+        category_title.setText(homePageCategory.getCategoryName());
         // While products are null or empty the spinner shows and no products are listed.
-        if(categoryModels.getCategoryProducts() != null && !categoryModels.getCategoryProducts().isEmpty()){
+        if(homePageCategory.getCategoryProducts() != null && !homePageCategory.getCategoryProducts().isEmpty()){
             // A fresh adapter on each bind, given the category looked up by its id.
-            adapter = new HomePageProductAdapter(mContext, categoryModels.getCategoryProducts(), productRecyclerViewItemListener, categoryRecyclerViewItemListener, Helper.getCategoryById(categoryModels.getCategoryId()));
+            adapter = new HomePageProductAdapter(mContext, homePageCategory.getCategoryProducts(), productRecyclerViewItemListener, categoryRecyclerViewItemListener, Helper.getCategoryById(homePageCategory.getCategoryId()));
             rview.setAdapter(adapter);
             // The new adapter was just set, so this extra notify only repeats a full refresh.
             adapter.notifyDataSetChanged();

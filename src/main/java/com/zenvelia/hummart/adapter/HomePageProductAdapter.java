@@ -234,9 +234,9 @@ public class HomePageProductAdapter extends RecyclerView.Adapter<HomePageProduct
     /**
      * Asks the host to show or hide a progress indicator while a cart request is running.
      */
-    private void progressingEvent(boolean caseValue) {
+    private void progressingEvent(boolean progress) {
         if (this.mRecyclerViewItemListener != null) {
-            this.mRecyclerViewItemListener.action("progressing", caseValue);
+            this.mRecyclerViewItemListener.action("progressing", progress);
         }
     }
 

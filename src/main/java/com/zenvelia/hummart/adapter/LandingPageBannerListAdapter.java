@@ -61,9 +61,9 @@ public class LandingPageBannerListAdapter extends RecyclerView.Adapter<RecyclerV
         LandingBannerViewHolder viewHolder = (LandingBannerViewHolder) holder;
         // The banner is captured by the click listener below, so each tap reports the model that
         // was bound at that moment, even after the view is recycled.
-        HomePageBannerModel temp = landingBanners.get(position);
+        HomePageBannerModel banner = landingBanners.get(position);
 
-        Glide.with(mContext).load(temp.getUrl()).listener(new RequestListener<Drawable>() {
+        Glide.with(mContext).load(banner.getUrl()).listener(new RequestListener<Drawable>() {
             // Both callbacks return false so Glide still handles the result itself: on failure the
             // error handling runs, on success the drawable is set into the target.
             @Override
@@ -87,7 +87,7 @@ public class LandingPageBannerListAdapter extends RecyclerView.Adapter<RecyclerV
                 // The listener may be attached after binding, so it is checked on every tap rather
                 // than once at bind time.
                 if (mRecyclerViewItemListener != null) {
-                    mRecyclerViewItemListener.action("landing_page_clicked", temp);
+                    mRecyclerViewItemListener.action("landing_page_clicked", banner);
                 }
             }
         });

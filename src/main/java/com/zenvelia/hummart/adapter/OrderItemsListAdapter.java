@@ -23,12 +23,12 @@ import java.util.List;
  */
 public class OrderItemsListAdapter extends RecyclerView.Adapter<OrderItemsListAdapter.ViewHolder> {
 
-    private final List<OrderItemsModel> customerOrders;
+    private final List<OrderItemsModel> orderItems;
     private Context mContext;
 
     public OrderItemsListAdapter(Context context, List<OrderItemsModel> orderItems) {
         mContext = context;
-        customerOrders = orderItems;
+        this.orderItems = orderItems;
     }
 
     @NonNull
@@ -40,19 +40,19 @@ public class OrderItemsListAdapter extends RecyclerView.Adapter<OrderItemsListAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        OrderItemsModel ordersModel = customerOrders.get(position);
-        if (ordersModel != null) {
-            holder.txt_name.setText(ordersModel.getName());
+        OrderItemsModel orderItem = orderItems.get(position);
+        if (orderItem != null) {
+            holder.txt_name.setText(orderItem.getName());
             // setText here takes a CharSequence, which Java allows only if the getter returns a
             // string type; an int would be read as a resource id instead.
-            holder.tvValueTotalAmount.setText(ordersModel.getBase_row_total_incl_tax());
+            holder.tvValueTotalAmount.setText(orderItem.getBase_row_total_incl_tax());
             // Renders as, for example, "2 Unit" and "150 x 2" (unit price times quantity).
-            holder.txt_unit.setText(ordersModel.getQty_ordered() + " Unit");
-            holder.txt_qty_multiple.setText(ordersModel.getPrice_incl_tax() + " x " + ordersModel.getQty_ordered());
+            holder.txt_unit.setText(orderItem.getQty_ordered() + " Unit");
+            holder.txt_qty_multiple.setText(orderItem.getPrice_incl_tax() + " x " + orderItem.getQty_ordered());
 
             // Cleared first, so that a recycled row without a picture does not keep the last one.
             Glide.with(mContext).clear(holder.img_product);
-            OrderHistoryExtensionAttributeModel extension_attributes = ordersModel.getExtension_attributes();
+            OrderHistoryExtensionAttributeModel extension_attributes = orderItem.getExtension_attributes();
             if (extension_attributes != null) {
 
                 // An image is requested only for a non-empty path, which is appended to the fixed
@@ -80,7 +80,7 @@ public class OrderItemsListAdapter extends RecyclerView.Adapter<OrderItemsListAd
 
     @Override
     public int getItemCount() {
-        return customerOrders.size();
+        return orderItems.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

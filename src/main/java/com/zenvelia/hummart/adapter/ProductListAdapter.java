@@ -500,8 +500,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 

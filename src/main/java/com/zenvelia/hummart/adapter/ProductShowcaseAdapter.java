@@ -41,11 +41,11 @@ public class ProductShowcaseAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View itemView = LayoutInflater.from(mContext)
                 .inflate(R.layout.single_product_showcase_item, container, false);
-        ImageView mImageView = itemView.findViewById(R.id.single_prd_item_image);
+        ImageView imageView = itemView.findViewById(R.id.single_prd_item_image);
         Glide.with(mContext)
                 .load(mImagesUri.get(position))
                 .apply(new RequestOptions().placeholder(R.drawable.no_image))
-                .into(mImageView);
+                .into(imageView);
         // Tags the page with its position so it can be found later.
         itemView.setTag(position);
 
