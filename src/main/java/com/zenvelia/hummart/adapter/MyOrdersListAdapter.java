@@ -128,7 +128,6 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
     private String toDate(String date) {
         SimpleDateFormat inSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date parsed = null;
-        String outputText = "";
         try {
             parsed = inSdf.parse(date);
         } catch (ParseException | java.text.ParseException e) {
@@ -136,9 +135,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
         }
 
         SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-        outputText = outSdf.format(parsed);
-
-        return outputText;
+        return outSdf.format(parsed);
     }
 
     /**
