@@ -27,9 +27,9 @@ public class CutOffPriceView extends AppCompatTextView implements AlgoliaHitView
 
     @Override public void onUpdateView(@NonNull JSONObject jsonObject) {
         // A price of 0 leaves the text empty instead of showing "Rs 0".
-        int price_inr = Helper.getRelevantPrice(context,jsonObject,false,true);
+        int price = Helper.getRelevantPrice(context,jsonObject,false,true);
         // The strike-through flag is ORed in on every update and never cleared.
         setPaintFlags(getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        this.setText(price_inr != 0 ? SYMBOL_MONEY + price_inr : "");
+        this.setText(price != 0 ? SYMBOL_MONEY + price : "");
     }
 }

@@ -26,9 +26,9 @@ public class DisplayPriceView extends AppCompatTextView implements AlgoliaHitVie
 
 
     @Override public void onUpdateView(@NonNull JSONObject jsonObject) {
-        int price_inr = Helper.getRelevantPrice(context,jsonObject,true,false);
+        int price = Helper.getRelevantPrice(context,jsonObject,true,false);
         // "Rs " is joined to the whole-rupee int, e.g. 250 gives "Rs 250".
-        this.setText(price_inr != 0 ? SYMBOL_MONEY + price_inr : "");
+        this.setText(price != 0 ? SYMBOL_MONEY + price : "");
 
     }
 }

@@ -18,9 +18,9 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 public class ExpandableLayout extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "param3";
+    private static final String ARG_TITLE = "param1";
+    private static final String ARG_CONTENT = "param2";
+    private static final String ARG_IS_EXPAND = "param3";
     private String mParamTitle;
     private String mParamContent;
     private boolean is_expand;
@@ -28,13 +28,13 @@ public class ExpandableLayout extends Fragment {
     private WebView webView;
     private HtmlTextView htmlTextView;
 
-    public static ExpandableLayout newInstance(String param1, String param2, boolean is_expand) {
+    public static ExpandableLayout newInstance(String title, String content, boolean isExpand) {
         ExpandableLayout fragment = new ExpandableLayout();
 
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
-        args.putBoolean(ARG_PARAM3, is_expand);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_CONTENT, content);
+        args.putBoolean(ARG_IS_EXPAND, isExpand);
         fragment.setArguments(args);
         return fragment;
     }
@@ -43,9 +43,9 @@ public class ExpandableLayout extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParamTitle = getArguments().getString(ARG_PARAM1);
-            mParamContent = getArguments().getString(ARG_PARAM2);
-            getArguments().getBoolean(ARG_PARAM3, true);
+            mParamTitle = getArguments().getString(ARG_TITLE);
+            mParamContent = getArguments().getString(ARG_CONTENT);
+            getArguments().getBoolean(ARG_IS_EXPAND, true);
         }
     }
 

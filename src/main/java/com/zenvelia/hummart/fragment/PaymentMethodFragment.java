@@ -16,10 +16,10 @@ public class PaymentMethodFragment extends Fragment {
     private static final String ARG_PARAM_PAYMENT_MODEL = "paramPaymentModel";
     private ShippingResponsePaymentMethodPOJO paymentMethodModel;
 
-    public static PaymentMethodFragment newInstance(ShippingResponsePaymentMethodPOJO paramPaymentModel) {
+    public static PaymentMethodFragment newInstance(ShippingResponsePaymentMethodPOJO paymentMethod) {
         PaymentMethodFragment fragment = new PaymentMethodFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM_PAYMENT_MODEL, paramPaymentModel);
+        args.putParcelable(ARG_PARAM_PAYMENT_MODEL, paymentMethod);
         fragment.setArguments(args);
         return fragment;
     }

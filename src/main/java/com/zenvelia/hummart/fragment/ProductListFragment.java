@@ -48,7 +48,7 @@ public class ProductListFragment extends Fragment {
     private static final String ARG_PARAM_BANNER_KEY = "paramBannerKey";
     private static final String ARG_PARAM_BANNER_REF_ID = "paramBannerRefID";
     private static final String ARG_PARAM_DEEPLINK_DATA = "paramDeepLinkListData";
-    private static final int mPageSize = 30;
+    private static final int PAGE_SIZE = 30;
     private int mParamCategory;
     private String bannerKey;
     private String bannerRefID;
@@ -70,11 +70,11 @@ public class ProductListFragment extends Fragment {
         }
 
         @Override
-        public void action(String key, Boolean isChanged) {
+        public void action(String key, Boolean isProgressing) {
             if (key.contentEquals("progressing")) {
                 mProgressBar.setVisibility(View.GONE);
                 if (getActivity() != null) {
-                    ((BaseActivity) getActivity()).showProgressing(isChanged);
+                    ((BaseActivity) getActivity()).showProgressing(isProgressing);
                 }
             }
         }
@@ -261,7 +261,7 @@ public class ProductListFragment extends Fragment {
         query.append("searchCriteria[filterGroups][2][filters][0][conditionType]=eq&");
         query.append("searchCriteria[sortOrders][0][field]=created_at&");
         query.append("searchCriteria[sortOrders][0][direction]=DESC&");
-        query.append(String.format("searchCriteria[pageSize]=%1$s&", mPageSize));
+        query.append(String.format("searchCriteria[pageSize]=%1$s&", PAGE_SIZE));
         query.append(String.format("searchCriteria[currentPage]=%1$s&", mCurrentPage));
         return query.toString();
     }
@@ -292,7 +292,7 @@ public class ProductListFragment extends Fragment {
                         if (isLastMinuteBuyProducts) {
                             mAdapterProducts.clearItems();
                         }
-                        mTotalPages = (int) Math.ceil(resp.getTotal_count() / (double) mPageSize);
+                        mTotalPages = (int) Math.ceil(resp.getTotal_count() / (double) PAGE_SIZE);
                         mAdapterProducts.addItems(resp.getItems());
                         mAdapterProducts.notifyDataSetChanged();
                     }
@@ -316,24 +316,24 @@ public class ProductListFragment extends Fragment {
     }
 
     int updateBottomContainer() {
-        int round = Math.round(makeTotals());
+        int roundedTotal = Math.round(makeTotals());
 
         if (isFirstTime) {
             bottomContainer.setVisibility(View.GONE);
             isFirstTime = false;
-        } else if (!isRemovedBottomNote && round != 0) {
+        } else if (!isRemovedBottomNote && roundedTotal != 0) {
             bottomContainer.setVisibility(View.VISIBLE);
         } else {
             bottomContainer.setVisibility(View.GONE);
         }
 
-        tvBottomNote.setText(getCostText(round));
-        if (round < AppConstant.DELIVERY_MINIMUM_CHARGES) {
+        tvBottomNote.setText(getCostText(roundedTotal));
+        if (roundedTotal < AppConstant.DELIVERY_MINIMUM_CHARGES) {
             bottomContainer.setBackgroundColor(ContextCompat.getColor(mContext, R.color.orange));
         } else {
             bottomContainer.setBackgroundColor(ContextCompat.getColor(mContext, R.color.green_dark));
         }
-        return round;
+        return roundedTotal;
     }
 
     float makeTotals() {
