@@ -647,8 +647,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Registering a listener immediately reports the current totals, so the host sees an initial
      * cart value before any change.
      */
-    public void AddItemListener(RecyclerViewItemListener<Product> rvi) {
-        this.mRecyclerViewItemListener = rvi;
+    public void AddItemListener(RecyclerViewItemListener<Product> listener) {
+        this.mRecyclerViewItemListener = listener;
         cartUpdateEvent(false);
     }
 
@@ -771,8 +771,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String returnText;
         if (actualPrice < AppConstant.DELIVERY_MINIMUM_CHARGES) {
-            int reminder = AppConstant.DELIVERY_MINIMUM_CHARGES - actualPrice;
-            returnText = mContext.getString(R.string.shop) + " " + AppConstant.CURRENCY + reminder + " " + mContext.getString(R.string.free_ship);
+            int remaining = AppConstant.DELIVERY_MINIMUM_CHARGES - actualPrice;
+            returnText = mContext.getString(R.string.shop) + " " + AppConstant.CURRENCY + remaining + " " + mContext.getString(R.string.free_ship);
         } else {
             returnText = mContext.getString(R.string.free_shipping);
         }
