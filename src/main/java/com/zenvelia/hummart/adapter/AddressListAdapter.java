@@ -67,13 +67,13 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
     @Override
     public AddressListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View rowItem;
-        LayoutInflater mInflater;
-        mInflater = LayoutInflater.from(parent.getContext());
-        rowItem = mInflater.inflate(R.layout.item_address_row, parent, false);
+        LayoutInflater inflater;
+        inflater = LayoutInflater.from(parent.getContext());
+        rowItem = inflater.inflate(R.layout.item_address_row, parent, false);
         // Only an exact "checkOutFirstStep" match, ignoring case, swaps in the checkout layout;
         // any other value, null included, keeps the default row.
         if("checkOutFirstStep".equalsIgnoreCase(type)){
-            rowItem = mInflater.inflate(R.layout.item_check_out_first_step_address, parent, false);
+            rowItem = inflater.inflate(R.layout.item_check_out_first_step_address, parent, false);
         }
         return new AddressListAdapter.ViewHolder(rowItem);
     }

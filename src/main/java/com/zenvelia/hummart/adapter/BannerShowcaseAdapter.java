@@ -53,8 +53,8 @@ public class BannerShowcaseAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
 
-        LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
-        View itemView = mLayoutInflater.inflate(R.layout.banner_single_product_showcase_item, container, false);
+        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+        View itemView = layoutInflater.inflate(R.layout.banner_single_product_showcase_item, container, false);
         ImageView imageView = itemView.findViewById(R.id.single_prd_item_image);
         final HomePageBannerModel model = banners.get(position);
         Glide.with(mContext).load(model.getUrl())

@@ -40,8 +40,8 @@ public class CategorySliderViewHolder extends RecyclerView.ViewHolder implements
         progressBar = itemView.findViewById(R.id.progressBar);
         btn_see_all = itemView.findViewById(R.id.btn_see_all);
         rview = itemView.findViewById(R.id.rview);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.mContext, LinearLayoutManager.HORIZONTAL, false);
-        rview.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext, LinearLayoutManager.HORIZONTAL, false);
+        rview.setLayoutManager(layoutManager);
         // 4 dp of spacing, converted to pixels, for each product item.
         HomePageProductsItemDecorator decoration = new HomePageProductsItemDecorator((int) Helper.pxFromDp(mContext, 4));
         rview.addItemDecoration(decoration);
