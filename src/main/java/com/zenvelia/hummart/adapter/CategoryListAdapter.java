@@ -43,7 +43,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListViewHo
     @Override
     public CategoryListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ViewGroup rowItem = (ViewGroup) inflater.inflate(R.layout.single_category_list_layout, parent, false);
+        View rowItem = inflater.inflate(R.layout.single_category_list_layout, parent, false);
         return new CategoryListViewHolder(rowItem, this, mContext, "category");
     }
 
@@ -60,15 +60,14 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListViewHo
 
     @Override
     public void onViewHolderItemClick(String tag, View view, int position, String id) {
-        // -1 is RecyclerView.NO_POSITION, which the holder reports for a row that is no longer
-        // bound.
-        if (position != -1) {
+        // The holder reports NO_POSITION for a row that is no longer bound.
+        if (position != RecyclerView.NO_POSITION) {
             for (int i = 0; i < mCategoryList.size(); i++) {
-                CategoryModel catList = mCategoryList.get(i);
+                CategoryModel category = mCategoryList.get(i);
                 // Stops at the first other expanded row, which holds only while at most one row is
                 // ever open.
-                if (catList.isExpand() && i != position) {
-                    catList.setIsExpand(false);
+                if (category.isExpand() && i != position) {
+                    category.setIsExpand(false);
                     notifyItemChanged(i);
                     break;
                 }

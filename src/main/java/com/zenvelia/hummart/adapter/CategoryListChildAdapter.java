@@ -49,7 +49,7 @@ public class CategoryListChildAdapter extends RecyclerView.Adapter<CategoryListC
         public void onClick(View v) {
             int position = getAdapterPosition();
             // Skips taps on a row that is being removed or not yet bound.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 if(mListener != null){
                     CategoryModel category = mCategoryList.get(position);
                     mListener.action("childClick", category);
@@ -58,9 +58,9 @@ public class CategoryListChildAdapter extends RecyclerView.Adapter<CategoryListC
         }
     }
 
-    public CategoryListChildAdapter(Context mContext, List<CategoryModel> homePageCategory, RecyclerViewItemListener<CategoryModel> listener) {
+    public CategoryListChildAdapter(Context mContext, List<CategoryModel> categories, RecyclerViewItemListener<CategoryModel> listener) {
         this.mContext = mContext;
-        this.mCategoryList = homePageCategory;
+        this.mCategoryList = categories;
         this.mListener = listener;
     }
 
@@ -68,7 +68,7 @@ public class CategoryListChildAdapter extends RecyclerView.Adapter<CategoryListC
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        ViewGroup rowItem = (ViewGroup) inflater.inflate(R.layout.single_category_child_list_layout, parent, false);
+        View rowItem = inflater.inflate(R.layout.single_category_child_list_layout, parent, false);
         return new CategoryListChildAdapter.ViewHolder(rowItem);
     }
 

@@ -40,20 +40,20 @@ public class CategorySliderViewHolder extends RecyclerView.ViewHolder implements
         progressBar = itemView.findViewById(R.id.progressBar);
         btn_see_all = itemView.findViewById(R.id.btn_see_all);
         rview = itemView.findViewById(R.id.rview);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.mContext, LinearLayoutManager.HORIZONTAL, false);
-        rview.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.mContext, LinearLayoutManager.HORIZONTAL, false);
+        rview.setLayoutManager(layoutManager);
         // 4 dp of spacing, converted to pixels, for each product item.
         HomePageProductsItemDecorator decoration = new HomePageProductsItemDecorator((int) Helper.pxFromDp(mContext, 4));
         rview.addItemDecoration(decoration);
         btn_see_all.setOnClickListener(this);
     }
 
-    public void bindView(HomePageCategoryModel categoryModels, int itemPosition, RecyclerViewItemListener<Product> productRecyclerViewItemListener, RecyclerViewItemListener<CategoryModel> categoryRecyclerViewItemListener) {
-        category_title.setText(categoryModels.getCategoryName());
+    public void bindView(HomePageCategoryModel homePageCategory, int itemPosition, RecyclerViewItemListener<Product> productRecyclerViewItemListener, RecyclerViewItemListener<CategoryModel> categoryRecyclerViewItemListener) {
+        category_title.setText(homePageCategory.getCategoryName());
         // While products are null or empty the spinner shows and no products are listed.
-        if(categoryModels.getCategoryProducts() != null && !categoryModels.getCategoryProducts().isEmpty()){
+        if(homePageCategory.getCategoryProducts() != null && !homePageCategory.getCategoryProducts().isEmpty()){
             // A fresh adapter on each bind, given the category looked up by its id.
-            adapter = new HomePageProductAdapter(mContext, categoryModels.getCategoryProducts(), productRecyclerViewItemListener, categoryRecyclerViewItemListener, Helper.getCategoryById(categoryModels.getCategoryId()));
+            adapter = new HomePageProductAdapter(mContext, homePageCategory.getCategoryProducts(), productRecyclerViewItemListener, categoryRecyclerViewItemListener, Helper.getCategoryById(homePageCategory.getCategoryId()));
             rview.setAdapter(adapter);
             // The new adapter was just set, so this extra notify only repeats a full refresh.
             adapter.notifyDataSetChanged();
@@ -67,7 +67,7 @@ public class CategorySliderViewHolder extends RecyclerView.ViewHolder implements
     @Override
     public void onClick(View v) {
         int position = getAdapterPosition();
-        if (position != -1)
+        if (position != RecyclerView.NO_POSITION)
             mViewHolderListener.onViewHolderItemClick(mTag, v, position, null);
     }
 

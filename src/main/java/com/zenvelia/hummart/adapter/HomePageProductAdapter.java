@@ -51,7 +51,7 @@ public class HomePageProductAdapter extends RecyclerView.Adapter<HomePageProduct
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_home_page_product_layout, parent, false);
         return new ViewHolder(view);
     }
@@ -234,9 +234,9 @@ public class HomePageProductAdapter extends RecyclerView.Adapter<HomePageProduct
     /**
      * Asks the host to show or hide a progress indicator while a cart request is running.
      */
-    private void progressingEvent(boolean caseValue) {
+    private void progressingEvent(boolean progress) {
         if (this.mRecyclerViewItemListener != null) {
-            this.mRecyclerViewItemListener.action("progressing", caseValue);
+            this.mRecyclerViewItemListener.action("progressing", progress);
         }
     }
 

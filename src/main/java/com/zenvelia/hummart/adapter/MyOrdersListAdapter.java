@@ -45,7 +45,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_orders, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_orders, parent, false);
         return new ViewHolder(view);
     }
 
@@ -128,7 +128,6 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
     private String toDate(String date) {
         SimpleDateFormat inSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date parsed = null;
-        String outputText = "";
         try {
             parsed = inSdf.parse(date);
         } catch (ParseException | java.text.ParseException e) {
@@ -136,9 +135,7 @@ public class MyOrdersListAdapter extends RecyclerView.Adapter<MyOrdersListAdapte
         }
 
         SimpleDateFormat outSdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
-        outputText = outSdf.format(parsed);
-
-        return outputText;
+        return outSdf.format(parsed);
     }
 
     /**
