@@ -163,9 +163,9 @@ public class CartManager {
      * runs.
      */
     private void getQuoteIdCall(final Product product, final boolean entireProduct, final Integer qty) {
-        ApiInterface getStoreDataService = ApiClient.getClient().create(ApiInterface.class);
-        Call<String> call3 = getStoreDataService.getQuoteId(AppSharedPref.read("AUTH_TOKEN", ""));
-        call3.enqueue(new Callback<String>() {
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
+        Call<String> call = apiInterface.getQuoteId(AppSharedPref.read("AUTH_TOKEN", ""));
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -338,9 +338,8 @@ public class CartManager {
      * matches.
      */
     public static String searchQuery(List<AddToCartResponseModel> addToCartResponseModels) {
-        String query = "";
         List<String> cartProductList = new ArrayList<>();
-        query = "products?";
+        String query = "products?";
         query += "searchCriteria[filterGroups][1][filters][0][field]=visibility&";
         query += "searchCriteria[filterGroups][1][filters][0][value]=4&";
         query += "searchCriteria[filterGroups][1][filters][0][conditionType]=eq&";
@@ -704,11 +703,11 @@ public class CartManager {
      * fails.
      */
     private void deleteEntireProductCall(final Product product) {
-        ApiInterface getStoreDataService = ApiClient.getClient().create(ApiInterface.class);
-        Call<String> call3 = getStoreDataService.deleteItemFromCart(String.valueOf(product.getCartItemId()), AppSharedPref.read("AUTH_TOKEN", ""));
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
+        Call<String> call = apiInterface.deleteItemFromCart(String.valueOf(product.getCartItemId()), AppSharedPref.read("AUTH_TOKEN", ""));
         removeFromLocalCart(product, 0);
         addPendingRequestCounter();
-        call3.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.code() == 200) {
