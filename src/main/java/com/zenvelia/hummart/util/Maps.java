@@ -119,16 +119,16 @@ public class Maps {
             // id overwrite the values set just above; a failure anywhere in the walk keeps the
             // earlier values.
             try {
-                CategoryModel categoryModel3 = Helper.getCategoryById(categoryId);
-                CategoryModel categoryModel2 = Helper.getCategoryById(categoryModel3.getParent_id());
-                CategoryModel categoryModel1 = Helper.getCategoryById(categoryModel2.getParent_id());
-                if (categoryModel1 != null) {
-                    attributeMap.put("Category Name", categoryModel1.getName());
-                    attributeMap.put("Category Id", String.valueOf(categoryModel1.getId()));
+                CategoryModel productCategory = Helper.getCategoryById(categoryId);
+                CategoryModel subCategory = Helper.getCategoryById(productCategory.getParent_id());
+                CategoryModel topCategory = Helper.getCategoryById(subCategory.getParent_id());
+                if (topCategory != null) {
+                    attributeMap.put("Category Name", topCategory.getName());
+                    attributeMap.put("Category Id", String.valueOf(topCategory.getId()));
                 }
-                if (categoryModel2 != null) {
-                    attributeMap.put("Sub-Category Name", categoryModel2.getName());
-                    attributeMap.put("Sub-Category Id", categoryModel2.getId());
+                if (subCategory != null) {
+                    attributeMap.put("Sub-Category Name", subCategory.getName());
+                    attributeMap.put("Sub-Category Id", subCategory.getId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -182,9 +182,9 @@ public class Maps {
                     // The "more_information" value is read here as a JSON string with "brand" and
                     // "option" objects; a parse failure leaves the brand and unit from the
                     // extension attributes in place.
-                    JSONObject obj = new JSONObject(product.getCustom_attributes().get(0).getValue().toString());
-                    attributeMap.put("Brand", obj.getJSONObject("brand").get("value"));
-                    attributeMap.put("Unit", obj.getJSONObject("option").get("value"));
+                    JSONObject moreInformation = new JSONObject(product.getCustom_attributes().get(0).getValue().toString());
+                    attributeMap.put("Brand", moreInformation.getJSONObject("brand").get("value"));
+                    attributeMap.put("Unit", moreInformation.getJSONObject("option").get("value"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -207,16 +207,16 @@ public class Maps {
             if (product.getCategoryId() != null && !product.getCategoryId().equalsIgnoreCase("") && !product.getCategoryId().equalsIgnoreCase("0")) {
                 try {
                     int catId = Integer.parseInt(product.getCategoryId());
-                    CategoryModel categoryModel3 = Helper.getCategoryById(catId);
-                    CategoryModel categoryModel2 = Helper.getCategoryById(categoryModel3.getParent_id());
-                    CategoryModel categoryModel1 = Helper.getCategoryById(categoryModel2.getParent_id());
-                    if (categoryModel1 != null) {
-                        attributeMap.put("Category Name", categoryModel1.getName());
-                        attributeMap.put("Category Id", String.valueOf(categoryModel1.getId()));
+                    CategoryModel productCategory = Helper.getCategoryById(catId);
+                    CategoryModel subCategory = Helper.getCategoryById(productCategory.getParent_id());
+                    CategoryModel topCategory = Helper.getCategoryById(subCategory.getParent_id());
+                    if (topCategory != null) {
+                        attributeMap.put("Category Name", topCategory.getName());
+                        attributeMap.put("Category Id", String.valueOf(topCategory.getId()));
                     }
-                    if (categoryModel2 != null) {
-                        attributeMap.put("Sub-Category Name", categoryModel2.getName());
-                        attributeMap.put("Sub-Category Id", categoryModel2.getId());
+                    if (subCategory != null) {
+                        attributeMap.put("Sub-Category Name", subCategory.getName());
+                        attributeMap.put("Sub-Category Id", subCategory.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -241,9 +241,9 @@ public class Maps {
             }
             if (product.getCustom_attributes() != null && product.getCustom_attributes().get(0).getAttribute_code().equalsIgnoreCase("more_information")) {
                 try {
-                    JSONObject obj = new JSONObject(product.getCustom_attributes().get(0).getValue().toString());
-                    attributeMap.put("Brand", obj.getJSONObject("brand").get("value"));
-                    attributeMap.put("Unit", obj.getJSONObject("option").get("value"));
+                    JSONObject moreInformation = new JSONObject(product.getCustom_attributes().get(0).getValue().toString());
+                    attributeMap.put("Brand", moreInformation.getJSONObject("brand").get("value"));
+                    attributeMap.put("Unit", moreInformation.getJSONObject("option").get("value"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -266,7 +266,7 @@ public class Maps {
                 if (categoryModel.getParent_id() != 0) {
                     attributeMap.put("Category Id", String.valueOf(categoryModel.getParent_id()));
                 }
-                attributeMap.put("Category Name", Helper.getCategoryById(Integer.parseInt(String.valueOf(categoryModel.getParent_id()))).getName());
+                attributeMap.put("Category Name", Helper.getCategoryById(categoryModel.getParent_id()).getName());
                 attributeMap.put("Sub Category Name", categoryModel.getName());
                 attributeMap.put("Sub Category Id", String.valueOf(categoryModel.getId()));
             }
@@ -389,9 +389,9 @@ public class Maps {
                     }
                     if (product.getCustom_attributes() != null && product.getCustom_attributes().get(0).getAttribute_code().equalsIgnoreCase("more_information")) {
                         try {
-                            JSONObject obj = new JSONObject(product.getCustom_attributes().get(0).getValue().toString());
-                            object.put("Brand", obj.getJSONObject("brand").get("value"));
-                            object.put("Unit", obj.getJSONObject("option").get("value"));
+                            JSONObject moreInformation = new JSONObject(product.getCustom_attributes().get(0).getValue().toString());
+                            object.put("Brand", moreInformation.getJSONObject("brand").get("value"));
+                            object.put("Unit", moreInformation.getJSONObject("option").get("value"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -443,7 +443,7 @@ public class Maps {
                 }
             }
             // Each product adds its final unit price times its cart quantity to the running total.
-            price += (finalPrice) * quantity;
+            price += finalPrice * quantity;
         }
         return price;
     }
