@@ -187,15 +187,15 @@ public class FireBaseAnalyticsUtil {
     /**
      * 1st checkout step event, logged as begin checkout and checkout option
      *
-     * @param mCheckOutItemList1
+     * @param checkOutItems
      */
-    public void postCheckOutStep1Event(List<Product> mCheckOutItemList1) {
+    public void postCheckOutStep1Event(List<Product> checkOutItems) {
         // A null or empty list sends nothing; null entries are dropped but keep their index slot.
-        if (mCheckOutItemList1 != null && mCheckOutItemList1.size() > 0) {
+        if (checkOutItems != null && checkOutItems.size() > 0) {
             ArrayList<Parcelable> bundles = new ArrayList<>();
-            for (int i = 0; i < mCheckOutItemList1.size(); i++) {
+            for (int i = 0; i < checkOutItems.size(); i++) {
                 Bundle bundle = new Bundle();
-                Product productDetails = mCheckOutItemList1.get(i);
+                Product productDetails = checkOutItems.get(i);
                 if (productDetails != null) {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productDetails.getId() + "");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productDetails.getName() + "");
@@ -210,14 +210,14 @@ public class FireBaseAnalyticsUtil {
                 }
             }
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, bundles);
-            bundle1.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 1);
-            bundle1.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, "Proceed to checkout");
+            Bundle params = new Bundle();
+            params.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, bundles);
+            params.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 1);
+            params.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, "Proceed to checkout");
             // The same bundle is logged twice, as begin checkout and as a checkout option, with
             // step 1 on both.
-            mFireBaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle1);
-            mFireBaseAnalytics.logEvent(FirebaseAnalytics.Event.SET_CHECKOUT_OPTION, bundle1);
+            mFireBaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, params);
+            mFireBaseAnalytics.logEvent(FirebaseAnalytics.Event.SET_CHECKOUT_OPTION, params);
         } else {
             Log.e(TAG, "mCheckOutItemList1 list is empty");
         }
@@ -226,14 +226,14 @@ public class FireBaseAnalyticsUtil {
     /**
      * 2nd checkout step event, logged as checkout progress and checkout option
      *
-     * @param mCheckOutItemList2
+     * @param checkOutItems
      */
-    public void postCheckOutStep2Event(List<Product> mCheckOutItemList2) {
-        if (mCheckOutItemList2 != null && mCheckOutItemList2.size() > 0) {
-            ArrayList<Parcelable> mCheckOutItemList = new ArrayList<>();
-            for (int i = 0; i < mCheckOutItemList2.size(); i++) {
+    public void postCheckOutStep2Event(List<Product> checkOutItems) {
+        if (checkOutItems != null && checkOutItems.size() > 0) {
+            ArrayList<Parcelable> bundles = new ArrayList<>();
+            for (int i = 0; i < checkOutItems.size(); i++) {
                 Bundle bundle = new Bundle();
-                Product productDetails = mCheckOutItemList2.get(i);
+                Product productDetails = checkOutItems.get(i);
                 if (productDetails != null) {
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, productDetails.getId() + "");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productDetails.getName() + "");
@@ -242,20 +242,20 @@ public class FireBaseAnalyticsUtil {
                     bundle.putInt(FirebaseAnalytics.Param.PRICE, productDetails.getPrice_display());
                     bundle.putString(FirebaseAnalytics.Param.CURRENCY, AppConstant.CURRENCY);
                     bundle.putLong(FirebaseAnalytics.Param.INDEX, i);
-                    mCheckOutItemList.add(bundle);
+                    bundles.add(bundle);
                 } else {
                     Log.e(TAG, "mCheckOutItemList2 Product is null");
                 }
             }
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, mCheckOutItemList);
-            bundle1.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 2);
-            bundle1.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, "Proceed to payment");
+            Bundle params = new Bundle();
+            params.putParcelableArrayList(FirebaseAnalytics.Param.ITEMS, bundles);
+            params.putLong(FirebaseAnalytics.Param.CHECKOUT_STEP, 2);
+            params.putString(FirebaseAnalytics.Param.CHECKOUT_OPTION, "Proceed to payment");
             // Step 2 is logged under the plain name "checkout_progress" followed by the checkout
             // option event, both with step 2 and the same bundle.
-            mFireBaseAnalytics.logEvent("checkout_progress", bundle1);
-            mFireBaseAnalytics.logEvent(FirebaseAnalytics.Event.SET_CHECKOUT_OPTION, bundle1);
+            mFireBaseAnalytics.logEvent("checkout_progress", params);
+            mFireBaseAnalytics.logEvent(FirebaseAnalytics.Event.SET_CHECKOUT_OPTION, params);
         } else {
             Log.e(TAG, "mCheckOutItemList2 list is empty");
         }
