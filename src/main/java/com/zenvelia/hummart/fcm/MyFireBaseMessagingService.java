@@ -41,7 +41,6 @@ import com.zenvelia.hummart.util.LandingPageActivity;
 import com.zenvelia.hummart.util.NotificationID;
 import com.zenvelia.hummart.util.Utils;
 import com.webengage.sdk.android.WebEngage;
-import com.webengage.sdk.android.actions.render.CallToAction;
 import com.webengage.sdk.android.actions.render.PushNotificationData;
 import com.webengage.sdk.android.callbacks.PushNotificationCallbacks;
 
@@ -110,7 +109,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // Notification channels exist from API 26 onward. Creating a channel with an existing id
         // again is harmless, so this runs on every message. The id must match the CHANNEL_ID used
         // in getNotification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = getString(R.string.default_channel_id);
             String CHANNEL_NAME = getString(R.string.app_name);
 
@@ -233,8 +232,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         try {
             // Through the app's HTTP client, which sends the shop's hosts to the configured server.
             InputStream inputStream = ApiClient.getOkHttpClient().newCall(new okhttp3.Request.Builder().url(urlString).build()).execute().body().byteStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-            return myBitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -376,7 +374,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             title = pushNotificationData.getTitle();
             // This assumes the push has at least one call-to-action. Its text is used as the
             // description.
-            description = ((CallToAction) pushNotificationData.getCallToActions().get(0)).getText();
+            description = pushNotificationData.getCallToActions().get(0).getText();
             referenceID = (String) bundle.get("refrence_id");
             banner_type = (String) bundle.get("banner_type");
             redirectUrl = (String) bundle.get("custom");
@@ -416,7 +414,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             title = pushNotificationData.getTitle();
             // This handler uses the same extraction and redirection as onPushNotificationClicked.
             // The actionID is not used, so every action opens the same screen.
-            description = ((CallToAction) pushNotificationData.getCallToActions().get(0)).getText();
+            description = pushNotificationData.getCallToActions().get(0).getText();
             referenceID = (String) bundle.get("refrence_id");
             banner_type = (String) bundle.get("banner_type");
             redirectUrl = (String) bundle.get("custom");
