@@ -19,7 +19,7 @@ import com.zenvelia.hummart.util.Helper;
 public final class FireBaseRemoteConfig {
 
     private FirebaseRemoteConfig mFireBaseRemoteConfig;
-    private AlertDialog builder;
+    private AlertDialog updateDialog;
     private boolean alreadyAskedForUpdate;
 
     public FireBaseRemoteConfig(){
@@ -74,14 +74,14 @@ public final class FireBaseRemoteConfig {
     private void showForceUpdate(Context context,String title, String message, String storeUrl, boolean forceUpdate, String positiveButtonMsg, String negativeButtonMsg){
         // The dialog is built once and reused. Text, buttons and cancelability from the first call
         // stay fixed for this instance.
-        if (builder == null) {
-            AlertDialog.Builder builder_ = new AlertDialog.Builder(context);
+        if (updateDialog == null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // A forced update cannot be dismissed with back or an outside tap and has no negative
             // button.
-            builder_.setCancelable(!forceUpdate);
-            builder_.setMessage(message);
-            builder_.setTitle(title);
-            builder_.setPositiveButton(positiveButtonMsg, (dialog, which) -> {
+            builder.setCancelable(!forceUpdate);
+            builder.setMessage(message);
+            builder.setTitle(title);
+            builder.setPositiveButton(positiveButtonMsg, (dialog, which) -> {
                 try {
                     String appPackageName = context.getPackageName();
                     // Tries the market: scheme first. If no app handles it, the remote store URL
@@ -93,14 +93,14 @@ public final class FireBaseRemoteConfig {
                 dialog.dismiss();
             });
             if (!forceUpdate) {
-                builder_.setNegativeButton(negativeButtonMsg, (dialog, which) -> dialog.dismiss());
+                builder.setNegativeButton(negativeButtonMsg, (dialog, which) -> dialog.dismiss());
             }
-            builder = builder_.create();
+            updateDialog = builder.create();
         }
 
         // Prevents showing the same dialog twice on repeated fetches.
-        if (!builder.isShowing()){
-            builder.show();
+        if (!updateDialog.isShowing()){
+            updateDialog.show();
         }
     }
 }
