@@ -10,21 +10,21 @@ abstract class a {
      * Shared listener list; every access is synchronized on the list itself, both here and in the
      * subclass that runs each listener over a fresh network response.
      */
-    public static final List<c> c = new ArrayList<>();
-    protected Context a_3;
+    public static final List<c> listeners = new ArrayList<>();
+    protected Context context;
 
-    protected f b_2;
+    protected f request;
 
     public a(Context context, f request) {
         // The application context is kept rather than the caller's, so the instance does not hold
         // on to an activity.
-        this.a_3 = context.getApplicationContext();
-        this.b_2 = request;
+        this.context = context.getApplicationContext();
+        this.request = request;
     }
 
     public static void a(c listener) {
-        synchronized (c) {
-            c.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
         }
     }
 
@@ -58,7 +58,7 @@ abstract class a {
     protected g g() {
         g result = null;
         try {
-            switch (this.b_2.g()) {
+            switch (this.request.g()) {
                 case 1:
                     g fetched = d();
                     result = fetched.i() ? fetched : a(fetched);
@@ -129,7 +129,7 @@ abstract class a {
             }
         } catch (Exception e) {
             // The failure is carried by the response, as a network failure is.
-            result = new g.a().a(this.b_2.e()).c(this.b_2.f()).a(e).a();
+            result = new g.a().a(this.request.e()).c(this.request.f()).a(e).a();
         }
         return result;
     }

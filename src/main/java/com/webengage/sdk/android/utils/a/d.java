@@ -23,16 +23,15 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 public class d extends com.webengage.sdk.android.utils.a.a {
-    String d_2 = null;
-    g e_2 = null;
-    private Context f = null;
+    String cacheKey = null;
+    g cachedEntry = null;
+    private Context callerContext = null;
 
     d(Context context, f request) {
         super(context, request);
-        // d_2 serves as the cache key and is also copied into every response built from this
-        // request.
-        this.d_2 = a(request.a());
-        this.f = context;
+        // The cache key is also copied into every response built from this request.
+        this.cacheKey = a(request.a());
+        this.callerContext = context;
     }
 
     // The URL is used unchanged as the cache key
@@ -44,34 +43,34 @@ public class d extends com.webengage.sdk.android.utils.a.a {
         switch (cacheHeader) {
             case ETAG:
                 if (responseMap.get("etag") != null) {
-                    return (String) responseMap.get("etag").get(0);
+                    return responseMap.get("etag").get(0);
                 }
                 return null;
             case LAST_MODIFIED:
                 if (responseMap.get("last-modified") != null) {
-                    return (String) responseMap.get("last-modified").get(0);
+                    return responseMap.get("last-modified").get(0);
                 }
                 return null;
             case MAX_AGE:
                 if (responseMap.get("cache-control") != null) {
-                    String str = (String) responseMap.get("cache-control").get(0);
-                    if (str.contains("max-age")) {
-                        int indexOf = str.indexOf(",");
+                    String cacheControl = responseMap.get("cache-control").get(0);
+                    if (cacheControl.contains("max-age")) {
+                        int commaIndex = cacheControl.indexOf(",");
                         // Takes the text after "max-age=" (8 characters) up to the first comma:
                         // "max-age=300, public" gives "300". The comma index is searched from the
                         // start, so a comma placed before max-age yields a wrong range.
-                        return str.substring(str.indexOf("max-age") + 8, indexOf == -1 ? str.length() : indexOf);
+                        return cacheControl.substring(cacheControl.indexOf("max-age") + 8, commaIndex == -1 ? cacheControl.length() : commaIndex);
                     }
                 }
                 return null;
             case CACHE_CONTROL:
                 if (responseMap.get("cache-control") != null) {
-                    return (String) responseMap.get("cache-control").get(0);
+                    return responseMap.get("cache-control").get(0);
                 }
                 return null;
             case EXPIRES:
                 if (responseMap.get("expires") != null) {
-                    return (String) responseMap.get("expires").get(0);
+                    return responseMap.get("expires").get(0);
                 }
                 return null;
             default:
@@ -79,31 +78,31 @@ public class d extends com.webengage.sdk.android.utils.a.a {
         }
     }
 
-    private void a(Writer writer, Object obj) throws IOException {
+    private void a(Writer writer, Object body) throws IOException {
         // Maps are serialised with k.a; anything else is written through toString(). Closing the
         // writer flushes it and closes the stream beneath it.
-        writer.write(obj instanceof Map ? k.a((Map) obj) : obj.toString());
+        writer.write(body instanceof Map ? k.a((Map) body) : body.toString());
         writer.close();
     }
 
     private g h() {
         g response;
         g.a builder = new g.a();
-        builder.a(this.b_2.e());
-        builder.c(this.b_2.f());
-        if (Build.VERSION.SDK_INT >= 14) {
+        builder.a(this.request.e());
+        builder.c(this.request.f());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Tags socket traffic from this thread for network usage accounting.
             TrafficStats.setThreadStatsTag(WebEngageConstant.a_3);
         }
-        builder.b(this.d_2);
+        builder.b(this.cacheKey);
         HttpURLConnection httpURLConnection;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(this.b_2.a()).openConnection();
-            httpURLConnection.setRequestMethod(this.b_2.b().toString());
+            httpURLConnection = (HttpURLConnection) new URL(this.request.a()).openConnection();
+            httpURLConnection.setRequestMethod(this.request.b().toString());
             // Connect timeout is 60 s and read timeout 20 s.
             httpURLConnection.setConnectTimeout(60000);
             httpURLConnection.setReadTimeout(20000);
-            Map<String, String> requestHeaders = this.b_2.c();
+            Map<String, String> requestHeaders = this.request.c();
             if (requestHeaders != null) {
                 for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
                     httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue());
@@ -112,16 +111,16 @@ public class d extends com.webengage.sdk.android.utils.a.a {
                 // Accept-Encoding is set.
                 httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
             }
-            if (!e.GET.toString().equalsIgnoreCase(this.b_2.b().toString())) {
+            if (!e.GET.toString().equalsIgnoreCase(this.request.b().toString())) {
                 httpURLConnection.setDoOutput(true);
             }
             httpURLConnection.setDoInput(true);
-            Object body = this.b_2.d();
+            Object body = this.request.d();
             if (body != null) {
                 OutputStream outputStream;
                 // The body is gzipped only when the request headers declare Content-Encoding gzip
                 // (case-insensitive); otherwise it is written as plain text.
-                if (this.b_2.c() == null || !this.b_2.c().containsKey("Content-Encoding") || !"gzip".equalsIgnoreCase((String) this.b_2.c().get("Content-Encoding"))) {
+                if (this.request.c() == null || !this.request.c().containsKey("Content-Encoding") || !"gzip".equalsIgnoreCase(this.request.c().get("Content-Encoding"))) {
                     outputStream = httpURLConnection.getOutputStream();
                     a(new OutputStreamWriter(outputStream), body);
                 } else {
@@ -136,7 +135,7 @@ public class d extends com.webengage.sdk.android.utils.a.a {
                 outputStream.close();
             }
             builder.b(httpURLConnection.getResponseCode());
-            if (httpURLConnection.getResponseCode() == 304 && e.GET.equals(this.b_2.b())) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED && e.GET.equals(this.request.b())) {
                 // A 304 answering a GET marks the response with a(false) before headers are
                 // attached.
                 builder.a(false);
@@ -156,7 +155,7 @@ public class d extends com.webengage.sdk.android.utils.a.a {
             }
             builder.a(responseHeaders);
             response = builder.a();
-            if (response.d() != 200) {
+            if (response.d() != HttpURLConnection.HTTP_OK) {
                 // Any status other than 200 skips the body and listeners: codes below 400 return
                 // headers only, codes from 400 attach the error stream when it can be read.
                 if (response.d() < 400) {
@@ -171,15 +170,15 @@ public class d extends com.webengage.sdk.android.utils.a.a {
             InputStream inputStream = k.a(httpURLConnection) ? new GZIPInputStream(httpURLConnection.getInputStream()) : httpURLConnection.getInputStream();
             response = response.o().a(inputStream).a();
             // Listeners run in registration order, each receiving the previous one's output.
-            synchronized (c) {
-                for (c listener : c) {
-                    response = listener.a(response, this.f);
+            synchronized (listeners) {
+                for (c listener : listeners) {
+                    response = listener.a(response, this.callerContext);
                 }
             }
             g timestamped = response.o().a(System.currentTimeMillis()).a();
             // Except under network-only policy 3, a usable response is stored in the cache and its
             // body replaced by the stored bytes, because the original stream has been consumed.
-            if (this.b_2.g() != 3 && timestamped.i()) {
+            if (this.request.g() != 3 && timestamped.i()) {
                 byte[] bytes = b(timestamped);
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
                 return timestamped.o().a(byteArrayInputStream).a();
@@ -194,22 +193,22 @@ public class d extends com.webengage.sdk.android.utils.a.a {
 
     @Override
     protected g a(g response) {
-        if (this.e_2 == null) {
+        if (this.cachedEntry == null) {
             // The cached entry is loaded once and reused; when a network response is given, only
             // its status code is copied onto the cached entry.
-            this.e_2 = b.a(this.f).a(this.d_2);
+            this.cachedEntry = b.a(this.callerContext).a(this.cacheKey);
         }
         if (response != null) {
-            this.e_2 = this.e_2.o().b(response.d()).a();
+            this.cachedEntry = this.cachedEntry.o().b(response.d()).a();
         }
-        return this.e_2.o().a(this.b_2.e()).c(this.b_2.f()).a();
+        return this.cachedEntry.o().a(this.request.e()).c(this.request.f()).a();
     }
 
     @Override
     protected boolean a() {
-        // Always reloads the cache entry, refreshing e_2 for later calls to c() and a(g).
-        this.e_2 = b.a(this.f).a(this.d_2);
-        return this.e_2.i();
+        // Always reloads the cache entry, refreshing cachedEntry for later calls to c() and a(g).
+        this.cachedEntry = b.a(this.callerContext).a(this.cacheKey);
+        return this.cachedEntry.i();
     }
 
     @Override
@@ -219,23 +218,23 @@ public class d extends com.webengage.sdk.android.utils.a.a {
 
     @Override
     protected byte[] b(g response) {
-        return b.a(this.f).a(response);
+        return b.a(this.callerContext).a(response);
     }
 
     // Repeats the request conditionally, using the cached ETag or Last-Modified value
     @Override
     protected g c() {
-        if (this.e_2 == null) {
-            this.e_2 = b.a(this.f).a(this.d_2);
+        if (this.cachedEntry == null) {
+            this.cachedEntry = b.a(this.callerContext).a(this.cacheKey);
         }
-        String etag = a(this.e_2.b(), a.ETAG);
-        String lastModified = a(this.e_2.b(), a.LAST_MODIFIED);
+        String etag = a(this.cachedEntry.b(), a.ETAG);
+        String lastModified = a(this.cachedEntry.b(), a.LAST_MODIFIED);
         // Without a validator the request goes out unconditionally. When both validators exist
         // only If-None-Match is sent.
         if (etag == null && lastModified == null) {
             return h();
         }
-        Map<String, String> requestHeaders = this.b_2.c();
+        Map<String, String> requestHeaders = this.request.c();
         if (requestHeaders == null) {
             requestHeaders = new HashMap<>();
         }
@@ -246,7 +245,7 @@ public class d extends com.webengage.sdk.android.utils.a.a {
         }
         // The request is rebuilt with the conditional header, so later calls on this instance keep
         // sending it.
-        this.b_2 = this.b_2.h().a(requestHeaders).a();
+        this.request = this.request.h().a(requestHeaders).a();
         return h();
     }
 
@@ -257,7 +256,7 @@ public class d extends com.webengage.sdk.android.utils.a.a {
 
     @Override
     g e() {
-        return this.e_2;
+        return this.cachedEntry;
     }
 
     private enum a {
