@@ -258,9 +258,9 @@ public class LandingPageActivity extends BaseActivity implements RecyclerViewIte
         rvLandingBanners.setVisibility(View.VISIBLE);
         LandingPageBannerListAdapter bannerListAdapter = new LandingPageBannerListAdapter(mContext);
         bannerListAdapter.addItems(models);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
-        rvLandingBanners.setLayoutManager(mLayoutManager);
+        rvLandingBanners.setLayoutManager(layoutManager);
         bannerListAdapter.addItemListener(this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         // The divider only adds a transparent gap between banners, once however often the banners
@@ -320,10 +320,10 @@ public class LandingPageActivity extends BaseActivity implements RecyclerViewIte
                 // Each banner whose reference id matches copies its top image and landing data
                 // into bannerModel and redraws the screen. If none match, the screen keeps what
                 // was shown before.
-                for (HomePageBannerModel h : homePageModel.getBannerData()) {
-                    if (h.getReferenceId().equalsIgnoreCase(bannerModel.getReferenceId())) {
-                        bannerModel.setTop_banner_url(h.getTop_banner_url());
-                        bannerModel.setLandingPageData(h.getLandingPageData());
+                for (HomePageBannerModel banner : homePageModel.getBannerData()) {
+                    if (banner.getReferenceId().equalsIgnoreCase(bannerModel.getReferenceId())) {
+                        bannerModel.setTop_banner_url(banner.getTop_banner_url());
+                        bannerModel.setLandingPageData(banner.getLandingPageData());
                         updateUI();
                     }
                 }

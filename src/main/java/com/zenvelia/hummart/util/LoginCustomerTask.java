@@ -12,10 +12,10 @@ import retrofit2.Response;
 
 public class LoginCustomerTask {
     private LoginCustomerTaskListener loginCustomerTaskListener;
-    private final String mEmail;
+    private final String mPhone;
 
     public LoginCustomerTask(final String phone) {
-        mEmail = phone;
+        mPhone = phone;
     }
 
     public void execute() {

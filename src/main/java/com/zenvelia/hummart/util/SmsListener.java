@@ -27,15 +27,15 @@ public class SmsListener extends BroadcastReceiver {
                     Object[] pdusArray = (Object[]) bundle.get("pdus");
                     SmsMessage msgs[]=new SmsMessage[pdusArray.length];
                     Log.i("XXX", "onReceive msgs -> " + msgs);
-                    String msgInfo = "",msgBody="";
+                    String sender = "",msgBody="";
                     for(int i=0; i<msgs.length; i++){
                         msgs[i]=SmsMessage.createFromPdu((byte[]) pdusArray[i]);
-                        msgInfo=msgs[i].getOriginatingAddress();
+                        sender=msgs[i].getOriginatingAddress();
                         msgBody=msgs[i].getMessageBody();
                         Log.i("XXX", "onReceive msg received");
                     }
                     // Only messages from the OTP sender are forwarded, reduced to their digits
-                    if (msgInfo.equalsIgnoreCase("99095"))
+                    if (sender.equalsIgnoreCase("99095"))
                         if (smsListener != null) {
                             smsListener.onSmsListener(msgBody.replaceAll("[^0-9]", ""));
                         }

@@ -50,7 +50,7 @@ public class ProductJsonParser {
         // Only the integer 1 marks the special price as valid; absent or any other value means
         // regular pricing.
         int splPriceValid = object.optInt("special_price_valid");
-        boolean isSpacialPiceValid = splPriceValid == 1;
+        boolean isSpecialPriceValid = splPriceValid == 1;
 
         // Prices are read as ints, so a fractional value like 12.5 is truncated to 12.
         int regularPrice = object.optInt("regular_price");
@@ -73,7 +73,7 @@ public class ProductJsonParser {
             product.setPrice(bundleMinPrice);
             // When valid, only the stored price switches to the max; the displayed price stays at
             // the min.
-            if (isSpacialPiceValid) {
+            if (isSpecialPriceValid) {
                 product.setPrice(bundleMaxPrice);
             }
         } else {
@@ -83,7 +83,7 @@ public class ProductJsonParser {
 
             // The displayed price becomes the special price, while the stored price stays the
             // regular one.
-            if (isSpacialPiceValid) {
+            if (isSpecialPriceValid) {
                 product.setPrice_display(specialPrice);
 
                 ProductAttributeModel splPriceModel = new ProductAttributeModel();

@@ -14,8 +14,8 @@ public class SearchResultsJsonParser {
 
     Context context;
 
-    public SearchResultsJsonParser(Context c) {
-        context = c;
+    public SearchResultsJsonParser(Context context) {
+        this.context = context;
     }
 
     /**
