@@ -63,9 +63,9 @@ public final class WebEngageEventsCall {
      * The event carries attributes from both the parent category and the selected subcategory, in
      * that argument order.
      */
-    public static void TrackSubCategoryViewedAttributes(CategoryModel parentCategory, CategoryModel CategoryModel) {
+    public static void TrackSubCategoryViewedAttributes(CategoryModel parentCategory, CategoryModel subCategory) {
         if (AppSharedPref.read("IS_CUSTOMER_LOGIN", false))
-            WebEngageClient.getWeAnalytics().track("Sub-Category Viewed", Maps.getSubCategoryViewedAttributes(parentCategory, CategoryModel));
+            WebEngageClient.getWeAnalytics().track("Sub-Category Viewed", Maps.getSubCategoryViewedAttributes(parentCategory, subCategory));
     }
 
     public static void TrackProductSearchedAttributes(JSONObject jobject) {
