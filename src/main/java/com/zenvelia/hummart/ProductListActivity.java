@@ -160,7 +160,7 @@ public class ProductListActivity extends BaseActivity {
         if (bannerModel != null) {
             // For a banner entry, the CMS title from the deep link wins when its flag is set. This
             // overrides the category name set above.
-            if (deepLinkData != null && deepLinkData.isaBoolean()) {
+            if (deepLinkData != null && deepLinkData.isCmsPage()) {
                 setTitle(deepLinkData.getCmsTitle());
             } else {
                 setTitle(Helper.capitalizeFirstLetter(Helper.getProductAttributeLabel(bannerModel.getBannerType(), bannerModel.getReferenceId())));

@@ -43,15 +43,12 @@ public class DeepLinkData implements Parcelable {
         this.data = data;
     }
 
-    /**
-     * Accessor names differ from the field but read and write cmsPage.
-     */
-    public boolean isaBoolean() {
+    public boolean isCmsPage() {
         return cmsPage;
     }
 
-    public void setaBoolean(boolean aBoolean) {
-        this.cmsPage = aBoolean;
+    public void setCmsPage(boolean cmsPage) {
+        this.cmsPage = cmsPage;
     }
 
     public String getCmsTitle() {
