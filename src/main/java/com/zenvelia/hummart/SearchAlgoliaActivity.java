@@ -258,7 +258,7 @@ public class SearchAlgoliaActivity extends BaseActivity implements View.OnClickL
                 updateCartCounter();
                 break;
             case ACTION_CART_UPDATE_ERROR:
-                App.getInstance().showExceedItemAlertDialog(context, algoliaActionModel.getErrror());
+                App.getInstance().showExceedItemAlertDialog(context, algoliaActionModel.getError());
                 break;
         }
     }

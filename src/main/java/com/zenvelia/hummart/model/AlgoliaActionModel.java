@@ -11,14 +11,14 @@ public class AlgoliaActionModel {
     private String action;
     private JSONObject searchResult;
     private int productId, qty;
-    private String errror;
+    private String error;
 
     /**
      * Error form: search result stays null and product id and quantity stay zero.
      */
-    public AlgoliaActionModel(String action, String errror) {
+    public AlgoliaActionModel(String action, String error) {
         this.action = action;
-        this.errror = errror;
+        this.error = error;
     }
 
     /**
@@ -38,12 +38,12 @@ public class AlgoliaActionModel {
         this.action = action;
     }
 
-    public String getErrror() {
-        return errror;
+    public String getError() {
+        return error;
     }
 
-    public void setErrror(String errror) {
-        this.errror = errror;
+    public void setError(String error) {
+        this.error = error;
     }
 
     public int getQty() {
