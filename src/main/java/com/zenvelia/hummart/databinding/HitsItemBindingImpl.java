@@ -103,8 +103,7 @@ public class HitsItemBindingImpl extends HitsItemBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // The layout declares no variables, so any id is accepted and ignored.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 
     @Override
