@@ -44,9 +44,9 @@ public final class WebEngageEventsCall {
             WebEngageClient.getWeAnalytics().track("Cart Updated", Maps.getCartUpdatedAttributes(product));
     }
 
-    public static void TrackCheckOutStartedAttributes(boolean isCod, ShippingTotalModel shippingTotal) {
+    public static void TrackCheckOutStartedAttributes(boolean isExpress, ShippingTotalModel shippingTotal) {
         if (AppSharedPref.read("IS_CUSTOMER_LOGIN", false))
-            WebEngageClient.getWeAnalytics().track("Checkout Started", Maps.getCheckOutStartedAttributes(isCod, shippingTotal));
+            WebEngageClient.getWeAnalytics().track("Checkout Started", Maps.getCheckOutStartedAttributes(isExpress, shippingTotal));
     }
 
     public static void TrackCheckOutCompletedAttributes(CheckOutCompletedModel checkOutCompletedModel) {
