@@ -112,7 +112,7 @@ public class WebEngage {
             builder.addAction(0, callToAction.getText(), pushAction(ACTION_CLICK, id, callToAction.getId()));
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_HIGH));
         }
         manager.notify(TAG, id, builder.build());
