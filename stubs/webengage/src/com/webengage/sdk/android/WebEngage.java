@@ -1,5 +1,5 @@
 // Stand-in for the WebEngage SDK's entry point. Tracking (events, user, registration id) is posted as
-// JSON {"type", "name", "data"} to <hummart.server>standin/webengage/track through the first commit's
+// JSON {"type", "name", "data"} to <hummart.server>standin/webengage/track through the app's
 // utils.a.d, on a background thread. A push (receive) is shown as a notification whose click, action
 // and dismissal reach the registered PushNotificationCallbacks.
 package com.webengage.sdk.android;

@@ -1,4 +1,4 @@
-// Stand-in for the WebEngage SDK's constants class: only the one value the first commit's utils.a.d reads.
+// Stand-in for the WebEngage SDK's constants class: only the one value the app's utils.a.d reads.
 package com.webengage.sdk.android.utils;
 
 public final class WebEngageConstant {

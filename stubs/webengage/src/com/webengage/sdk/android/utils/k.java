@@ -1,4 +1,4 @@
-// Stand-in for the WebEngage SDK's utility class: the two helpers the first commit's utils.a.d calls.
+// Stand-in for the WebEngage SDK's utility class: the two helpers the app's utils.a.d calls.
 package com.webengage.sdk.android.utils;
 
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in for the WebEngage SDK's HTTP response cache used by the first commit's utils.a.d; kept in
+// Stand-in for the WebEngage SDK's HTTP response cache used by the app's utils.a.d; kept in
 // memory for the life of the process.
 package com.webengage.sdk.android.utils.a;
 

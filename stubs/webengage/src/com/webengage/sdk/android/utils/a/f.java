@@ -1,4 +1,4 @@
-// Stand-in for the WebEngage SDK's HTTP request, which the first commit's utils.a.d sends.
+// Stand-in for the WebEngage SDK's HTTP request, which the app's utils.a.d sends.
 package com.webengage.sdk.android.utils.a;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the WebEngage SDK's HTTP response, built by the first commit's utils.a.d (and by the
+// Stand-in for the WebEngage SDK's HTTP response, built by the app's utils.a.d (and by the
 // cache, utils.a.b) through its builder g.a.
 package com.webengage.sdk.android.utils.a;
 
