@@ -218,7 +218,7 @@ public class CartManager {
      * Returns the first catalogue product whose sku matches ignoring case, or null if none
      * matches. A null return means the cart line is treated as unavailable.
      */
-    private Product isSpecificCartProductStillInStock(String cartSku, List<Product> products) {
+    private Product findProductBySku(String cartSku, List<Product> products) {
         for (int i = 0; i < products.size(); i++) {
             if (products.get(i).getSku().equalsIgnoreCase(cartSku)) {
                 return products.get(i);
@@ -255,7 +255,7 @@ public class CartManager {
                         //loop through our cart and add items
                         for (int i = 0; i < addToCartResponseModels.size(); i++) {
                             AddToCartResponseModel addToCartItem = addToCartResponseModels.get(i);
-                            Product currentProduct = isSpecificCartProductStillInStock(addToCartItem.getSku(), searchProductResponse.getItems());
+                            Product currentProduct = findProductBySku(addToCartItem.getSku(), searchProductResponse.getItems());
                             if (currentProduct != null) {
                                 currentProduct.setCartQty(addToCartItem.getQty());
                                 currentProduct.setCartItemId(addToCartItem.getItemId());
