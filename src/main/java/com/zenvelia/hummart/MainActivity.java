@@ -1035,7 +1035,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<ProductAttributeResponse> call, Response<ProductAttributeResponse> response) {
                     if (response.isSuccessful()) {
-                        App.getInstance().setProductAttributes(response.body().getItem());
+                        App.getInstance().setProductAttributes(response.body().getItems());
                         productAttributeCacheBuild = true;
                         startApp();
                     } else {

@@ -264,7 +264,7 @@ class SplashActivity : BaseActivity() {
                 if (response.isSuccessful) {
 
                     // A successful response with a null body throws here.
-                    App.getInstance().productAttributes = response.body()!!.item
+                    App.getInstance().productAttributes = response.body()!!.items
                     productAttributeCacheBuild = true
                     startApp()
                 } else {

@@ -8,15 +8,15 @@ import java.util.List;
  */
 public class ProductAttributeResponse {
     /**
-     * Starts as an empty list, so getItem returns non-null until setItem is given null.
+     * Starts as an empty list, so getItems returns non-null until setItems is given null.
      */
     private List<ProductAttributeModel> items = new ArrayList<>();
 
-    public List<ProductAttributeModel> getItem() {
+    public List<ProductAttributeModel> getItems() {
         return items;
     }
 
-    public void setItem(List<ProductAttributeModel> items) {
+    public void setItems(List<ProductAttributeModel> items) {
         this.items = items;
     }
 }

@@ -50,7 +50,7 @@ public class HelperTest {
     public void attributeLabelsComeFromTheOptionsOfTheNamedAttribute() {
         App.getInstance().setProductAttributes(gson("{items:[{attribute_code:'option',options:[{label:'1 kg',value:'41'},"
                 + "{label:'500 g',value:'42'}]},{attribute_code:'brand',options:[{label:'Fresh Farm',value:'42'}]}]}",
-                ProductAttributeResponse.class).getItem());
+                ProductAttributeResponse.class).getItems());
 
         assertEquals("500 g", Helper.getProductAttributeLabel("option", "42"));
         assertEquals("Fresh Farm", Helper.getProductAttributeLabel("brand", "42"));
