@@ -44,9 +44,9 @@ public final class WebEngageEventsCall {
             WebEngageClient.getWeAnalytics().track("Cart Updated", Maps.getCartUpdatedAttributes(product));
     }
 
-    public static void TrackCheckOutStartedAttributes(boolean isCod, ShippingTotalModel shippingTotal) {
+    public static void TrackCheckOutStartedAttributes(boolean isExpress, ShippingTotalModel shippingTotal) {
         if (AppSharedPref.read("IS_CUSTOMER_LOGIN", false))
-            WebEngageClient.getWeAnalytics().track("Checkout Started", Maps.getCheckOutStartedAttributes(isCod, shippingTotal));
+            WebEngageClient.getWeAnalytics().track("Checkout Started", Maps.getCheckOutStartedAttributes(isExpress, shippingTotal));
     }
 
     public static void TrackCheckOutCompletedAttributes(CheckOutCompletedModel checkOutCompletedModel) {
@@ -63,9 +63,9 @@ public final class WebEngageEventsCall {
      * The event carries attributes from both the parent category and the selected subcategory, in
      * that argument order.
      */
-    public static void TrackSubCategoryViewedAttributes(CategoryModel parentCategory, CategoryModel CategoryModel) {
+    public static void TrackSubCategoryViewedAttributes(CategoryModel parentCategory, CategoryModel subCategory) {
         if (AppSharedPref.read("IS_CUSTOMER_LOGIN", false))
-            WebEngageClient.getWeAnalytics().track("Sub-Category Viewed", Maps.getSubCategoryViewedAttributes(parentCategory, CategoryModel));
+            WebEngageClient.getWeAnalytics().track("Sub-Category Viewed", Maps.getSubCategoryViewedAttributes(parentCategory, subCategory));
     }
 
     public static void TrackProductSearchedAttributes(JSONObject jobject) {
