@@ -520,11 +520,11 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                     if (response.isSuccessful() && response.body() != null) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<DeliverySlotsReponseModel>>() {}.getType();
-                        List<DeliverySlotsReponseModel> deliverySlotsPOJO = gson.fromJson(response.body(), type);
+                        List<DeliverySlotsReponseModel> deliverySlotsList = gson.fromJson(response.body(), type);
 
-                        if (deliverySlotsPOJO != null && deliverySlotsPOJO.size() > 0) {
+                        if (deliverySlotsList != null && deliverySlotsList.size() > 0) {
 
-                            DeliverySlotsReponseModel deliverySlots = deliverySlotsPOJO.get(0);
+                            DeliverySlotsReponseModel deliverySlots = deliverySlotsList.get(0);
 
                             if (deliverySlots != null) {
 
@@ -708,11 +708,11 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
         return dateFormat.format(currentDate);
     }
 
-    private void showErrorDialog(String movie) {
+    private void showErrorDialog(String message) {
 
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setMessage(Helper.capitalizeFirstLetter(movie));
+            builder.setMessage(Helper.capitalizeFirstLetter(message));
             builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
             builder.create().show();
         } catch (Exception e) {
