@@ -207,11 +207,11 @@ public class AddAddressActivity extends BaseActivity
         }
         List<AddressCustomAttributeModel> custom_attributes = addressModel.getCustom_attributes();
         if (custom_attributes != null && custom_attributes.size() > 0) {
-            for (AddressCustomAttributeModel obj : custom_attributes) {
+            for (AddressCustomAttributeModel attribute : custom_attributes) {
                 // Only the codes 511, 512 and 513 change the place type. Any other value keeps the
                 // default "511" and the current toggles.
-                if (obj.getAttribute_code().equals("place_type")) {
-                    switch (obj.getValue()) {
+                if (attribute.getAttribute_code().equals("place_type")) {
+                    switch (attribute.getValue()) {
                         case "511":
                             mPlaceType = "511";
                             tbHome.setChecked(true);
@@ -228,20 +228,20 @@ public class AddAddressActivity extends BaseActivity
                             break;
                     }
                 }
-                if (obj.getAttribute_code().equals("area_locality")) {
-                    etStreetName.setText(obj.getValue());
+                if (attribute.getAttribute_code().equals("area_locality")) {
+                    etStreetName.setText(attribute.getValue());
                 }
-                if (obj.getAttribute_code().equals("flat_house_office_no")) {
-                    etHouseNumber.setText(obj.getValue());
+                if (attribute.getAttribute_code().equals("flat_house_office_no")) {
+                    etHouseNumber.setText(attribute.getValue());
                 }
-                if (obj.getAttribute_code().equals("customer_lat")) {
-                    mLatitude = String.valueOf(obj.getValue());
+                if (attribute.getAttribute_code().equals("customer_lat")) {
+                    mLatitude = String.valueOf(attribute.getValue());
                 }
-                if (obj.getAttribute_code().equals("customer_long")) {
-                    mLongitude = String.valueOf(obj.getValue());
+                if (attribute.getAttribute_code().equals("customer_long")) {
+                    mLongitude = String.valueOf(attribute.getValue());
                 }
-                if (obj.getAttribute_code().equals("address_email")) {
-                    mEmail = String.valueOf(obj.getValue());
+                if (attribute.getAttribute_code().equals("address_email")) {
+                    mEmail = String.valueOf(attribute.getValue());
                     etEmail.setText(mEmail + "");
                 }
             }
@@ -327,8 +327,8 @@ public class AddAddressActivity extends BaseActivity
             // Replaces every stored entry whose id equals mAddressId. mAddressId stays "0" unless
             // updateUI loaded an existing address.
             for (int i = 0; i < addressesList.size(); i++) {
-                AddressModel custom = addressesList.get(i);
-                if (mAddressId.equals(custom.getId())) {
+                AddressModel storedAddress = addressesList.get(i);
+                if (mAddressId.equals(storedAddress.getId())) {
                     addressesList.set(i, model);
                 }
             }
@@ -544,13 +544,13 @@ public class AddAddressActivity extends BaseActivity
                 if (editableAddressModel != null) {
                     List<AddressCustomAttributeModel> custom_attributes = editableAddressModel.getCustom_attributes();
                     if (custom_attributes != null && !custom_attributes.isEmpty()) {
-                        for (AddressCustomAttributeModel m : custom_attributes) {
-                            if (m.getAttribute_code().equals("customer_lat")) {
-                                m.setValue(String.valueOf(place.getLatLng().latitude));
+                        for (AddressCustomAttributeModel attribute : custom_attributes) {
+                            if (attribute.getAttribute_code().equals("customer_lat")) {
+                                attribute.setValue(String.valueOf(place.getLatLng().latitude));
                                 mLatitude = String.valueOf(place.getLatLng().latitude);
                             }
-                            if (m.getAttribute_code().equals("customer_long")) {
-                                m.setValue(String.valueOf(place.getLatLng().longitude));
+                            if (attribute.getAttribute_code().equals("customer_long")) {
+                                attribute.setValue(String.valueOf(place.getLatLng().longitude));
                                 mLongitude = String.valueOf(place.getLatLng().longitude);
                             }
                         }

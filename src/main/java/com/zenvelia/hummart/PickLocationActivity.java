@@ -45,16 +45,16 @@ public class PickLocationActivity extends BaseActivity {
                 etArea.setText(addressModel.getStreet().get(1));
             }
             if (addressModel.getCustom_attributes() != null) {
-                for (AddressCustomAttributeModel obj : addressModel.getCustom_attributes()) {
-                    if ("area_locality".equals(obj.getAttribute_code())) {
-                        etArea.setText(obj.getValue());
+                for (AddressCustomAttributeModel attribute : addressModel.getCustom_attributes()) {
+                    if ("area_locality".equals(attribute.getAttribute_code())) {
+                        etArea.setText(attribute.getValue());
                     }
                     // An address saved without a picked place keeps "0.0" and so the position above.
-                    if ("customer_lat".equals(obj.getAttribute_code()) && Double.parseDouble(obj.getValue()) != 0) {
-                        mLatitude = Double.parseDouble(obj.getValue());
+                    if ("customer_lat".equals(attribute.getAttribute_code()) && Double.parseDouble(attribute.getValue()) != 0) {
+                        mLatitude = Double.parseDouble(attribute.getValue());
                     }
-                    if ("customer_long".equals(obj.getAttribute_code()) && Double.parseDouble(obj.getValue()) != 0) {
-                        mLongitude = Double.parseDouble(obj.getValue());
+                    if ("customer_long".equals(attribute.getAttribute_code()) && Double.parseDouble(attribute.getValue()) != 0) {
+                        mLongitude = Double.parseDouble(attribute.getValue());
                     }
                 }
             }
