@@ -122,14 +122,14 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
 
     void init() {
         setupToolbarMyCart();
-        checkout_price = (TextView) findViewById(R.id.checkout_price);
-        txt_saving=(TextView) findViewById(R.id.txt_saving);
-         savingContainer=(LinearLayout)findViewById(R.id.savingContainer);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rview);
-        btnLastMinuteBuy=(RelativeLayout) findViewById(R.id.btnLatMinuteBuy);
-        imgUpArrow=(ImageView) findViewById(R.id.imgUpArrow);
-        imgLastMinBuy=(ImageView) findViewById(R.id.imgLastMinBuy);
-        productListContainer=(FrameLayout) findViewById(R.id.productListContainer);
+        checkout_price = findViewById(R.id.checkout_price);
+        txt_saving=findViewById(R.id.txt_saving);
+         savingContainer=findViewById(R.id.savingContainer);
+        mRecyclerView = findViewById(R.id.rview);
+        btnLastMinuteBuy=findViewById(R.id.btnLatMinuteBuy);
+        imgUpArrow=findViewById(R.id.imgUpArrow);
+        imgLastMinBuy=findViewById(R.id.imgLastMinBuy);
+        productListContainer=findViewById(R.id.productListContainer);
         addAnimationToLastMinBuy();
         setLastMinBuyImageFromUrl();
         productListContainer.setVisibility(View.GONE);
