@@ -294,13 +294,13 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
     }
 
     /**
-     * Builds a new adapter on each call, so the list is replaced, never appended to. Layout mode 2
-     * is the editable cart. With the "viewItemOnly" extra, mode 3 is used and the checkout, saving
-     * note, last-minute and promo controls are hidden.
+     * Builds a new adapter on each call, so the list is replaced, never appended to. MODE_CART is
+     * the editable cart. With the "viewItemOnly" extra, MODE_CHECK_OUT_LISTING is used and the
+     * checkout, saving note, last-minute and promo controls are hidden.
      */
     void updateUI(List<Product> cartProducts) {
 
-        mAdapterProducts = new ProductListAdapter(this, 2);
+        mAdapterProducts = new ProductListAdapter(this, ProductListAdapter.MODE_CART);
         if (getIntent().hasExtra("viewItemOnly") &&
                 getIntent().getBooleanExtra("viewItemOnly", false)) {
 
@@ -308,7 +308,7 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
             findViewById(R.id.noteSaving).setVisibility(View.GONE);
             findViewById(R.id.btnLatMinuteBuy).setVisibility(View.GONE);
             findViewById(R.id.promoCodeContainer).setVisibility(View.GONE);
-            mAdapterProducts = new ProductListAdapter(this, 3);
+            mAdapterProducts = new ProductListAdapter(this, ProductListAdapter.MODE_CHECK_OUT_LISTING);
         }
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -50,7 +50,7 @@ public class OutofStockItemsActivity extends BaseActivity implements RecyclerVie
             progressDialog.setLabel(getString(R.string.please_wait));
         }
 
-        mAdapterProducts = new ProductListAdapter(this, 4);
+        mAdapterProducts = new ProductListAdapter(this, ProductListAdapter.MODE_OUT_OF_STOCK_LISTING);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mRecyclerView.setAdapter(mAdapterProducts);
         mAdapterProducts.AddItemListener(this);
