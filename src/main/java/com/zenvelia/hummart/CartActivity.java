@@ -471,8 +471,8 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCartAPIResponseReceived(Boolean message) {
-        if (message && AppSharedPref.read("IS_CUSTOMER_LOGIN", false)) {
+    public void onCartAPIResponseReceived(Boolean requestFinished) {
+        if (requestFinished && AppSharedPref.read("IS_CUSTOMER_LOGIN", false)) {
             if (isProceedCheckOutClicked && CartManager.getInstance().getNumOfRequestsPending() == 0) {
                 showProgressing(false, getString(R.string.please_wait), getString(R.string.please_wait_update_cart),false);
                 isProceedCheckOutClicked = false;

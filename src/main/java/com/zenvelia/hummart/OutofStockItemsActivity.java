@@ -114,7 +114,7 @@ public class OutofStockItemsActivity extends BaseActivity implements RecyclerVie
     }
 
     @Override
-    public void itemClick(Product obj) {
+    public void itemClick(Product product) {
 
     }
 
