@@ -510,10 +510,10 @@ public class PlaceOrderActivity extends BaseActivity {
      * fails.
      */
     private class AddToCartResponseModelCallback implements Callback<AddToCartResponseModel> {
-        private final Response<GetFreeSampleModel> response;
+        private final Response<GetFreeSampleModel> freeSampleResponse;
 
-        public AddToCartResponseModelCallback(Response<GetFreeSampleModel> response) {
-            this.response = response;
+        public AddToCartResponseModelCallback(Response<GetFreeSampleModel> freeSampleResponse) {
+            this.freeSampleResponse = freeSampleResponse;
         }
 
         @Override
@@ -534,7 +534,7 @@ public class PlaceOrderActivity extends BaseActivity {
             }
             // The message shown comes from the free-sample response, not from the add-to-cart
             // call.
-            Toast.makeText(PlaceOrderActivity.this, response.message(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(PlaceOrderActivity.this, freeSampleResponse.message(), Toast.LENGTH_SHORT).show();
         }
     }
 
