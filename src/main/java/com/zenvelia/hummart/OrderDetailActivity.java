@@ -124,12 +124,12 @@ public class OrderDetailActivity extends BaseActivity {
             ((TextView) findViewById(R.id.txt_delivery_charges)).setText(customerOrderModel.getBase_currency_code());
             ((TextView) findViewById(R.id.tvPayableDescription)).setText(customerOrderModel.getBase_currency_code());
             if (paymentModel != null) {
-                String shipping_method = paymentModel.getShipping_amount();
-                if (shipping_method != null) {
+                String shippingAmountText = paymentModel.getShipping_amount();
+                if (shippingAmountText != null) {
                     // Double.valueOf throws NumberFormatException on text that is not a number. An
                     // amount of exactly 0 is shown as free in its own colour.
-                    double shipingAmount = Double.valueOf(shipping_method);
-                    if (shipingAmount == 0) {
+                    double shippingAmount = Double.valueOf(shippingAmountText);
+                    if (shippingAmount == 0) {
                         ((TextView) findViewById(R.id.txt_delivery_charges)).setText(R.string.free);
                         ((TextView) findViewById(R.id.txt_delivery_charges))
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.colorFree));
@@ -137,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity {
                     } else {
                         ((TextView) findViewById(R.id.txt_delivery_charges))
                                 .setTextColor(ContextCompat.getColor(mContext, R.color.black));
-                        ((TextView) findViewById(R.id.txt_delivery_charges)).setText(customerOrderModel.getBase_currency_code() + " " + ((int)shipingAmount));
+                        ((TextView) findViewById(R.id.txt_delivery_charges)).setText(customerOrderModel.getBase_currency_code() + " " + ((int)shippingAmount));
                     }
                 }
             }
@@ -159,10 +159,10 @@ public class OrderDetailActivity extends BaseActivity {
             ((TextView) findViewById(R.id.txt_sub_total))
                     .setText(customerOrderModel.getBase_currency_code() + " " + (int)(subTotal - discountedAmount));
 
-            double grandTotal1 = Double.parseDouble(customerOrderModel.getGrand_total());
+            double grandTotal = Double.parseDouble(customerOrderModel.getGrand_total());
 
             ((TextView) findViewById(R.id.tvPayableDescription))
-                    .setText(customerOrderModel.getBase_currency_code() + " " + (int)grandTotal1);
+                    .setText(customerOrderModel.getBase_currency_code() + " " + (int)grandTotal);
 
             // orderItemsModelsList is filled only here, so reorder does nothing until an order
             // with items has been displayed.
@@ -177,12 +177,12 @@ public class OrderDetailActivity extends BaseActivity {
                 }
                 ((TextView) findViewById(R.id.tvPayDescription)).setText(getString(R.string.you_have_pay) + " "
                         + customerOrderModel.getBase_currency_code() + " "
-                        + (int)grandTotal1 + " "
+                        + (int)grandTotal + " "
                         + getString(R.string.to_delivery));
                 ((TextView) findViewById(R.id.tvTotalItems))
                         .setText(countTotalItems + " Item(s) Amount : ( "
                                 + customerOrderModel.getBase_currency_code()
-                                + " " + (int)grandTotal1 + " ) ");
+                                + " " + (int)grandTotal + " ) ");
 
                 rvOrders.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
                 OrderItemsListAdapter orderItemsListAdapter = new OrderItemsListAdapter(mContext, customerOrderModel.getItems());
@@ -210,10 +210,10 @@ public class OrderDetailActivity extends BaseActivity {
             currentProductIndex = 0;
             List<OrderItemsModel> productList = new ArrayList<>();
             for (int i = 0; i < orderItemsModelsList.size(); i++) {
-                OrderItemsModel orderItemsModels = orderItemsModelsList.get(i);
-                boolean isInCart = CartManager.getInstance().isItemAvailableInCart(orderItemsModels.getSku());
+                OrderItemsModel orderItemsModel = orderItemsModelsList.get(i);
+                boolean isInCart = CartManager.getInstance().isItemAvailableInCart(orderItemsModel.getSku());
                 if (!isInCart) {
-                    productList.add(orderItemsModels);
+                    productList.add(orderItemsModel);
                 }
             }
             totalProductsToPush = productList.size();
