@@ -139,7 +139,7 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showRatingPopUp() {
-        AlertDialog.Builder alertDailog = new AlertDialog.Builder(OrderSuccessActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(OrderSuccessActivity.this);
         View layout = getLayoutInflater().inflate(R.layout.rating_popup, null);
         TextView tvRatePopUp = layout.findViewById(R.id.tvRatePopUp);
         TextView tvRemindMeLater = layout.findViewById(R.id.tvRemindMeLater);
@@ -147,10 +147,10 @@ public class OrderSuccessActivity extends BaseActivity implements View.OnClickLi
         tvRatePopUp.setOnClickListener(this);
         tvRemindMeLater.setOnClickListener(this);
         tvNoThanks.setOnClickListener(this);
-        alertDailog.setView(layout);
+        builder.setView(layout);
         // The popup cannot be cancelled, so the user must pick one of its three choices.
-        alertDailog.setCancelable(false);
-        alertDialog = alertDailog.create();
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

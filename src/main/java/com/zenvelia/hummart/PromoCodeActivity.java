@@ -263,15 +263,15 @@ public class PromoCodeActivity extends BaseActivity {
     }
 
     private void showErrorDialog(String error) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-        dialog.setMessage(error);
-        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setMessage(error);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = dialog.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 }
