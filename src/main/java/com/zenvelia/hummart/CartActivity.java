@@ -82,7 +82,7 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
     private static TextView txt_saving;
     private KProgressHUD checkPendingProgressDialog;
     private FireBaseAnalyticsUtil mFireBaseAnalyticsUtil;
-    private final CartManagerListener cartManagerListener = new MyCartManagerListener();
+    private final CartManagerListener cartManagerListener = new CartProductsListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -501,7 +501,7 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
         return AppSharedPref.read("IS_CUSTOMER_LOGIN", false);
     }
 
-    private class MyCartManagerListener implements CartManagerListener {
+    private class CartProductsListener implements CartManagerListener {
 
         @Override
         public void productAddedToCart(Product product) {

@@ -193,7 +193,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
 
-    CartManagerListener cartManagerListenerForSync = new MyCartManagerListenerForSync();
+    CartManagerListener cartManagerListenerForSync = new ReorderSyncListener();
     private final Handler handler = new Handler();
 
     public static final int DELAY_MILLIS = 3000;
@@ -275,7 +275,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Only hides the progress dialog. No instance of this listener is created in this class.
      */
-    private class MyCartManagerListener implements CartManagerListener {
+    private class ProgressHidingListener implements CartManagerListener {
 
         @Override
         public void cartProducts(List<Product> products) {
@@ -303,7 +303,7 @@ public class OrderDetailActivity extends BaseActivity {
      * When the cart sync finishes, this confirms the reorder and opens the cart. On error it shows
      * the message.
      */
-    private class MyCartManagerListenerForSync implements CartManagerListener {
+    private class ReorderSyncListener implements CartManagerListener {
 
         @Override
         public void cartProducts(List<Product> products) {
