@@ -118,21 +118,21 @@ public class PlaceOrderActivity extends BaseActivity {
                 // always sits last, after all ordinary methods.
                 ShippingResponsePaymentMethodPOJO visaTabPojo = new ShippingResponsePaymentMethodPOJO();
 
-                for (ShippingResponsePaymentMethodPOJO mItemPOJO: paymentMethodPOJOArrayList) {
+                for (ShippingResponsePaymentMethodPOJO itemPojo: paymentMethodPOJOArrayList) {
                     // When a "visabanks" entry exists, every code starting with "visa" is pulled
                     // out of the top-level tabs. The "visabanks" entry becomes one synthetic
                     // "visa_tab" tab, and the other visa codes become the bank list shown in the
                     // spinner and the bank pager.
-                    if (visaFound && mItemPOJO.getCode().startsWith("visa")) {
-                        if (mItemPOJO.getCode().equals("visabanks")) {
+                    if (visaFound && itemPojo.getCode().startsWith("visa")) {
+                        if (itemPojo.getCode().equals("visabanks")) {
                             visaTabPojo.setCode("visa_tab");
-                            visaTabPojo.setTitle(mItemPOJO.getTitle());
+                            visaTabPojo.setTitle(itemPojo.getTitle());
                         }
                         else {
-                            banksPOJOS.add(mItemPOJO);
+                            banksPOJOS.add(itemPojo);
                         }
                     } else {
-                        paymentMethodPOJOS.add(mItemPOJO);
+                        paymentMethodPOJOS.add(itemPojo);
                     }
                 }
                 // Appending after the loop places the visa tab at the end. Tab positions in
