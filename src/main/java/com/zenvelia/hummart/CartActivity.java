@@ -82,7 +82,7 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
     private static TextView txt_saving;
     private KProgressHUD checkPendingProgressDialog;
     private FireBaseAnalyticsUtil mFireBaseAnalyticsUtil;
-    private final CartManagerListener cartManagerListener = new MyCartManagerListener();
+    private final CartManagerListener cartManagerListener = new CartProductsListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,14 +122,14 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
 
     void init() {
         setupToolbarMyCart();
-        checkout_price = (TextView) findViewById(R.id.checkout_price);
-        txt_saving=(TextView) findViewById(R.id.txt_saving);
-         savingContainer=(LinearLayout)findViewById(R.id.savingContainer);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rview);
-        btnLastMinuteBuy=(RelativeLayout) findViewById(R.id.btnLatMinuteBuy);
-        imgUpArrow=(ImageView) findViewById(R.id.imgUpArrow);
-        imgLastMinBuy=(ImageView) findViewById(R.id.imgLastMinBuy);
-        productListContainer=(FrameLayout) findViewById(R.id.productListContainer);
+        checkout_price = findViewById(R.id.checkout_price);
+        txt_saving=findViewById(R.id.txt_saving);
+         savingContainer=findViewById(R.id.savingContainer);
+        mRecyclerView = findViewById(R.id.rview);
+        btnLastMinuteBuy=findViewById(R.id.btnLatMinuteBuy);
+        imgUpArrow=findViewById(R.id.imgUpArrow);
+        imgLastMinBuy=findViewById(R.id.imgLastMinBuy);
+        productListContainer=findViewById(R.id.productListContainer);
         addAnimationToLastMinBuy();
         setLastMinBuyImageFromUrl();
         productListContainer.setVisibility(View.GONE);
@@ -294,13 +294,13 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
     }
 
     /**
-     * Builds a new adapter on each call, so the list is replaced, never appended to. Layout mode 2
-     * is the editable cart. With the "viewItemOnly" extra, mode 3 is used and the checkout, saving
-     * note, last-minute and promo controls are hidden.
+     * Builds a new adapter on each call, so the list is replaced, never appended to. MODE_CART is
+     * the editable cart. With the "viewItemOnly" extra, MODE_CHECK_OUT_LISTING is used and the
+     * checkout, saving note, last-minute and promo controls are hidden.
      */
     void updateUI(List<Product> cartProducts) {
 
-        mAdapterProducts = new ProductListAdapter(this, 2);
+        mAdapterProducts = new ProductListAdapter(this, ProductListAdapter.MODE_CART);
         if (getIntent().hasExtra("viewItemOnly") &&
                 getIntent().getBooleanExtra("viewItemOnly", false)) {
 
@@ -308,7 +308,7 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
             findViewById(R.id.noteSaving).setVisibility(View.GONE);
             findViewById(R.id.btnLatMinuteBuy).setVisibility(View.GONE);
             findViewById(R.id.promoCodeContainer).setVisibility(View.GONE);
-            mAdapterProducts = new ProductListAdapter(this, 3);
+            mAdapterProducts = new ProductListAdapter(this, ProductListAdapter.MODE_CHECK_OUT_LISTING);
         }
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -471,8 +471,8 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCartAPIResponseReceived(Boolean message) {
-        if (message && AppSharedPref.read("IS_CUSTOMER_LOGIN", false)) {
+    public void onCartAPIResponseReceived(Boolean requestFinished) {
+        if (requestFinished && AppSharedPref.read("IS_CUSTOMER_LOGIN", false)) {
             if (isProceedCheckOutClicked && CartManager.getInstance().getNumOfRequestsPending() == 0) {
                 showProgressing(false, getString(R.string.please_wait), getString(R.string.please_wait_update_cart),false);
                 isProceedCheckOutClicked = false;
@@ -501,7 +501,7 @@ public class CartActivity extends BaseActivity implements ProductListAdapter.OnV
         return AppSharedPref.read("IS_CUSTOMER_LOGIN", false);
     }
 
-    private class MyCartManagerListener implements CartManagerListener {
+    private class CartProductsListener implements CartManagerListener {
 
         @Override
         public void productAddedToCart(Product product) {

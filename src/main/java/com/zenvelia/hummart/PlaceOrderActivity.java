@@ -118,21 +118,21 @@ public class PlaceOrderActivity extends BaseActivity {
                 // always sits last, after all ordinary methods.
                 ShippingResponsePaymentMethodPOJO visaTabPojo = new ShippingResponsePaymentMethodPOJO();
 
-                for (ShippingResponsePaymentMethodPOJO mItemPOJO: paymentMethodPOJOArrayList) {
+                for (ShippingResponsePaymentMethodPOJO itemPojo: paymentMethodPOJOArrayList) {
                     // When a "visabanks" entry exists, every code starting with "visa" is pulled
                     // out of the top-level tabs. The "visabanks" entry becomes one synthetic
                     // "visa_tab" tab, and the other visa codes become the bank list shown in the
                     // spinner and the bank pager.
-                    if (visaFound && mItemPOJO.getCode().startsWith("visa")) {
-                        if (mItemPOJO.getCode().equals("visabanks")) {
+                    if (visaFound && itemPojo.getCode().startsWith("visa")) {
+                        if (itemPojo.getCode().equals("visabanks")) {
                             visaTabPojo.setCode("visa_tab");
-                            visaTabPojo.setTitle(mItemPOJO.getTitle());
+                            visaTabPojo.setTitle(itemPojo.getTitle());
                         }
                         else {
-                            banksPOJOS.add(mItemPOJO);
+                            banksPOJOS.add(itemPojo);
                         }
                     } else {
-                        paymentMethodPOJOS.add(mItemPOJO);
+                        paymentMethodPOJOS.add(itemPojo);
                     }
                 }
                 // Appending after the loop places the visa tab at the end. Tab positions in
@@ -510,10 +510,10 @@ public class PlaceOrderActivity extends BaseActivity {
      * fails.
      */
     private class AddToCartResponseModelCallback implements Callback<AddToCartResponseModel> {
-        private final Response<GetFreeSampleModel> response;
+        private final Response<GetFreeSampleModel> freeSampleResponse;
 
-        public AddToCartResponseModelCallback(Response<GetFreeSampleModel> response) {
-            this.response = response;
+        public AddToCartResponseModelCallback(Response<GetFreeSampleModel> freeSampleResponse) {
+            this.freeSampleResponse = freeSampleResponse;
         }
 
         @Override
@@ -534,7 +534,7 @@ public class PlaceOrderActivity extends BaseActivity {
             }
             // The message shown comes from the free-sample response, not from the add-to-cart
             // call.
-            Toast.makeText(PlaceOrderActivity.this, response.message(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(PlaceOrderActivity.this, freeSampleResponse.message(), Toast.LENGTH_SHORT).show();
         }
     }
 
