@@ -49,6 +49,7 @@ import com.zenvelia.hummart.util.Helper;
 import com.zenvelia.hummart.webengage.WebEngageEventsCall;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -732,7 +733,7 @@ public class CheckOutFirstStepActivity extends BaseActivity implements AddressLi
                     // The response body is taken as the quote ID, saved for later launches, and
                     // used straight away to load the slots. The HUD stays up until the slot call
                     // hides it.
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         mQuoteId = response.body();
                         AppSharedPref.write("CUSTOMER_QUOTE_ID", mQuoteId);
                         apiCallForGetDynamicDeliverySlots();

@@ -87,6 +87,7 @@ import com.zenvelia.hummart.util.LoginCustomerTask;
 import com.zenvelia.hummart.webengage.WebEngageClient;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -252,7 +253,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (response.isSuccessful()) {
-                            if (response.code() == 200) {
+                            if (response.code() == HttpURLConnection.HTTP_OK) {
                                 try {
                                     DeepLinkData deepLinkData = new Gson().fromJson(response.body(), DeepLinkData.class);
                                     if (deepLinkData != null) {
@@ -800,7 +801,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (response.isSuccessful() && response.code() == 200) {
+                    if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                         Log.d("RESPONSE", "Register Token Uploaded:" + response.body());
                         AppSharedPref.write("FCM_TOKEN_UPLOADED", true);
                     } else {
@@ -890,7 +891,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private class HomePageCallback implements Callback<JsonArray> {
         @Override
         public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-            if (response.isSuccessful() && response.code() == 200) {
+            if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
 
                 Gson gson = new Gson();
 

@@ -53,6 +53,7 @@ import com.zenvelia.hummart.util.Helper;
 import com.zenvelia.hummart.webengage.WebEngageEventsCall;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -462,7 +463,7 @@ public class PlaceOrderActivity extends BaseActivity {
 
         @Override
         public void onResponse(Call<GetFreeSampleModel> call, Response<GetFreeSampleModel> response) {
-            if (response.isSuccessful() && response.code() == 200) {
+            if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                 GetFreeSampleModel freeSampleModel = response.body();
                 if (freeSampleModel != null && freeSampleModel.getFreesample_valid()) {
 

@@ -45,6 +45,7 @@ import com.webengage.sdk.android.actions.render.PushNotificationData;
 import com.webengage.sdk.android.callbacks.PushNotificationCallbacks;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -267,7 +268,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             public void onResponse(Call<String> call, Response<String> response) {
                 // FCM_TOKEN_UPLOADED is set to true only on a 200 response. Every other outcome,
                 // including a network failure, leaves it false.
-                if (response.isSuccessful() && response.code() == 200) {
+                if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                     Log.d("RESPONSE", "Register Token Uploaded:" + response.body());
                     AppSharedPref.write("FCM_TOKEN_UPLOADED", true);
                 } else {

@@ -18,6 +18,7 @@ import com.zenvelia.hummart.network.ApiClient;
 import com.zenvelia.hummart.network.ApiInterface;
 import com.zenvelia.hummart.webengage.WebEngageEventsCall;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class CartManager {
         call.enqueue(new Callback<MyCartResponseModel>() {
             @Override
             public void onResponse(Call<MyCartResponseModel> call, Response<MyCartResponseModel> response) {
-                if (response.isSuccessful() && response.code() == 200) {
+                if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                     MyCartResponseModel myCartResponseModel = response.body();
                     final List<String> skuList = new ArrayList<>();
                     // A null or empty cart reaches the listener as an error, not as an empty
@@ -168,7 +169,7 @@ public class CartManager {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.isSuccessful() && response.code() == 200) {
+                if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                     // Saved both in memory and in shared preferences under CUSTOMER_QUOTE_ID.
                     mQuoteId = response.body();
                     AppSharedPref.write("CUSTOMER_QUOTE_ID", mQuoteId);
@@ -635,7 +636,7 @@ public class CartManager {
         call.enqueue(new Callback<AddToCartResponseModel>() {
             @Override
             public void onResponse(Call<AddToCartResponseModel> call, Response<AddToCartResponseModel> response) {
-                if (response.isSuccessful() && response.code() == 200) {
+                if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                     WebEngageEventsCall.TrackCartUpdated(product);
                     if (!toDelete) {
                         // Stores the server item id, so later updates address the same cart line.
@@ -710,7 +711,7 @@ public class CartManager {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.isSuccessful() && response.code() == 200) {
+                if (response.isSuccessful() && response.code() == HttpURLConnection.HTTP_OK) {
                     WebEngageEventsCall.TrackRemovedToCart(product);
                     WebEngageEventsCall.TrackCartUpdated(product);
                     Log.d(TAG_CART, "deleteEntireProductCall true");

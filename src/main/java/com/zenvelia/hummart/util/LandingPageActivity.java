@@ -34,6 +34,7 @@ import com.zenvelia.hummart.network.ApiClient;
 import com.zenvelia.hummart.network.ApiInterface;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
@@ -285,7 +286,7 @@ public class LandingPageActivity extends BaseActivity implements RecyclerViewIte
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 // On a failure, the message field of the error body is shown when it parses.
                 // Otherwise the general error string is shown.
-                if (!response.isSuccessful() || response.code() != 200) {
+                if (!response.isSuccessful() || response.code() != HttpURLConnection.HTTP_OK) {
                     String msg;
                     msg = getString(R.string.error_general);
                     try {

@@ -5,6 +5,7 @@ import com.zenvelia.hummart.network.ApiClient;
 import com.zenvelia.hummart.network.ApiInterface;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -28,7 +29,7 @@ public class LoginCustomerTask {
             @Override
             public void onResponse(Call<LoginVerificatioModel> call, Response<LoginVerificatioModel> response) {
 
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     // A 200 response whose result flag is false counts as an expired token and is
                     // reported as a failed login.
                     if (response.body().getResult()) {
